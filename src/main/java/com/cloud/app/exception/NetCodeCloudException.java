@@ -1,0 +1,17 @@
+package com.cloud.app.exception;
+
+public class NetCodeCloudException extends CloudException {
+
+	private static final long serialVersionUID = 7191089120033244175L;
+
+	public String strErr = "";
+
+	/**
+	 * The message is kept only in strErr; getMessage() stays null because super() gets no text.
+	 */
+	public NetCodeCloudException(String strErr) {
+		super();
+		this.strErr = strErr;
+	}
+
+}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.cloud.app.control.CloudApplication;
+import com.quatabex.expert.R;
 
 import leaf.mo.extend.base.ExtendActivity;
 
@@ -72,14 +73,14 @@ public abstract class BaseCloudActivity extends ExtendActivity {
 	 */
 	public void HXloginTimeOut(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);  
-		builder.setTitle("").setMessage("帐号在其他设备上登录,请重新登录").setPositiveButton("", new DialogInterface.OnClickListener() {
+		builder.setTitle("").setMessage("帐号在其他设备上登录,请重新登录").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				appContext.clearAty();
 				appContext.startLoginAty(BaseCloudActivity.this);
 				defaultFinish();
 			}
-		}).setNegativeButton("", new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				appContext.clearAty();

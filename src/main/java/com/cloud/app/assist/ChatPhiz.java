@@ -44,30 +44,30 @@ public class ChatPhiz {
 		drawables = new ArrayList<Integer>();
 		strs = new ArrayList<String>();
 		
-		drawables.add(R.drawable.chat_phiz2);strs.add("");
-		drawables.add(R.drawable.chat_phiz3);strs.add("");
-		drawables.add(R.drawable.chat_phiz1);strs.add("");
-		drawables.add(R.drawable.chat_phiz4);strs.add("");
-		drawables.add(R.drawable.chat_phiz5);strs.add("");
-		drawables.add(R.drawable.chat_phiz6);strs.add("");
-		drawables.add(R.drawable.chat_phiz7);strs.add("");
-		drawables.add(R.drawable.chat_phiz8);strs.add("");
-		drawables.add(R.drawable.chat_phiz9);strs.add("");
-		drawables.add(R.drawable.chat_phiz10);strs.add("");
-		drawables.add(R.drawable.chat_phiz11);strs.add("");
-		drawables.add(R.drawable.chat_phiz12);strs.add("");
-		drawables.add(R.drawable.chat_phiz13);strs.add("");
-		drawables.add(R.drawable.chat_phiz14);strs.add("");
-		drawables.add(R.drawable.chat_phiz15);strs.add("");
-		drawables.add(R.drawable.chat_phiz16);strs.add("");
-		drawables.add(R.drawable.chat_phiz17);strs.add("");
-		drawables.add(R.drawable.chat_phiz18);strs.add("");
-		drawables.add(R.drawable.chat_phiz19);strs.add("");
-		drawables.add(R.drawable.chat_phiz20);strs.add("");
-		drawables.add(R.drawable.chat_phiz21);strs.add("");
-		drawables.add(R.drawable.chat_phiz22);strs.add("");
-		drawables.add(R.drawable.chat_phiz23);strs.add("");
-		drawables.add(R.drawable.chat_phiz24);strs.add("");
+		drawables.add(R.drawable.chat_phiz2);strs.add("[chat_phiz2]");
+		drawables.add(R.drawable.chat_phiz3);strs.add("[chat_phiz3]");
+		drawables.add(R.drawable.chat_phiz1);strs.add("[chat_phiz1]");
+		drawables.add(R.drawable.chat_phiz4);strs.add("[chat_phiz4]");
+		drawables.add(R.drawable.chat_phiz5);strs.add("[chat_phiz5]");
+		drawables.add(R.drawable.chat_phiz6);strs.add("[chat_phiz6]");
+		drawables.add(R.drawable.chat_phiz7);strs.add("[chat_phiz7]");
+		drawables.add(R.drawable.chat_phiz8);strs.add("[chat_phiz8]");
+		drawables.add(R.drawable.chat_phiz9);strs.add("[chat_phiz9]");
+		drawables.add(R.drawable.chat_phiz10);strs.add("[chat_phiz10]");
+		drawables.add(R.drawable.chat_phiz11);strs.add("[chat_phiz11]");
+		drawables.add(R.drawable.chat_phiz12);strs.add("[chat_phiz12]");
+		drawables.add(R.drawable.chat_phiz13);strs.add("[chat_phiz13]");
+		drawables.add(R.drawable.chat_phiz14);strs.add("[chat_phiz14]");
+		drawables.add(R.drawable.chat_phiz15);strs.add("[chat_phiz15]");
+		drawables.add(R.drawable.chat_phiz16);strs.add("[chat_phiz16]");
+		drawables.add(R.drawable.chat_phiz17);strs.add("[chat_phiz17]");
+		drawables.add(R.drawable.chat_phiz18);strs.add("[chat_phiz18]");
+		drawables.add(R.drawable.chat_phiz19);strs.add("[chat_phiz19]");
+		drawables.add(R.drawable.chat_phiz20);strs.add("[chat_phiz20]");
+		drawables.add(R.drawable.chat_phiz21);strs.add("[chat_phiz21]");
+		drawables.add(R.drawable.chat_phiz22);strs.add("[chat_phiz22]");
+		drawables.add(R.drawable.chat_phiz23);strs.add("[chat_phiz23]");
+		drawables.add(R.drawable.chat_phiz24);strs.add("[chat_phiz24]");
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class ChatPhiz {
 	public SpannableStringBuilder convertText(Context context, String inputStr) {
 		SpannableStringBuilder spb = new SpannableStringBuilder();
 		
-		Pattern mPattern = Pattern.compile("");
+		Pattern mPattern = Pattern.compile("\\[chat_phiz\\d+\\]");
 		Matcher mMatcher = mPattern.matcher(inputStr);
 		int start;
 		int end;

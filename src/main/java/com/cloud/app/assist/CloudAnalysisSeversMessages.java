@@ -121,7 +121,7 @@ public abstract class CloudAnalysisSeversMessages {
 	 */
 	protected UpdateVersion getVersionInfo(JSONObject jO) throws JSONException {
 		UpdateVersion updateVersion = new UpdateVersion();
-		updateVersion.setVersionId(jO.getString(""));
+		updateVersion.setVersionId(jO.getString("versionId"));
 		updateVersion.setCurrentVersionInside(jO
 				.getString("currentVersionInside"));
 		updateVersion.setReleaseDate(jO.getString("releaseDate"));
@@ -190,7 +190,7 @@ public abstract class CloudAnalysisSeversMessages {
 		for (int i = 0; i < length; i++) {
 			JSONObject tempJO = jA.getJSONObject(i);
 			SpeciesVO ssO = new SpeciesVO();
-			ssO.setId(tempJO.getString(""));
+			ssO.setId(tempJO.getString("id"));
 			ssO.setName(tempJO.getString("name"));
 
 			JSONArray tempJA = tempJO.getJSONArray("subList");
@@ -200,7 +200,7 @@ public abstract class CloudAnalysisSeversMessages {
 				for (int j = 0; j < tempLength; j++) {
 					tempJO = tempJA.getJSONObject(j);
 					SpeciesVO sO = new SpeciesVO();
-					sO.setId(tempJO.getString(""));
+					sO.setId(tempJO.getString("id"));
 					sO.setName(tempJO.getString("name"));
 					if (tempJO.getString("name").contains(""))
 						sO.setQuantifier(" ");

@@ -57,6 +57,7 @@ public abstract class CloudApplication extends Application {
 	public int dialogHeight;
 	public boolean isChatBottom = false;//true-->在底部
 	public boolean isSignWin = false;
+	public boolean isFarmer = false;//true-->农户端，false-->专家端（加载动画）
 	protected boolean hasConnectivity;// true: connected false:not connected
 	/** 系统消息的操作对象 */
 	protected SystemMsgHelper mSystemMsg;

@@ -96,7 +96,7 @@ public abstract class CloudDistributeMessageService extends Service {
 	protected void sendNotification(int icon, String tickerText, Uri sound,
 			String contentTitle, String content, int notificationId,
 			Intent intent, int requestCode) {
-		// The notification is built field by field and not through a builder.
+		// The fields are set one by one; title, text and intent are added through a builder.
 		Notification notification = new Notification();
 		NotificationManager manager = (NotificationManager) appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,8 +118,9 @@ public abstract class CloudDistributeMessageService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
 				requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(appContext, contentTitle, content,
-				pendingIntent);
+		notification = Notification.Builder.recoverBuilder(appContext, notification)
+				.setContentTitle(contentTitle).setContentText(content)
+				.setContentIntent(pendingIntent).build();
 
 		// Posting again with the same notificationId replaces the earlier notification and does
 		// not add a second one.

@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected static final short CODE_ERR = 0x12;
 
 	@ViewInject(click = "click", id = R.id.register_main)
-	private RegisterActivity main;
+	private LinearLayout main;
 	@ViewInject(id = R.id.headText)
 	TextView headText;
 	@ViewInject(click = "click", id = R.id.register_next)
@@ -98,6 +98,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 			} else if (PubUtils.ResultJson(resultStr).equals("300")) {
 				UserInfo userInfo = PubUtils.ResultJsonRegisterInfo(resultStr);
 				userPreferencesInstance.saveLogin(userInfo);
+				userPreferencesInstance.setProfession(PubUtils.getProfessions(resultStr));
 
 				String stepAndStatus = PubUtils.JsonStepAndStatus(resultStr);
 				String[] strings = stepAndStatus.split(",");

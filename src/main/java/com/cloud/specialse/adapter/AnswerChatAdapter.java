@@ -549,7 +549,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                                                 clearSize += len;
                                                 if (clearSize < fileSize / 3) {
                                                     item.setMsgPath("");
-                                                    item.setMsgFileTime(0);
+                                                    item.setMsgFileTime(0L);
                                                     chatMsgInstance
                                                             .updateMsg(item);
                                                 } else {
@@ -716,7 +716,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                                                     clearSize += len;
                                                     if (clearSize < fileSize / 3) {
                                                         item.setMsgPath("");
-                                                        item.setMsgFileTime(0);
+                                                        item.setMsgFileTime(0L);
                                                         chatMsgInstance
                                                                 .updateMsg(item);
                                                     } else {

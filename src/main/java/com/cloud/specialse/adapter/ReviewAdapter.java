@@ -1,0 +1,95 @@
+package com.cloud.specialse.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cloud.specialse.R;
+import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
+import com.cloud.specialse.utils.PubUtils;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for the questions whose answers other experts queried; each item must be an
+ * AgreeOrQueryQuestionBean or getView throws a ClassCastException.
+ */
+public class ReviewAdapter extends BaseAdapter {
+	private  Context context;
+	private LayoutInflater inflater;
+	private ArrayList<?> data;
+
+	public ReviewAdapter(Context context) {
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+	}
+
+	/**
+	 * Keeps the list reference itself; null empties the list.
+	 */
+	public void setData(ArrayList<?> data) {
+		this.data = data;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return this.data != null ? this.data.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View arg1, ViewGroup arg2) {
+		ViewCache viewCache;
+		if (arg1 == null) {
+			viewCache = new ViewCache();
+			arg1 = inflater.inflate(R.layout.item_review, null);
+			viewCache.framerContent = (TextView) arg1
+					.findViewById(R.id.framer_content);
+			viewCache.time = (TextView) arg1.findViewById(R.id.time);
+			viewCache.expertContent = (TextView) arg1
+					.findViewById(R.id.expert_content);
+			viewCache.secondOpinion = (TextView) arg1
+					.findViewById(R.id.secondOpinion);
+			viewCache.ll = (LinearLayout) arg1.findViewById(R.id.ll_zhujia);
+			arg1.setTag(viewCache);
+		} else {
+			viewCache = (ViewCache) arg1.getTag();
+		}
+		AgreeOrQueryQuestionBean temp = (AgreeOrQueryQuestionBean) this.data
+				.get(position);
+		viewCache.time.setText(PubUtils.isNotEmptyString(temp.getCreateTime()) ? temp.getCreateTime() : "");
+		viewCache.framerContent.setText(PubUtils.isNotEmptyString(temp.getFrameTitle()) ? temp.getFrameTitle() : "");
+		// 质疑的专家数及第一位专家的质疑内容
+		if (PubUtils.isNotEmptyString(temp.getSecondOpinion())) {
+			viewCache.ll.setVisibility(View.VISIBLE);
+			viewCache.secondOpinion.setText(temp.getSecondOpinion());
+			viewCache.expertContent.setText(PubUtils.isNotEmptyString(temp.getExpertContent()) ? temp.getExpertContent() : "");
+		} else {
+			viewCache.ll.setVisibility(View.GONE);
+		}
+		return arg1;
+	}
+
+	private class ViewCache {
+		TextView framerContent;
+		TextView time;
+		TextView secondOpinion;
+		TextView expertContent;
+		LinearLayout ll;
+	}
+}

@@ -14,16 +14,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WheelViewTest {
 
 	/** Texts of the visible rows, top to bottom (blank padding rows included as ""). */
@@ -47,7 +44,7 @@ public class WheelViewTest {
 	@Test
 	public void showsItemsAndReportsCentreItemAfterScroll() {
 		// A finger scrolls the wheel, so the window is in touch mode as on a device.
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WheelView wheel = new WheelView(activity);
 		ArrayList<String> data = new ArrayList<String>();

@@ -1034,14 +1034,14 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Keys here match the ones read in updateAtyLyt ("id", "inFlag"), so a restored instance
-		// rebuilds the same screen; "state" is written but updateAtyLyt reads "status".
+		// Keys here match the ones read in updateAtyLyt ("id", "inFlag", "status"), so a restored
+		// instance rebuilds the same screen.
 		outState.putBoolean("isSAVE", true);
 		outState.putString("id", questionUUID);
 		// TODO 消息方面需要注意，不然切换横竖屏总会重新加载信息
 
 		outState.putInt("inFlag", inAtyType);
-		outState.putInt("state", state);
+		outState.putInt("status", state);
 		super.onSaveInstanceState(outState);
 	}
 

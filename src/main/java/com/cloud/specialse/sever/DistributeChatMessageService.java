@@ -214,7 +214,10 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 					 chatMesg.setPhotoPath(photoPath);
 					 chatMesg.setName(tempjson.getString("speakerName"));
 					 chatMesg.setSend(false);
-					 chatMesg.setMsgUrl(tempjson.getString("content"));
+					 if(msgType == 1)
+						 chatMesg.setMsgStr(tempjson.getString("content"));
+					 else
+						 chatMesg.setMsgUrl(tempjson.getString("content"));
 					 list.add(chatMesg);
 				}
 				for(CloudChatMessageVO chat : list){

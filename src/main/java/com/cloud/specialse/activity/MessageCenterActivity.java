@@ -95,7 +95,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 				// Deletes the ids collected by the selectable adapter, then reloads from storage
 				// and reverses so the newest stays on top, matching getMsgList.
 				appContext.getSystemMsgInstance().deleteMsg(adapter.questionId);
-				adapterData = appContext.getSystemMsgInstance().getList();
+				adapterData = messageArrayList = appContext.getSystemMsgInstance().getList();
 				Collections.reverse(adapterData);
 				adapter.notifyDataSetChanged();
 				adapter = new MessageCenterAdapter(MessageCenterActivity.this,adapterData,false);
@@ -280,8 +280,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
     		appContext.getSystemMsgInstance().deleteMsg4ChatId(questionUUID);
     		getMsgList();
     	}else{
-        	// The dialog is built once and reused; later calls only replace the text. The close
-        	// listener keeps the questionUUID of the first call.
+        	// The dialog is built once and reused; later calls only replace the text.
         	if(dialog != null){
         		 dialogText.setText(answerChat.getMsgStr());
        		     dialog.show();
@@ -305,8 +304,8 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 					
 					@Override
 					public void onClick(View v) {
-						((GrowApplication)appContext).removeNewAnswer4UUID(questionUUID);
-					    appContext.getSystemMsgInstance().deleteMsg4ChatId(questionUUID);
+						((GrowApplication)appContext).removeNewAnswer4UUID(answerChat.getChatId());
+					    appContext.getSystemMsgInstance().deleteMsg4ChatId(answerChat.getChatId());
 						getMsgList();
 						dialog.dismiss();
 					}

@@ -515,7 +515,7 @@ public class SettingActivity extends BaseHandlerActivity{
 	private void startAppMarket(String appmarket) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The details link always names this app's package, whatever appmarket is chosen.
-		Uri uri = Uri.parse("market://details?id=com.cloud.specialse");
+		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		intent.setData(uri);
 		intent.setPackage(appmarket); 
 		startActivity(intent);

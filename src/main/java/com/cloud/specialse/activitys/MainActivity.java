@@ -380,7 +380,7 @@ public class MainActivity extends BaseHandlerActivity {
 
 	private void startAppMarket(String appmarket) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse("market://details?id=com.cloud.specialse");
+		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		intent.setData(uri);
 		// setPackage limits the market link to the chosen store instead of offering an app
 		// chooser.

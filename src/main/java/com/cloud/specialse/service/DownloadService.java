@@ -100,7 +100,8 @@ public class DownloadService extends Service {
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, title, text, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title)
+				.setContentText(text).setContentIntent(pendingIntent).build();
 		manager.notify(NOTIFICATION_ID, notification);
 	}
 

@@ -143,8 +143,8 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 			PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
 					uuid.hashCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(appContext, "新的消息","您有" + appContext.getNewMessageChatNumber() + "条新的回复",
-					pendingIntent);
+			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
+					.setContentText("您有" + appContext.getNewMessageChatNumber() + "条新的回复").setContentIntent(pendingIntent).build();
 			manager.notify(101, notification);
 			break;
 		case 2:
@@ -152,8 +152,8 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 			pendingIntent = PendingIntent.getActivity(appContext, 112,
 					appContext.setHXNotificationClickIntent(),
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(appContext, "新的消息","您有" + appContext.getNewMessageSystemNumber() + "条未读的系统消息",
-					pendingIntent);
+			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
+					.setContentText("您有" + appContext.getNewMessageSystemNumber() + "条未读的系统消息").setContentIntent(pendingIntent).build();
 			manager.notify(102, notification);
 			break;
 		case 5:
@@ -166,7 +166,8 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 					uuid.hashCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// 通知主题
-			notification.setLatestEventInfo(appContext, "新的消息", "您有" + appContext.getNewMessageQuestionNumber() + "条新的问答推送", pendingIntent);
+			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
+					.setContentText("您有" + appContext.getNewMessageQuestionNumber() + "条新的问答推送").setContentIntent(pendingIntent).build();
 			manager.notify(105, notification);
 			break;
 		

@@ -234,14 +234,13 @@ public class MyWealthActivity extends BaseHandlerActivity {
 	}
 
 	/**
-	 * Tapping the merged "解答" row clears the activity stack, opens the main screen and finishes
-	 * with result 305; "分享" opens the share screen.
+	 * Tapping the merged "解答" row opens the main screen and finishes with result 305, which
+	 * closes the old main screen; "分享" opens the share screen.
 	 */
 	public void item(AdapterView<?> parent, View view, int position, long id) {
 		PointDetailBean vo = arrayList.get(position);
 		String action = vo.getAction();
 		if ("解答".equals(action)) {
-			appContext.clearAty();
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			setResult(305);

@@ -188,7 +188,7 @@ public class ReviewActivity extends BaseHandlerActivity{
 	public void item(AdapterView<?> parent, View view, int position, long id) {
 		AgreeOrQueryQuestionBean vo = (AgreeOrQueryQuestionBean)adapterDataReview.get(position-1);
 		Bundle bundle = new Bundle();
-		bundle.putString("",vo.getQuestionUUID());
+		bundle.putString("id",vo.getQuestionUUID());
 		bundle.putString("affirmativeNum",vo.getAffirmativeNum());
 		bundle.putString("negativeNum",vo.getNegativeNum());
 		startActivity(QuestionActivity.class, bundle);

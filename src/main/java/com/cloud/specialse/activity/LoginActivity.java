@@ -23,6 +23,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.specialse.activity.third.QQs;
+import com.cloud.specialse.activity.third.SinaWeibos;
 import com.cloud.specialse.activitys.MainActivity;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
@@ -209,6 +210,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 
 			userPreferencesInstance.setProfession(strPro);
 			saveInfo(info1);
+			userPreferencesInstance.setLoginState(true);
 			startMain();
 			break;
 		// 第三方登录没有注册跳转绑定手机号
@@ -216,7 +218,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			Intent intent3 = new Intent(appContext, ThridLoginSucActivity.class);
 			intent3.putExtra("third", 1);
 			intent3.putExtra("userId", id);
-			intent3.putExtra("account_type", "1");
+			intent3.putExtra("account_type", "3");
 			startActivityForResult(intent3, 258);
 			break;
 		case 5:
@@ -256,6 +258,10 @@ public class LoginActivity extends BaseHandlerActivity implements
 		case R.id.btn_QQ:
 			QQs qqs = new QQs(this);
 			qqs.loginPartyThree();
+			break;
+		case R.id.btn_WeiBo:
+			SinaWeibos weibos = new SinaWeibos(this);
+			weibos.loginPartyThree();
 			break;
 		}
 	}

@@ -203,7 +203,7 @@ public class ServersMessage extends CloudServersMessage{
         HashMap<String, String> params = getCommonParams();
         File file = new File(headName);
         files.put(file.getName(), file);
-        String result = mSend.sendPOSTFileRequest("http://server.example/v1/expert/identityCardImgUpload ", params, files, true);
+        String result = mSend.sendPOSTFileRequest("http://server.example/v1/expert/identityCardImgUpload", params, files, true);
         LL.i("认证头像————————" + result);
         return result;
     }

@@ -15,6 +15,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.cloud.specialse.activity.RegisterActivity;
 import com.cloud.specialse.activitys.MainActivity;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 
@@ -61,6 +62,10 @@ public class SinaWeibos implements PlatformActionListener {
 			switch (msg.what) {
 			case 100:
 				// 登陆成功
+				SignInPreferences user = ((GrowApplication) mContext.getApplicationContext()).getUserPreferencesInstance();
+				user.saveLogin(PubUtils.ResultJsonLoginInfo(json));
+				user.setProfession(PubUtils.getProfessions(json));
+				user.setLoginState(true);
 				Intent intent = new Intent(mContext, MainActivity.class);
 				mContext.startActivity(intent);
 				((GrowApplication) mContext.getApplicationContext()).loginOutHX(true);
@@ -70,6 +75,8 @@ public class SinaWeibos implements PlatformActionListener {
 			case 102:
 				// 需要补全信息
 				Intent i = new Intent(mContext, RegisterActivity.class);
+				i.putExtra("userId", id);
+				i.putExtra("account_type", "2");
 				mContext.startActivity(i);
 
 				break;
@@ -80,6 +87,8 @@ public class SinaWeibos implements PlatformActionListener {
 		}
 	};
 	Intent intent;
+	String id;
+	String json;
 
 	public void onError(Platform platform, int action, Throwable t) {
 
@@ -92,7 +101,8 @@ public class SinaWeibos implements PlatformActionListener {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				String json = mMesg.sendThridLogin(userId, "2", nickname,
+				id = userId;
+				json = mMesg.sendThridLogin(userId, "2", nickname,
 						gender);
 				msg.what = PubUtils.getCode(json);
 				handler.sendMessage(msg);

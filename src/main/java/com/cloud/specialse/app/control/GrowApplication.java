@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.cloud.app.assist.NetAccessThread;
 import com.cloud.app.broadcast.HXNewMessageBroadcastReceiver;
@@ -102,11 +103,11 @@ public class GrowApplication extends CloudApplication {
 	}
 
 	/**
-	 * 签到：登录状态下在网络线程中签到，成功后登录环信，失败则重试
+	 * 签到：有登录凭证（含认证未完成的专家）时在网络线程中签到，成功后登录环信，失败则重试
 	 */
 	@Override
 	public void signIn() {
-		if (!isLogin()) {
+		if (TextUtils.isEmpty(mUser.getToken())) {
 			return;
 		}
 		NetAccessThread.getInstance().startThread(new Runnable() {

@@ -53,7 +53,7 @@ public class ServersPath {
 	public static final String TEST_SEND_FEEDBACK_PATH = FIRST + "expert/feedback";
 
 	/** 提交身份证件图片*/
-	public static final String TEST_SEND_IDENTITYCARDIMGUPLOAD_PATH = FIRST+"expert/identityCardImgUpload ";
+	public static final String TEST_SEND_IDENTITYCARDIMGUPLOAD_PATH = FIRST+"expert/identityCardImgUpload";
 
 	/** 获取验证码 */
 	public static final String TEST_SEND_REGISTER_CODE_PATH = FIRST + "expert/sendCode";

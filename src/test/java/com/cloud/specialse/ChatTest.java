@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,28 +23,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.app.view.TouchImageView;
@@ -96,7 +87,7 @@ public class ChatTest extends AppTestBase {
 		idle();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent chat = waitForStarted(main);
-		assertEquals(AnswerChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertStarted(AnswerChatActivity.class, chat);
 		assertEquals(newest, chat.getStringExtra("id"));
 		assertEquals(1, chat.getIntExtra("status", 0));
 		assertEquals(80, chat.getIntExtra("inFlag", 0));
@@ -106,13 +97,13 @@ public class ChatTest extends AppTestBase {
 		click(main, R.id.rdBtn_close);
 		View empty = main.findViewById(R.id.rl_empety);
 		waitFor("empty panel", () -> empty.getVisibility() == View.VISIBLE);
-		assertEquals("空空的~", ((TextView) main.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("空空的~", text(main, R.id.tv_content));
 	}
 
 	@Test
 	public void openChatShowsTextPictureAndVoiceRowsAlsoFromTheDatabaseOffline() throws Exception {
 		String q = held("玉米叶子发黄", "是去年种的");
-		Backend.farmerSendPicture(q, "leaf.png", png(300, 200));
+		Backend.farmerSendPicture(q, "leaf.png", png(300, 200, GREEN));
 		Backend.farmerSendVoice(q, "clip.aac", VOICE, 4);
 		Backend.expertSays(PHONE, q, "缺氮，追施尿素");
 		AnswerChatActivity chat = openChat(q, 1, 5);
@@ -145,12 +136,7 @@ public class ChatTest extends AppTestBase {
 		String q = held("番茄裂果");
 		AnswerChatActivity chat = openChat(q, 1, 1);
 		int requests = Backend.messages(q).size();
-		type(chat, R.id.et_answer, "   ");
-		click(chat, R.id.btn_answer_send);
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		type(chat, R.id.et_answer, new String(new char[150]).replace('\0', '字'));
-		click(chat, R.id.btn_answer_send);
-		assertEquals("发送内容最长不能超过150字符", ShadowToast.getTextOfLatestToast());
+		assertSendRefusesBlankAndTooLong(chat, 150);
 		assertEquals(requests, Backend.messages(q).size());
 
 		type(chat, R.id.et_answer, "控制浇水");
@@ -158,7 +144,7 @@ public class ChatTest extends AppTestBase {
 		GridView grid = (GridView) chat.findViewById(R.id.gv_chat_phiz);
 		idle();
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
-		assertEquals("控制浇水[chat_phiz1]", ((TextView) chat.findViewById(R.id.et_answer)).getText().toString());
+		assertEquals("控制浇水[chat_phiz1]", text(chat, R.id.et_answer));
 		click(chat, R.id.btn_answer_send);
 		waitFor("text delivered", () -> adapter(chat).getItemData(1).isSendWin());
 		assertEquals("控制浇水[chat_phiz1]", last(q).content);
@@ -177,8 +163,8 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void sendPicturesFromThePickerAndTheCamera() throws Exception {
 		File dir = new File(app().getCacheDir(), "DCIM");
-		MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		for (int i = 0; i < 3; i++) media.add(writePng(new File(dir, "p" + i + ".png"), 200 + i, 100));
+		MediaStoreStandIn media = MediaStoreStandIn.install();
+		for (int i = 0; i < 3; i++) media.add(write(new File(dir, "p" + i + ".png"), png(200 + i, 100, GREEN)).getPath());
 		String q = held("苹果树叶有斑点");
 		AnswerChatActivity chat = openChat(q, 1, 1);
 
@@ -196,7 +182,7 @@ public class ChatTest extends AppTestBase {
 		waitFor("device pictures", () -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
-		assertEquals("发送 (2/9)", ((TextView) picker.findViewById(R.id.topRight)).getText().toString());
+		assertEquals("发送 (2/9)", text(picker, R.id.topRight));
 		click(picker, R.id.topRight);
 		assertEquals(256, shadowOf(picker).getResultCode());
 		shadowOf(chat).receiveResult(pick, 256, null);
@@ -209,7 +195,7 @@ public class ChatTest extends AppTestBase {
 		Intent camera = waitForStarted(chat);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePng(new File(out.getPath()), 2560, 1920);
+		write(new File(out.getPath()), png(2560, 1920, GREEN));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor("photo delivered", () -> adapter(chat).getCount() == 4 && adapter(chat).getItemData(3).isSendWin());
 		byte[] uploaded = Backend.file(last(q).content);
@@ -312,18 +298,11 @@ public class ChatTest extends AppTestBase {
 	}
 
 	private static AnswerChatAdapter adapter(Activity chat) {
-		return (AnswerChatAdapter) ((ListView) chat.findViewById(R.id.lv_answer_chat)).getAdapter();
-	}
-
-	private static List<Integer> viewTypes(Activity chat) {
-		List<Integer> types = new ArrayList<Integer>();
-		for (int i = 0; i < adapter(chat).getCount(); i++) types.add(adapter(chat).getItemViewType(i));
-		return types;
+		return (AnswerChatAdapter) chatAdapter(chat);
 	}
 
 	private static View row(Activity chat, int position) {
-		idle();
-		return ViewTool.listViewGetItemViewByPosition(position, (AbsListView) chat.findViewById(R.id.lv_answer_chat));
+		return row(chat, R.id.lv_answer_chat, position);
 	}
 
 	private static String rowText(Activity chat, int position) {
@@ -352,15 +331,6 @@ public class ChatTest extends AppTestBase {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, actions[k], 50, y + 20 + dy * Math.min(k, 2) / 2, 0));
 	}
 
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the message service for each chat push the app received, as the system would. */
 	private void deliverPushes() {
 		idle();
@@ -371,52 +341,5 @@ public class ChatTest extends AppTestBase {
 			}
 		}
 		idle();
-	}
-
-	private static byte[] png(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF2E7D32);
-		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		return o.toByteArray();
-	}
-
-	private static String writePng(File f, int w, int h) throws Exception {
-		f.getParentFile().mkdirs();
-		return Files.write(f.toPath(), png(w, h)).toString();
-	}
-
-	/** The device's media store: the pictures on it, newest first; a camera shot is inserted as row 1. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		void add(String path) {
-			paths.add(0, path);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (int i = 0; i < paths.size(); i++)
-				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.getLastPathSegment().equals("" + (i + 1)))
-					c.addRow(new Object[] { paths.get(i) });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			add(new File(getContext().getCacheDir(), "DCIM/shot.jpg").getAbsolutePath());
-			return Uri.withAppendedPath(uri, "1");
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(new File(paths.get(0)), ParcelFileDescriptor.parseMode(mode));
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
 	}
 }

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.cloud.app.vo.QuestionTypeVO;
 import com.cloud.app.vo.SpeciesVO;
 import com.cloud.specialse.activity.AppStartActivity;
@@ -45,7 +43,7 @@ public class LoginTest extends AppTestBase {
 	public void certifiedExpertLogsInAndStaysSignedInOnNextStart() {
 		Backend.createExpert(PHONE, PW, "李专家", "11");
 		Intent next = logIn(PHONE, PW);
-		assertStarts(MainActivity.class, next);
+		assertStarted(MainActivity.class, next);
 		SignInPreferences prefs = app().getUserPreferencesInstance();
 		assertEquals(Backend.tokenOf(PHONE), prefs.getToken());
 		assertEquals(Backend.uuidOf(PHONE), prefs.getUserUuid());
@@ -54,13 +52,13 @@ public class LoginTest extends AppTestBase {
 
 		app().getSharedPreferences("prefs", 0).edit().putBoolean("first", false).commit();
 		AppStartActivity start = open(AppStartActivity.class);
-		assertStarts(MainActivity.class, shadowOf(start).getNextStartedActivity());
+		assertStarted(MainActivity.class, shadowOf(start).getNextStartedActivity());
 	}
 
 	@Test
 	public void wrongPasswordAndTheAppsOwnChecksKeepTheExpertOnLogin() {
 		Backend.createExpert(PHONE, PW, "李专家", "11");
-		LoginActivity login = submit(PHONE, "secret67");
+		LoginActivity login = submitLogin(PHONE, "secret67");
 		waitFor("wrong-password message", () -> "您输入的账号密码有误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(app().isLogin());
@@ -71,7 +69,7 @@ public class LoginTest extends AppTestBase {
 				{ PHONE, "12345678901234567", "请输入6到16位的有效密码" } };
 		for (String[] c : refused) {
 			int toasts = ShadowToast.shownToastCount();
-			submit(login, c[0], c[1]);
+			submitLogin(login, c[0], c[1]);
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			if (c[2] != null) {
 				assertEquals(c[2], ShadowToast.getTextOfLatestToast());
@@ -88,12 +86,12 @@ public class LoginTest extends AppTestBase {
 		Backend.createExpert("13900000041", PW, "赵专家", "1");
 		Backend.createExpert("13900000042", PW, "钱专家", "11");
 
-		assertStarts(ConfirmOneActvitity.class, waitForStarted(submit("13900000040", PW)));
-		assertStarts(ConfirmTwoActivity.class, waitForStarted(submit("13900000041", PW)));
+		assertStarted(ConfirmOneActvitity.class, waitForStarted(submitLogin("13900000040", PW)));
+		assertStarted(ConfirmTwoActivity.class, waitForStarted(submitLogin("13900000041", PW)));
 		assertEquals(Backend.tokenOf("13900000041"), app().getUserPreferencesInstance().getToken());
 		assertTrue(app().getUserPreferencesInstance().getProfession().contains(","));
 
-		LoginActivity waiting = submit("13900000042", PW);
+		LoginActivity waiting = submitLogin("13900000042", PW);
 		waitFor("waiting message", () -> "您已认证完成，请耐心等待结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(waiting).getNextStartedActivity());
 		assertFalse(app().isLogin());
@@ -120,7 +118,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 		String newPassword = Backend.lastCode(PHONE);
 		assertTrue(Backend.lastSms(PHONE).contains(newPassword));
-		assertStarts(MainActivity.class, logIn(PHONE, newPassword));
+		assertStarted(MainActivity.class, logIn(PHONE, newPassword));
 	}
 
 	@Test
@@ -144,20 +142,10 @@ public class LoginTest extends AppTestBase {
 		SignInPreferences prefs = app().getUserPreferencesInstance();
 		assertNull(prefs.loadSpecies());
 
-		BDLocation fix = new BDLocation();
+		BDLocation fix = shouguangFix();
 		fix.setLatitude(36.85);
 		fix.setLongitude(118.78);
-		fix.setProvince("山东省");
-		fix.setCity("潍坊市");
-		fix.setDistrict("寿光市");
-		fix.setTime("2024-05-01 08:00:00");
-		LocationClient.setFix(fix);
-		try {
-			app().startBDLocation();
-			waitFor("sign-in", () -> app().isSignWin && im.equals(EMChatServer.loggedIn()));
-		} finally {
-			LocationClient.setFix(null);
-		}
+		signInOnLocationFix(fix, () -> app().isSignWin && im.equals(EMChatServer.loggedIn()));
 
 		assertEquals("118.78,36.85", Backend.profile(PHONE).get("latlng"));
 		HashMap<String, ArrayList<SpeciesVO>> species = prefs.loadSpecies();
@@ -191,25 +179,9 @@ public class LoginTest extends AppTestBase {
 		type(temp, R.id.ed_username, PHONE);
 		type(temp, R.id.ed_password, PW);
 		click(temp, R.id.btn_login);
-		assertStarts(MainActivity.class, waitForStarted(temp));
+		assertStarted(MainActivity.class, waitForStarted(temp));
 		assertTrue(temp.isFinishing());
 		assertTrue(app().isLogin());
 		assertEquals(Backend.tokenOf(PHONE), app().getUserPreferencesInstance().getToken());
-	}
-
-	private static LoginActivity submit(String phone, String password) {
-		LoginActivity login = open(LoginActivity.class);
-		submit(login, phone, password);
-		return login;
-	}
-
-	private static void submit(LoginActivity login, String phone, String password) {
-		type(login, R.id.phoneNum, phone);
-		type(login, R.id.passwordNum, password);
-		click(login, R.id.login);
-	}
-
-	private static void assertStarts(Class<? extends Activity> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class MainScreenTest extends AppTestBase {
 			});
 			Robolectric.buildService(DistributeChatMessageService.class, started[0]).create().startCommand(0, i + 1);
 		}
-		waitFor("idle", () -> true);
+		idle();
 	}
 
 	private Notification notification(int id) {
@@ -97,10 +96,6 @@ public class MainScreenTest extends AppTestBase {
 		return ((TextView) grab.findViewById(R.id.dialog_title)).getText().toString();
 	}
 
-	private static String target(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	private List<SystemMsgVO> notices() {
 		return app().getSystemMsgInstance().getList();
 	}
@@ -114,7 +109,7 @@ public class MainScreenTest extends AppTestBase {
 		assertShown(main, tabs, buttons, 0);
 		for (int shown : new int[] { 1, 2, 3, 0 }) {
 			click(main, buttons[shown]);
-			waitFor("tab shown", () -> true);
+			idle();
 			assertShown(main, tabs, buttons, shown);
 		}
 	}
@@ -154,13 +149,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static String buttonTime(View button) {
-		try {
-			Field f = button.getClass().getDeclaredField("timeStr");
-			f.setAccessible(true);
-			return (String) f.get(button);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (String) field(button, "timeStr");
 	}
 
 	@Test
@@ -170,12 +159,12 @@ public class MainScreenTest extends AppTestBase {
 		String question = Backend.farmerAsk("小麦叶片发黄怎么办");
 		deliver(2);
 
-		assertEquals(MainActivity.class.getName(), target(shadowOf(notification(105).contentIntent).getSavedIntent()));
+		assertStarted(MainActivity.class, shadowOf(notification(105).contentIntent).getSavedIntent());
 		Dialog grab = dialogWith(R.id.dialog_go);
 		assertEquals("小麦叶片发黄怎么办", title(grab));
 		clickIn(grab, R.id.dialog_go);
 		Intent chat = waitForStarted(main);
-		assertEquals(AnswerChatActivity.class.getName(), target(chat));
+		assertStarted(AnswerChatActivity.class, chat);
 		assertEquals(question, chat.getStringExtra("id"));
 		assertEquals(81, chat.getIntExtra("inFlag", 0));
 		assertEquals(expert.uuid, Backend.holder(question));
@@ -237,9 +226,9 @@ public class MainScreenTest extends AppTestBase {
 		Backend.systemNotice(expert.phone, "平台将于今晚维护", null);
 		deliver(2);
 		Intent openChat = shadowOf(notification(101).contentIntent).getSavedIntent();
-		assertEquals(AnswerChatActivity.class.getName(), target(openChat));
+		assertStarted(AnswerChatActivity.class, openChat);
 		assertEquals(question, openChat.getStringExtra("id"));
-		assertEquals(MessageCenterActivity.class.getName(), target(shadowOf(notification(102).contentIntent).getSavedIntent()));
+		assertStarted(MessageCenterActivity.class, shadowOf(notification(102).contentIntent).getSavedIntent());
 		assertEquals(2, notices().size());
 		assertEquals(question, notices().get(0).getChatId());
 		assertEquals("平台将于今晚维护", notices().get(1).getContent());
@@ -247,7 +236,7 @@ public class MainScreenTest extends AppTestBase {
 		mainCtl.pause().resume();
 		assertEquals(R.drawable.top_news, shadowOf(news.getCompoundDrawables()[1]).getCreatedFromResId());
 		click(main, R.id.tv_home_news);
-		assertEquals(MessageCenterActivity.class.getName(), target(shadowOf(main).getNextStartedActivity()));
+		assertStarted(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -270,7 +259,7 @@ public class MainScreenTest extends AppTestBase {
 		int url = rowOf(list, "新版帮助文档");
 		tap(list, url);
 		Intent web = shadowOf(centre).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), target(web));
+		assertStarted(WebViewActivity.class, web);
 		assertTrue(notice("新版帮助文档").isRead());
 		WebView page = (WebView) open(web, WebViewActivity.class).findViewById(R.id.webview);
 		assertEquals("http://server.example/v1/files/help.html", shadowOf(page).getLastLoadedUrl());
@@ -333,7 +322,7 @@ public class MainScreenTest extends AppTestBase {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(null, position, 0);
-		waitFor("tap", () -> true);
+		idle();
 	}
 
 	private SystemMsgVO notice(String content) {
@@ -352,8 +341,7 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(app().getPackageManager()).installPackage(store);
 		Backend.publishUpdate(2, "2.0", "新增帮助", false);
 		MainActivity main = signedInMain();
-		app().signIn();
-		waitFor("signed in", () -> app().isSignWin);
+		signIn();
 		mainCtl.pause().resume();
 		clickIn(dialogWith(R.id.btn_special_update), R.id.btn_special_update);
 		Intent market = shadowOf(main).getNextStartedActivity();
@@ -378,7 +366,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, leave.getVisibility());
 		ok.performClick();
 		Intent again = waitForStarted(main);
-		assertEquals(TempLoginActivity.class.getName(), target(again));
+		assertStarted(TempLoginActivity.class, again);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,25 +23,17 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -85,16 +74,13 @@ public class ProfileTest extends AppTestBase {
 	/** Logs in and signs in as the app does once located (the sign-in brings the species catalogue). */
 	private Intent signedIn() {
 		Intent next = logIn(me.phone, me.password);
-		app().signIn();
-		waitFor("the sign-in", () -> app().isSignWin);
+		signIn();
 		return next;
 	}
 
 	/** Logs in and shows the personal tab of the main screen. */
 	private MainActivity personalTab() {
-		MainActivity main = open(signedIn(), MainActivity.class);
-		click(main, R.id.btn_item_four);
-		return main;
+		return mainTab(signedIn(), R.id.btn_item_four);
 	}
 
 	private SignInPreferences prefs() {
@@ -124,7 +110,7 @@ public class ProfileTest extends AppTestBase {
 				TextShareActivity.class, FeedBackActivity.class, SettingActivity.class, HelpActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			click(main, rows[i]);
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertStarted(screens[i], shadowOf(main).getNextStartedActivity());
 		}
 
 		click(main, R.id.menu_server);
@@ -195,21 +181,22 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(2449, toHead.requestCode);
 		assertTrue(toHead.intent.getBooleanExtra("IS_PHOTO", false));
 
-		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+		MediaStoreStandIn media = MediaStoreStandIn.install();
 		UpdateHeadImage head = open(toHead.intent, UpdateHeadImage.class);
 		Intent capture = shadowOf(head).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		// The device's camera writes the photo where it was asked to.
 		Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(shot.getPath()), 1200, 1600);
+		write(new File(shot.getPath()), jpeg(1200, 1600, GREEN));
 		shadowOf(head).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(head).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(DeviceMediaStore.STORED), crop.getData());
+		assertEquals(Uri.fromFile(media.shot()), crop.getData());
 
 		// The crop app writes its square result over the temporary file.
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		byte[] avatar = jpeg(new File(cropped.getPath()), 480, 480);
+		byte[] avatar = jpeg(480, 480, GREEN);
+		write(new File(cropped.getPath()), avatar);
 		shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
 		assertTrue(head.isFinishing());
@@ -229,7 +216,7 @@ public class ProfileTest extends AppTestBase {
 		UpdateHeadImage gallery = open(shadowOf(data).getNextStartedActivityForResult().intent, UpdateHeadImage.class);
 		Intent pick = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Uri picked = Uri.fromFile(DeviceMediaStore.STORED);
+		Uri picked = Uri.fromFile(media.shot());
 		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(gallery).getNextStartedActivity().getData());
 	}
@@ -265,11 +252,9 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(Arrays.asList("注册+ 20", "认证+ 50", "分享+ 3", "签到+ 2", "解答+ 15"), shown);
 
 		list.performItemClick(null, 2, 0);
-		assertEquals(TextShareActivity.class.getName(),
-				shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(TextShareActivity.class, shadowOf(wealth).getNextStartedActivity());
 		list.performItemClick(null, 4, 0);
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(MainActivity.class, shadowOf(wealth).getNextStartedActivity());
 		assertEquals(305, shadowOf(wealth).getResultCode());
 		assertTrue(wealth.isFinishing());
 		assertTrue("still signed in", app().isLogin());
@@ -319,60 +304,6 @@ public class ProfileTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The phone's media store, as far as the camera path needs it: it keeps one picture in a file. */
-	public static class DeviceMediaStore extends ContentProvider {
-		static File STORED;
-
-		@Override
-		public boolean onCreate() {
-			STORED = new File(getContext().getCacheDir(), "DCIM_0001.jpg");
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle(); // scan_file: a scanned file keeps its own uri
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, 1);
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(STORED, ParcelFileDescriptor.parseMode(mode));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {STORED.getPath()});
-			return c;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private PopupWindow latestPopup() {
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
@@ -392,16 +323,5 @@ public class ProfileTest extends AppTestBase {
 		try (InputStream in = c.getInputStream()) {
 			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"code\":100"));
 		}
-	}
-
-	/** Writes a w x h JPEG to the file and returns its bytes. */
-	private static byte[] jpeg(File f, int w, int h) throws IOException {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF2E7D32);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return Files.readAllBytes(f.toPath());
 	}
 }

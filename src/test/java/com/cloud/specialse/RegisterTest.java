@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,8 +26,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.cloud.specialse.activity.ConfirmOneActvitity;
 import com.cloud.specialse.activity.ConfirmTwoActivity;
 import com.cloud.specialse.activity.InviteCodeActivity;
@@ -188,7 +184,7 @@ public class RegisterTest extends AppTestBase {
 		Backend.setAutoApprove(false);
 		Backend.createExpert(PHONE, PW, "赵专家", "1");
 		Intent toTwo = waitForStarted(logInPending(PHONE));
-		signInOnLocationFix();
+		signInOnLocationFix(shouguangFix(), () -> app().isSignWin);
 		ConfirmTwoActivity two = open(toTwo, ConfirmTwoActivity.class);
 		click(two, R.id.expert_confirm2_finish);
 		assertEquals("请选择您擅长的专业领域", ShadowToast.getTextOfLatestToast());
@@ -202,7 +198,7 @@ public class RegisterTest extends AppTestBase {
 		special.findViewById(R.id.rb_put_question_type_creature).performClick();
 		tapItem((AdapterView<?>) special.findViewById(R.id.gv_special_type), 1);
 		special.findViewById(R.id.ture).performClick();
-		assertEquals("大番茄,母猪", ((TextView) two.findViewById(R.id.Hscroll_special)).getText().toString());
+		assertEquals("大番茄,母猪", text(two, R.id.Hscroll_special));
 
 		click(two, R.id.expert_question);
 		View questions = popup();
@@ -218,7 +214,7 @@ public class RegisterTest extends AppTestBase {
 		String title = cell.getText().toString();
 		cell.performClick();
 		titles.findViewById(R.id.ture).performClick();
-		assertEquals(title, ((TextView) two.findViewById(R.id.expert_doctor_select)).getText().toString());
+		assertEquals(title, text(two, R.id.expert_doctor_select));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(two, R.id.expert_idcardPhone);
@@ -262,29 +258,9 @@ public class RegisterTest extends AppTestBase {
 		return Files.readAllBytes(out.toPath());
 	}
 
-	private static File picture(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF2E7D32 + (int) file.length());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	private void signInOnLocationFix() {
-		BDLocation fix = new BDLocation();
-		fix.setProvince("山东省");
-		fix.setCity("潍坊市");
-		fix.setDistrict("寿光市");
-		fix.setTime("2024-05-01 08:00:00");
-		LocationClient.setFix(fix);
-		try {
-			app().startBDLocation();
-			waitFor("sign-in", () -> app().isSignWin);
-		} finally {
-			LocationClient.setFix(null);
-		}
+	/** A 120 x 90 JPEG written to the file, its colour told apart by what the file held before. */
+	private static File picture(File file) {
+		return write(file, jpeg(120, 90, GREEN + (int) file.length()));
 	}
 
 	private View popup() {
@@ -308,14 +284,6 @@ public class RegisterTest extends AppTestBase {
 
 	/** Logs in an expert whose certification is unfinished; the login screen then opens the step. */
 	private static LoginActivity logInPending(String phone) {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.phoneNum, phone);
-		type(login, R.id.passwordNum, PW);
-		click(login, R.id.login);
-		return login;
-	}
-
-	private static void assertStarted(Class<? extends Activity> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return submitLogin(phone, PW);
 	}
 }

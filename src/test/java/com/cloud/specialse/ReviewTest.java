@@ -52,9 +52,7 @@ public class ReviewTest extends AppTestBase {
 
 	/** Logs in and shows the my-reviews tab of the main screen. */
 	private MainActivity reviewTab() {
-		MainActivity main = open(logIn(me.phone, me.password), MainActivity.class);
-		click(main, R.id.btn_item_three);
-		return main;
+		return mainTab(logIn(me.phone, me.password), R.id.btn_item_three);
 	}
 
 	@Test
@@ -72,7 +70,7 @@ public class ReviewTest extends AppTestBase {
 		assertTrue(main.findViewById(R.id.start_review).isEnabled());
 		click(main, R.id.start_review);
 		Intent next = waitForStarted(main);
-		assertEquals(StartedReviewActivity.class.getName(), next.getComponent().getClassName());
+		assertStarted(StartedReviewActivity.class, next);
 
 		StartedReviewActivity sr = open(next, StartedReviewActivity.class);
 		waitFor("the first chat", () -> chat(sr).size() == 2);
@@ -144,7 +142,7 @@ public class ReviewTest extends AppTestBase {
 		Intent agreeIntent = waitForStarted(main);
 		assertEquals("0", agreeIntent.getStringExtra("suggest"));
 		AgreeQuestionActivity agree = open(agreeIntent, AgreeQuestionActivity.class);
-		assertEquals("我赞同的问题", ((TextView) agree.findViewById(R.id.headText)).getText().toString());
+		assertEquals("我赞同的问题", text(agree, R.id.headText));
 		ListView list = agree.findViewById(R.id.list_agree);
 		waitFor("page 1", () -> rows(list) == 10);
 		pullUp(list);
@@ -155,16 +153,16 @@ public class ReviewTest extends AppTestBase {
 
 		list.performItemClick(null, 3, 0);
 		Intent detail = shadowOf(agree).getNextStartedActivity();
-		assertEquals(QuestionActivity.class.getName(), detail.getComponent().getClassName());
+		assertStarted(QuestionActivity.class, detail);
 		assertEquals(agreed.get(2), detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("affirmativeNum"));
 		assertEquals("0", detail.getStringExtra("negativeNum"));
 
 		click(main, R.id.btn_query);
 		AgreeQuestionActivity query = open(waitForStarted(main), AgreeQuestionActivity.class);
-		assertEquals("我质疑的问题", ((TextView) query.findViewById(R.id.headText)).getText().toString());
+		assertEquals("我质疑的问题", text(query, R.id.headText));
 		waitFor("the empty panel", () -> query.findViewById(R.id.rl_empety).getVisibility() == View.VISIBLE);
-		assertEquals("您尚未对其他问题提出质疑", ((TextView) query.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("您尚未对其他问题提出质疑", text(query, R.id.tv_content));
 	}
 
 	@Test
@@ -174,8 +172,7 @@ public class ReviewTest extends AppTestBase {
 		click(main, R.id.btn_review);
 		ReviewActivity none = open(waitForStarted(main), ReviewActivity.class);
 		waitFor("the empty panel", () -> none.findViewById(R.id.rl_empety).getVisibility() == View.VISIBLE);
-		assertEquals("专业过硬回答准确，还没有人质疑您的回答",
-				((TextView) none.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("专业过硬回答准确，还没有人质疑您的回答", text(none, R.id.tv_content));
 
 		Backend.review(other.phone, mine, 1, "应先确诊是否为病害");
 		click(main, R.id.btn_review);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,13 +29,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -60,11 +55,11 @@ import com.umeng.update.UmengUpdateAgent;
 
 import backend.Backend;
 import backend.Backend.Feedback;
-import leaf.mo.utils.ViewTool;
 
 /** Issue 10: settings, updates, logout, password, help, feedback and about (notice links to WebViewActivity: MainScreenTest). */
 public class SettingsTest extends AppTestBase {
 	private static final String PHONE = "13900000010", PW = "pass1234";
+	private static final int TEAL = 0xFF00796B;
 
 	@Before
 	public void expert() {
@@ -88,7 +83,7 @@ public class SettingsTest extends AppTestBase {
 		passwords(cp, PW, "newpass1", "newpass1");
 		waitFor("password changed", cp::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), logIn(PHONE, "newpass1").getComponent().getClassName());
+		assertStarted(MainActivity.class, logIn(PHONE, "newpass1"));
 	}
 
 	@Test
@@ -124,10 +119,10 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(PubUtils.getSQLite("uUUid=?", Backend.uuidOf(PHONE)).isEmpty());
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		shadowOf(main).receiveResult(toSetting, Activity.RESULT_OK, null);
-		assertStarted(main, LoginActivity.class);
+		assertStarted(LoginActivity.class, shadowOf(main).getNextStartedActivity());
 
 		app().getSharedPreferences("prefs", 0).edit().putBoolean("first", false).commit();
-		assertStarted(open(AppStartActivity.class), LoginActivity.class);
+		assertStarted(LoginActivity.class, shadowOf(open(AppStartActivity.class)).getNextStartedActivity());
 	}
 
 	@Test
@@ -153,7 +148,7 @@ public class SettingsTest extends AppTestBase {
 		Dialog none = dialogWith(R.id.dialog_notupdate_sure);
 		int shown = ShadowDialog.getShownDialogs().size();
 		click(setting, R.id.update); // a quick second tap is ignored
-		waitFor("idle", () -> true);
+		idle();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		none.findViewById(R.id.dialog_notupdate_sure).performClick();
 		assertFalse(none.isShowing());
@@ -172,7 +167,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(update.isShowing());
 
 		Intent download = shadowOf(app()).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		assertStarted(DownloadService.class, download);
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		Intent[] install = new Intent[1];
 		waitFor("installer offered", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
@@ -230,7 +225,7 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(help).receiveResult(toPage, 297, null);
 		assertTrue(help.isFinishing());
 		shadowOf(main).receiveResult(toHelp, shadowOf(help).getResultCode(), null);
-		assertStarted(main, FeedBackActivity.class);
+		assertStarted(FeedBackActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -239,36 +234,31 @@ public class SettingsTest extends AppTestBase {
 		logIn(PHONE, PW);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.mess),
 				new ShadowMediaPlayer.MediaInfo(19000, 0));
-		Robolectric.setupContentProvider(ChatTest.MediaStoreStandIn.class, "media");
+		MediaStoreStandIn.install();
 		new File(app().getCacheDir(), "DCIM").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeedBackActivity fb = open(FeedBackActivity.class);
 		int requests = Backend.requestCount();
-		assertEquals(Arrays.asList(6, 2), types(fb));
+		assertEquals(Arrays.asList(6, 2), viewTypes(fb));
 		assertEquals(fb.getString(R.string.feedBack_title), ((TextView) row(fb, R.id.lv_answer_chat, 1).findViewById(R.id.tv_answer)).getText().toString());
 		row(fb, R.id.lv_answer_chat, 0).findViewById(R.id.tv_answer).performClick();
-		MediaPlayer greeting = (MediaPlayer) field(adapter(fb), "player");
+		MediaPlayer greeting = (MediaPlayer) field(chatAdapter(fb), "player");
 		assertEquals(R.raw.mess, shadowOf(greeting).getSourceResId());
 		assertTrue(greeting.isPlaying());
 
-		type(fb, R.id.et_answer, "   ");
-		click(fb, R.id.btn_answer_send);
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		type(fb, R.id.et_answer, new String(new char[151]).replace('\0', '字'));
-		click(fb, R.id.btn_answer_send);
-		assertEquals("发送内容最长不能超过150字符", ShadowToast.getTextOfLatestToast());
+		assertSendRefusesBlankAndTooLong(fb, 151);
 		assertEquals(requests, Backend.requestCount());
 		type(fb, R.id.et_answer, "希望增加病害图库");
 		click(fb, R.id.btn_answer_send);
-		waitFor("text and the daily reply", () -> Backend.feedback(PHONE).size() == 1 && adapter(fb).getCount() == 4);
+		waitFor("text and the daily reply", () -> Backend.feedback(PHONE).size() == 1 && chatAdapter(fb).getCount() == 4);
 		assertEquals("希望增加病害图库", Backend.feedback(PHONE).get(0).content);
 
 		app().savaTransferData("photo_selected_list", new ArrayList<String>(Arrays.asList(
-				write(new File(app().getCacheDir(), "leaf.png"), png()).getPath())));
+				write(new File(app().getCacheDir(), "leaf.png"), png(40, 30, TEAL)).getPath())));
 		click(fb, R.id.iv_answer_extend);
 		click(fb, R.id.ppw_photo);
 		Intent pick = shadowOf(fb).getNextStartedActivity();
-		assertEquals(PhotoSelectedActivity.class.getName(), pick.getComponent().getClassName());
+		assertStarted(PhotoSelectedActivity.class, pick);
 		shadowOf(fb).receiveResult(pick, 256, null);
 		waitFor("picture", () -> Backend.feedback(PHONE).size() == 2);
 
@@ -276,7 +266,7 @@ public class SettingsTest extends AppTestBase {
 		click(fb, R.id.ppw_camera);
 		Intent camera = shadowOf(fb).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		write(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png());
+		write(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(40, 30, TEAL));
 		shadowOf(fb).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor("photo", () -> Backend.feedback(PHONE).size() == 3);
 
@@ -293,11 +283,11 @@ public class SettingsTest extends AppTestBase {
 		for (Feedback f : Backend.feedback(PHONE)) kinds.add(f.contentType);
 		assertEquals(Arrays.asList(1, 2, 2, 3), kinds);
 		assertEquals("2", Backend.feedback(PHONE).get(3).duration);
-		assertArrayEquals(png(), Backend.file(Backend.feedback(PHONE).get(1).url));
+		assertArrayEquals(png(40, 30, TEAL), Backend.file(Backend.feedback(PHONE).get(1).url));
 		List<Integer> shown = Arrays.asList(6, 2, 1, 2, 3, 3, 5); // greetings, text, one daily reply, pictures, voice
-		assertEquals(shown, types(fb));
+		assertEquals(shown, viewTypes(fb));
 		fb.finish();
-		assertEquals(shown, types(open(FeedBackActivity.class)));
+		assertEquals(shown, viewTypes(open(FeedBackActivity.class)));
 	}
 
 	@Test
@@ -315,16 +305,13 @@ public class SettingsTest extends AppTestBase {
 	// ------------------------------------------------------------------ helpers
 
 	private MainActivity personalTab() {
-		MainActivity main = open(logIn(PHONE, PW), MainActivity.class);
-		click(main, R.id.btn_item_four);
-		return main;
+		return mainTab(logIn(PHONE, PW), R.id.btn_item_four);
 	}
 
 	/** Logs in, signs in as the app does once located, and opens the main screen. */
 	private ActivityController<MainActivity> signedInMain() {
 		Intent toMain = logIn(PHONE, PW);
-		app().signIn();
-		waitFor("signed in", () -> app().isSignWin);
+		signIn();
 		return Robolectric.buildActivity(MainActivity.class, toMain).setup();
 	}
 
@@ -333,10 +320,6 @@ public class SettingsTest extends AppTestBase {
 		type(cp, R.id.newPwd, pw);
 		type(cp, R.id.newPwdAgain, again);
 		click(cp, R.id.btn_confirmPwd);
-	}
-
-	private static void assertStarted(Activity from, Class<?> cls) {
-		assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The last dialog shown that holds the view. */
@@ -348,54 +331,8 @@ public class SettingsTest extends AppTestBase {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View row(Activity a, int listId, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ViewTool.listViewGetItemViewByPosition(position, (AbsListView) a.findViewById(listId));
-	}
-
 	private static List<Boolean> switches(Activity alerts) {
 		return Arrays.asList(((ToggleButton) alerts.findViewById(R.id.togBtn_expertsRespond)).isChecked(),
 				((ToggleButton) alerts.findViewById(R.id.togBtn_messageNotice)).isChecked());
-	}
-
-	private static android.widget.BaseAdapter adapter(Activity fb) {
-		return (android.widget.BaseAdapter) ((ListView) fb.findViewById(R.id.lv_answer_chat)).getAdapter();
-	}
-
-	private static List<Integer> types(Activity fb) {
-		List<Integer> types = new ArrayList<Integer>();
-		for (int i = 0; i < adapter(fb).getCount(); i++) types.add(adapter(fb).getItemViewType(i));
-		return types;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-	}
-
-	private static File write(File f, byte[] bytes) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			o.write(bytes);
-		}
-		return f;
-	}
-
-	private static byte[] png() {
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF00796B);
-		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-		return o.toByteArray();
 	}
 }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -25,19 +24,19 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void launcherShowsGuideOnceThenLogin() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		assertEquals(AppStartActivity.class.getName(), launch.getComponent().getClassName());
+		assertStarted(AppStartActivity.class, launch);
 
 		AppStartActivity start = open(launch, AppStartActivity.class);
 		Intent guideIntent = shadowOf(start).getNextStartedActivity();
-		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+		assertStarted(GuideActivity.class, guideIntent);
 		GuideActivity guide = open(guideIntent, GuideActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		click(guide, R.id.btn_guide_start);
-		assertStarted(guide, LoginActivity.class);
+		assertStarted(LoginActivity.class, shadowOf(guide).getNextStartedActivity());
 
 		AppStartActivity later = open(AppStartActivity.class);
-		assertStarted(later, LoginActivity.class);
+		assertStarted(LoginActivity.class, shadowOf(later).getNextStartedActivity());
 	}
 
 	@Test
@@ -50,9 +49,5 @@ public class StartTest extends AppTestBase {
 		click(login, R.id.forget_password);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.findpw_send));
 		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	private static void assertStarted(Activity from, Class<?> cls) {
-		assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 }

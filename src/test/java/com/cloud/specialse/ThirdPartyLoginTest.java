@@ -49,9 +49,7 @@ public class ThirdPartyLoginTest extends AppTestBase {
 			String[] p = platforms[i];
 			Backend.createExpert(p[2], PW, "专家" + i, "11");
 			Backend.bindThirdParty(p[2], "uid-" + p[1], p[1]);
-			ShareSDK.setAccount(p[0], "uid-" + p[1], "昵称" + i);
-			LoginActivity login = open(LoginActivity.class);
-			click(login, buttons[i]);
+			LoginActivity login = signInWith(p[0], "uid-" + p[1], "昵称" + i, buttons[i]);
 			assertStarted(MainActivity.class, waitForStarted(login));
 			assertTrue(login.isFinishing());
 			assertTrue(p[0], app().isLogin());
@@ -67,13 +65,9 @@ public class ThirdPartyLoginTest extends AppTestBase {
 	@Test
 	public void unboundWechatIsBoundToAnExistingExpertThenGoesStraightIn() {
 		Backend.createExpert(PHONE, PW, "孙专家", "11");
-		ShareSDK.setAccount(Wechat.NAME, "wx-77", "微信用户");
-		LoginActivity login = open(LoginActivity.class);
-		click(login, R.id.btn_wechat);
+		LoginActivity login = signInWith(Wechat.NAME, "wx-77", "微信用户", R.id.btn_wechat);
 		Intent toChoice = waitForStarted(login);
-		assertStarted(ThridLoginSucActivity.class, toChoice);
-		assertEquals("wx-77", toChoice.getStringExtra("userId"));
-		assertEquals("3", toChoice.getStringExtra("account_type"));
+		assertHandedOn(ThridLoginSucActivity.class, "wx-77", "3", toChoice);
 
 		ThridLoginSucActivity choice = open(toChoice, ThridLoginSucActivity.class);
 		click(choice, R.id.relevance);
@@ -104,17 +98,10 @@ public class ThirdPartyLoginTest extends AppTestBase {
 
 	@Test
 	public void unboundQqOrWeiboRegistersANewExpertThatIsBoundToIt() {
-		ShareSDK.setAccount(SinaWeibo.NAME, "wb-5", "微博用户");
-		LoginActivity weibo = open(LoginActivity.class);
-		click(weibo, R.id.btn_WeiBo);
-		Intent weiboRegister = waitForStarted(weibo);
-		assertStarted(RegisterActivity.class, weiboRegister);
-		assertEquals("wb-5", weiboRegister.getStringExtra("userId"));
-		assertEquals("2", weiboRegister.getStringExtra("account_type"));
+		LoginActivity weibo = signInWith(SinaWeibo.NAME, "wb-5", "微博用户", R.id.btn_WeiBo);
+		assertHandedOn(RegisterActivity.class, "wb-5", "2", waitForStarted(weibo));
 
-		ShareSDK.setAccount(QQ.NAME, "qq-9", "QQ用户");
-		LoginActivity login = open(LoginActivity.class);
-		click(login, R.id.btn_QQ);
+		LoginActivity login = signInWith(QQ.NAME, "qq-9", "QQ用户", R.id.btn_QQ);
 		Intent toChoice = waitForStarted(login);
 		assertStarted(ThridLoginSucActivity.class, toChoice);
 		ThridLoginSucActivity choice = open(toChoice, ThridLoginSucActivity.class);
@@ -165,7 +152,18 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private static void assertStarted(Class<? extends Activity> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	/** The platform's account signs in: the button of the platform on a fresh login screen. */
+	private static LoginActivity signInWith(String platform, String userId, String nickname, int button) {
+		ShareSDK.setAccount(platform, userId, nickname);
+		LoginActivity login = open(LoginActivity.class);
+		click(login, button);
+		return login;
+	}
+
+	/** An account not bound to an expert is handed on to the screen, with its id and type. */
+	private static void assertHandedOn(Class<? extends Activity> cls, String userId, String accountType, Intent next) {
+		assertStarted(cls, next);
+		assertEquals(userId, next.getStringExtra("userId"));
+		assertEquals(accountType, next.getStringExtra("account_type"));
 	}
 }

@@ -16,6 +16,7 @@ import backend.Store.Expert;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static backend.Http.fail;
@@ -110,6 +111,14 @@ final class Accounts {
         o.put("earnPoint", String.valueOf(e.earned()));
         o.put("leftPoint", String.valueOf(e.earned()));
         o.put("fansNum", String.valueOf(fansNum(st, e)));
+        putProfile(o, e);
+        o.put("step", e.step);
+        o.put("status", e.status);
+        return o;
+    }
+
+    /** The certification profile, in the order both expertInfo and sign-in's userInfo carry it. */
+    static void putProfile(JSONObject o, Expert e) {
         o.put("professional", e.professional);
         o.put("speciesList", speciesList(e));
         o.put("company", e.company);
@@ -118,9 +127,6 @@ final class Accounts {
         o.put("detailInfo", e.detailInfo);
         o.put("achievements", e.achievements);
         o.put("questionTypes", questionTypes(e));
-        o.put("step", e.step);
-        o.put("status", e.status);
-        return o;
     }
 
     static JSONObject loginData(Store st, Expert e) {
@@ -149,13 +155,31 @@ final class Accounts {
         return o;
     }
 
+    // ------------------------------------------------------------------ sessions
+
+    /** The expert whose live token the request carries, or null. */
+    static Expert session(Store st, Req r) {
+        return st.byToken.get(r.p("token"));
+    }
+
+    /** 102 for a request without a live token. */
+    static Reply sessionExpired() {
+        return fail(102, "登录已过期，请重新登录");
+    }
+
+    /** The expert whose phoneNo and password (MD5) the request carries, or null. */
+    static Expert byCredentials(Store st, Req r) {
+        Expert e = st.byPhone.get(r.p("phoneNo").trim());
+        return e != null && e.pwHash.equalsIgnoreCase(r.p("password")) ? e : null;
+    }
+
     // ------------------------------------------------------------------ endpoints
 
     /** POST sign/expert. */
     static Reply signIn(Store st, Req r) {
-        Expert e = st.byToken.get(r.p("token"));
+        Expert e = session(st, r);
         if (e == null || (r.has("uuid") && !r.p("uuid").isEmpty() && !r.p("uuid").equals(e.uuid)))
-            return fail(102, "登录已过期，请重新登录");
+            return sessionExpired();
         if (!r.p("deviceNo").isEmpty()) e.deviceNo = r.p("deviceNo");
         if (!r.p("location").isEmpty()) e.location = r.p("location");
         if (!r.p("latlng").isEmpty()) e.latlng = r.p("latlng");
@@ -186,14 +210,7 @@ final class Accounts {
         u.put("imAccount", e.imAccount);
         u.put("imPassword", e.imPassword);
         u.put("groupNo", "0");
-        u.put("professional", e.professional);
-        u.put("speciesList", speciesList(e));
-        u.put("company", e.company);
-        u.put("department", e.department);
-        u.put("departmentTel", e.departmentTel);
-        u.put("detailInfo", e.detailInfo);
-        u.put("achievements", e.achievements);
-        u.put("questionTypes", questionTypes(e));
+        putProfile(u, e);
         u.put("lastAnswerTime", e.lastAnswerTime > 0 ? String.valueOf(e.lastAnswerTime) : "");
         u.put("isReceiveMission", online(e, now) ? 1 : 0);
         d.put("userInfo", u);
@@ -218,9 +235,8 @@ final class Accounts {
 
     /** POST expert/login. */
     static Reply login(Store st, Req r) {
-        Expert e = st.byPhone.get(r.p("phoneNo").trim());
-        if (e == null || !e.pwHash.equalsIgnoreCase(r.p("password")))
-            return fail(102, "账号或密码错误");
+        Expert e = byCredentials(st, r);
+        if (e == null) return fail(102, "账号或密码错误");
         if (!r.p("deviceNo").isEmpty()) e.deviceNo = r.p("deviceNo");
         st.issueToken(e);
         return loggedIn(st, e);
@@ -339,24 +355,25 @@ final class Accounts {
         return list;
     }
 
+    /** Replaces list by the ids in csv when the catalogue knows them all; else returns the first unknown id. */
+    static String replaceIds(List<String> list, String csv, Map<String, ?> known) {
+        List<String> ids = ids(csv);
+        for (String id : ids) if (!known.containsKey(id)) return id;
+        list.clear();
+        list.addAll(ids);
+        return null;
+    }
+
     /** POST expert/updateExpertSpecie. */
     static Reply updateSpecies(Store st, Req r, Expert e) {
-        List<String> ids = ids(r.p("specieIds"));
-        for (String id : ids)
-            if (!Store.catalogue().species.containsKey(id)) return fail(FAIL, "没有这个物种: " + id);
-        e.specieIds.clear();
-        e.specieIds.addAll(ids);
-        return ok(speciesList(e));
+        String unknown = replaceIds(e.specieIds, r.p("specieIds"), Store.catalogue().species);
+        return unknown != null ? fail(FAIL, "没有这个物种: " + unknown) : ok(speciesList(e));
     }
 
     /** POST expert/updateQuestionType. */
     static Reply updateQuestionTypes(Store st, Req r, Expert e) {
-        List<String> ids = ids(r.p("qtIds"));
-        for (String id : ids)
-            if (!Store.catalogue().types.containsKey(id)) return fail(FAIL, "没有这个问题类型: " + id);
-        e.questionTypeIds.clear();
-        e.questionTypeIds.addAll(ids);
-        return ok(questionTypes(e));
+        String unknown = replaceIds(e.questionTypeIds, r.p("qtIds"), Store.catalogue().types);
+        return unknown != null ? fail(FAIL, "没有这个问题类型: " + unknown) : ok(questionTypes(e));
     }
 
     /** POST expert/update. */
@@ -508,8 +525,8 @@ final class Accounts {
 
     /** POST expert/tp_bind. */
     static Reply thirdPartyBind(Store st, Req r) {
-        Expert e = st.byPhone.get(r.p("phoneNo").trim());
-        if (e == null || !e.pwHash.equalsIgnoreCase(r.p("password"))) return fail(102, "账号或密码错误");
+        Expert e = byCredentials(st, r);
+        if (e == null) return fail(102, "账号或密码错误");
         if (r.p("userId").isEmpty() || r.p("account_type").isEmpty()) return fail(FAIL, "第三方账号信息不完整");
         st.thirdParty.put(r.p("account_type") + "|" + r.p("userId"), e);
         if (!r.p("deviceNo").isEmpty()) e.deviceNo = r.p("deviceNo");

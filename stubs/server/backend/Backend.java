@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -227,83 +228,60 @@ public final class Backend {
             default:
                 break;
         }
-        Expert e = st.byToken.get(r.p("token"));
-        boolean known = isKnown(p);
-        if (!known) return notFound(p);
-        if (e == null) return fail(102, "登录已过期，请重新登录");
-        switch (p) {
-            case "expert/codeRegister":
-                return Accounts.codeRegister(st, r, e);
-            case "expert/certificate":
-                return Accounts.certificate(st, r, e);
-            case "expert/headImgUpload":
-                return Accounts.imageUpload(st, r, e, true);
-            case "expert/identityCardImgUpload":
-                return Accounts.imageUpload(st, r, e, false);
-            case "expert/updateExpertSpecie":
-                return Accounts.updateSpecies(st, r, e);
-            case "expert/updateQuestionType":
-                return Accounts.updateQuestionTypes(st, r, e);
-            case "expert/update":
-                return Accounts.update(st, r, e);
-            case "expert/dynamic":
-                return Accounts.dynamic(st, e);
-            case "expert/pointDetail":
-                return Accounts.pointDetail(st, e);
-            case "share/code":
-                return Accounts.shareCode(st, e);
-            case "expert/changePassWord":
-                return Accounts.changePassword(st, r, e);
-            case "expert/loginout":
-                return Accounts.logout(st, e);
-            case "expert/feedback":
-                return Accounts.feedback(st, r, e);
-            case "update":
-                return Accounts.updateCheck(st);
-            case "expert/openOrClose":
-                return Accounts.openOrClose(st, r, e);
-            case "expert/onlineTime":
-                return Accounts.onlineTime(st, r, e);
-            case "expert/answerQuestion":
-                return Questions.mine(st, r, e);
-            case "expert/comment/chose":
-                return Questions.toReview(st, e);
-            case "expert/comment/do":
-                return Questions.review(st, e, r.p("questionUUID"), r.p("suggest"), r.p("content"));
-            case "expert/expertAssess":
-                return Questions.myReviews(st, r, e);
-            case "expert/assessExpert":
-                return Questions.questionedAnswers(st, r, e);
-            case "question/getQuestionComment":
-                return Questions.comments(st, r);
-            default:
-                break;
-        }
-        String[] seg = p.split("/");
-        if (seg[0].equals("question") && seg.length == 2) return Questions.detail(st, seg[1]);
-        if (seg[0].equals("question") && seg.length == 3) {
-            if (seg[2].equals("step")) return Questions.step(st, seg[1]);
-            if (seg[2].equals("seize")) return Questions.seize(st, e, seg[1]);
-            if (seg[2].equals("speak")) return Questions.speak(st, r, e, seg[1]);
-        }
-        if (seg[0].equals("talk") && seg.length == 3 && seg[2].equals("cancel")) return Questions.cancel(st, r, e, seg[1]);
-        return notFound(p);
+        Endpoint ep = endpoint(p);
+        if (ep == null) return notFound(p);
+        Expert e = Accounts.session(st, r);
+        if (e == null) return Accounts.sessionExpired();
+        return ep.serve(st, r, e);
     }
 
-    private static final List<String> PATHS = Arrays.asList("expert/codeRegister", "expert/certificate",
-            "expert/headImgUpload", "expert/identityCardImgUpload", "expert/updateExpertSpecie",
-            "expert/updateQuestionType", "expert/update", "expert/dynamic", "expert/pointDetail", "share/code",
-            "expert/changePassWord", "expert/loginout", "expert/feedback", "update", "expert/openOrClose",
-            "expert/onlineTime", "expert/answerQuestion", "expert/comment/chose", "expert/comment/do",
-            "expert/expertAssess", "expert/assessExpert", "question/getQuestionComment");
+    /** An endpoint that needs a live token. */
+    private interface Endpoint {
+        Reply serve(Store st, Req r, Expert e);
+    }
 
-    private static boolean isKnown(String p) {
-        if (PATHS.contains(p)) return true;
+    private static final Map<String, Endpoint> SESSION_PATHS = new LinkedHashMap<String, Endpoint>();
+
+    static {
+        SESSION_PATHS.put("expert/codeRegister", Accounts::codeRegister);
+        SESSION_PATHS.put("expert/certificate", Accounts::certificate);
+        SESSION_PATHS.put("expert/headImgUpload", (st, r, e) -> Accounts.imageUpload(st, r, e, true));
+        SESSION_PATHS.put("expert/identityCardImgUpload", (st, r, e) -> Accounts.imageUpload(st, r, e, false));
+        SESSION_PATHS.put("expert/updateExpertSpecie", Accounts::updateSpecies);
+        SESSION_PATHS.put("expert/updateQuestionType", Accounts::updateQuestionTypes);
+        SESSION_PATHS.put("expert/update", Accounts::update);
+        SESSION_PATHS.put("expert/dynamic", (st, r, e) -> Accounts.dynamic(st, e));
+        SESSION_PATHS.put("expert/pointDetail", (st, r, e) -> Accounts.pointDetail(st, e));
+        SESSION_PATHS.put("share/code", (st, r, e) -> Accounts.shareCode(st, e));
+        SESSION_PATHS.put("expert/changePassWord", Accounts::changePassword);
+        SESSION_PATHS.put("expert/loginout", (st, r, e) -> Accounts.logout(st, e));
+        SESSION_PATHS.put("expert/feedback", Accounts::feedback);
+        SESSION_PATHS.put("update", (st, r, e) -> Accounts.updateCheck(st));
+        SESSION_PATHS.put("expert/openOrClose", Accounts::openOrClose);
+        SESSION_PATHS.put("expert/onlineTime", Accounts::onlineTime);
+        SESSION_PATHS.put("expert/answerQuestion", Questions::mine);
+        SESSION_PATHS.put("expert/comment/chose", (st, r, e) -> Questions.toReview(st, e));
+        SESSION_PATHS.put("expert/comment/do",
+                (st, r, e) -> Questions.review(st, e, r.p("questionUUID"), r.p("suggest"), r.p("content")));
+        SESSION_PATHS.put("expert/expertAssess", Questions::myReviews);
+        SESSION_PATHS.put("expert/assessExpert", Questions::questionedAnswers);
+        SESSION_PATHS.put("question/getQuestionComment", (st, r, e) -> Questions.comments(st, r));
+    }
+
+    /** The token-guarded endpoint of the path (fixed, or question/{uuid}[/step|seize|speak], talk/{id}/cancel), or null. */
+    private static Endpoint endpoint(String p) {
+        Endpoint fixed = SESSION_PATHS.get(p);
+        if (fixed != null) return fixed;
         String[] seg = p.split("/");
-        if (seg[0].equals("question") && seg.length == 2) return true;
-        if (seg[0].equals("question") && seg.length == 3)
-            return seg[2].equals("step") || seg[2].equals("seize") || seg[2].equals("speak");
-        return seg[0].equals("talk") && seg.length == 3 && seg[2].equals("cancel");
+        if (seg[0].equals("question") && seg.length == 2) return (st, r, e) -> Questions.detail(st, seg[1]);
+        if (seg[0].equals("question") && seg.length == 3) {
+            if (seg[2].equals("step")) return (st, r, e) -> Questions.step(st, seg[1]);
+            if (seg[2].equals("seize")) return (st, r, e) -> Questions.seize(st, e, seg[1]);
+            if (seg[2].equals("speak")) return (st, r, e) -> Questions.speak(st, r, e, seg[1]);
+        }
+        if (seg[0].equals("talk") && seg.length == 3 && seg[2].equals("cancel"))
+            return (st, r, e) -> Questions.cancel(st, r, e, seg[1]);
+        return null;
     }
 
     private static Reply notFound(String p) {
@@ -463,16 +441,16 @@ public final class Backend {
     /** The last SMS text sent to the phone (verification code or new password), or null. */
     public static String lastSms(final String phone) {
         return locked(st -> {
-            List<Store.Sms> box = st.sms.get(phone);
-            return box == null || box.isEmpty() ? null : box.get(box.size() - 1).text;
+            Store.Sms s = st.lastSms(phone);
+            return s == null ? null : s.text;
         });
     }
 
     /** The code or new password carried by the last SMS to the phone, or null. */
     public static String lastCode(final String phone) {
         return locked(st -> {
-            List<Store.Sms> box = st.sms.get(phone);
-            return box == null || box.isEmpty() ? null : box.get(box.size() - 1).secret;
+            Store.Sms s = st.lastSms(phone);
+            return s == null ? null : s.secret;
         });
     }
 
@@ -738,11 +716,7 @@ public final class Backend {
 
     /** Point events of the expert, oldest first. */
     public static List<Point> points(final String expert) {
-        return locked(st -> {
-            List<Point> list = new ArrayList<Point>();
-            for (Point p : st.needExpert(expert).points) list.add(p.copy());
-            return list;
-        });
+        return locked(st -> copies(st.needExpert(expert).points, Point::copy));
     }
 
     public static boolean isOnline(final String expert) {
@@ -755,20 +729,12 @@ public final class Backend {
     }
 
     public static List<Feedback> feedback(final String expert) {
-        return locked(st -> {
-            List<Feedback> list = new ArrayList<Feedback>();
-            for (Feedback f : st.needExpert(expert).feedback) list.add(f.copy());
-            return list;
-        });
+        return locked(st -> copies(st.needExpert(expert).feedback, Feedback::copy));
     }
 
     /** Every message of the question, oldest first, withdrawn ones included (flagged). */
     public static List<Talk> messages(final String questionUUID) {
-        return locked(st -> {
-            List<Talk> list = new ArrayList<Talk>();
-            for (Talk t : st.needQuestion(questionUUID).talks) list.add(t.copy());
-            return list;
-        });
+        return locked(st -> copies(st.needQuestion(questionUUID).talks, Talk::copy));
     }
 
     /** Uuid of the expert holding the question, or null. */
@@ -782,11 +748,7 @@ public final class Backend {
     }
 
     public static List<Review> reviews(final String questionUUID) {
-        return locked(st -> {
-            List<Review> list = new ArrayList<Review>();
-            for (Review r : st.needQuestion(questionUUID).reviews) list.add(r.copy());
-            return list;
-        });
+        return locked(st -> copies(st.needQuestion(questionUUID).reviews, Review::copy));
     }
 
     /** Uuids of all questions, oldest first. */
@@ -804,6 +766,13 @@ public final class Backend {
     }
 
     // ================================================================== small helpers
+
+    /** Copies of the items, so that read-outs do not share state with the store. */
+    private static <T> List<T> copies(List<T> items, UnaryOperator<T> copy) {
+        List<T> list = new ArrayList<T>();
+        for (T t : items) list.add(copy.apply(t));
+        return list;
+    }
 
     private static String join(List<String> list) {
         StringBuilder sb = new StringBuilder();

@@ -80,19 +80,13 @@ final class Http implements HttpHandler {
     }
 
     static Reply ok(Object data) {
-        JSONObject o = obj();
-        o.put("code", 100);
-        o.put("data", data == null ? obj() : data);
-        return Reply.json(o);
+        return code(100, data);
     }
 
     static Reply fail(int code, String msg) {
         JSONObject d = obj();
         d.put("msg", msg);
-        JSONObject o = obj();
-        o.put("code", code);
-        o.put("data", d);
-        return Reply.json(o);
+        return code(code, d);
     }
 
     static Reply code(int code, Object data) {

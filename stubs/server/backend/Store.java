@@ -235,6 +235,12 @@ final class Store {
         }
     }
 
+    /** The last SMS sent to the phone, or null. */
+    Sms lastSms(String phone) {
+        List<Sms> box = sms.get(phone);
+        return box == null || box.isEmpty() ? null : box.get(box.size() - 1);
+    }
+
     void sms(String phone, String text, String secret) {
         List<Sms> box = sms.get(phone);
         if (box == null) {
@@ -333,38 +339,39 @@ final class Store {
     static String hex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    /** Lowercase hex of the bytes. */
+    static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x & 0xff));
         return sb.toString();
     }
 
     static String digits(int n) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) sb.append((char) ('0' + RANDOM.nextInt(10)));
-        return sb.toString();
+        return pick("0123456789", n);
     }
 
     static String code(int n) {
-        String abc = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) sb.append(abc.charAt(RANDOM.nextInt(abc.length())));
-        return sb.toString();
+        return pick("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", n);
     }
 
     static String password() {
-        String abc = "abcdefghjkmnpqrstuvwxyz23456789";
+        return pick("abcdefghjkmnpqrstuvwxyz23456789", 8);
+    }
+
+    /** n characters drawn at random from abc. */
+    private static String pick(String abc, int n) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 8; i++) sb.append(abc.charAt(RANDOM.nextInt(abc.length())));
+        for (int i = 0; i < n; i++) sb.append(abc.charAt(RANDOM.nextInt(abc.length())));
         return sb.toString();
     }
 
     /** Lowercase hex MD5 of the UTF-8 bytes, as the app's Md5Util sends passwords. */
     static String md5(String plain) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) sb.append(String.format("%02x", x & 0xff));
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8")));
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
@@ -400,14 +407,7 @@ final class Store {
             }
             if (text == null) {
                 InputStream in = Store.class.getResourceAsStream("/backend/catalogue.json");
-                if (in != null) {
-                    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
-                    in.close();
-                    text = new String(bos.toByteArray(), "UTF-8");
-                }
+                if (in != null) text = new String(Http.readAll(in), "UTF-8");
             }
         } catch (Exception ex) {
             throw new IllegalStateException("backend stand-in: cannot read catalogue.json", ex);

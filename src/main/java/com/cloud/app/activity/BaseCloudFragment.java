@@ -6,16 +6,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.cloud.app.control.CloudApplication;
 
-import java.lang.reflect.Field;
-
-import leaf.mo.extend.view.annotation.ViewInject;
-import leaf.mo.extend.view.assist.ViewEventListener;
-import leaf.mo.utils.ERR;
+import leaf.mo.extend.view.assist.ViewInjector;
 
 /**
  * 
@@ -56,36 +51,7 @@ public abstract class BaseCloudFragment extends Fragment {
 	 * fragment is the event handler.
 	 */
 	private void initInjectedView() {
-		Class<?> cls = getClass();
-		while (cls != null && cls != BaseCloudFragment.class) {
-			for (Field field : cls.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject == null) {
-					continue;
-				}
-				try {
-					View view = rootView.findViewById(viewInject.id());
-					field.setAccessible(true);
-					field.set(this, view);
-					if (view != null) {
-						if (viewInject.click().length() > 0) {
-							view.setOnClickListener(new ViewEventListener(this).click(viewInject.click()));
-						}
-						if (viewInject.itemClick().length() > 0) {
-							((AdapterView<?>) view).setOnItemClickListener(new ViewEventListener(this)
-									.itemClick(viewInject.itemClick()));
-						}
-						if (viewInject.focusChange().length() > 0) {
-							view.setOnFocusChangeListener(new ViewEventListener(this)
-									.focusChange(viewInject.focusChange()));
-						}
-					}
-				} catch (Exception e) {
-					ERR.printStackTrace(e);
-				}
-			}
-			cls = cls.getSuperclass();
-		}
+		ViewInjector.inject(this, BaseCloudFragment.class, rootView);
 	}
 
 	/**

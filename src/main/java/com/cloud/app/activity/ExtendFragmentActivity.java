@@ -6,16 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.cloud.app.control.CloudApplication;
 
-import java.lang.reflect.Field;
-
-import leaf.mo.extend.view.annotation.ViewInject;
-import leaf.mo.extend.view.assist.ViewEventListener;
-import leaf.mo.utils.ERR;
+import leaf.mo.extend.view.assist.ViewInjector;
 
 /**
  * 
@@ -55,36 +49,7 @@ public abstract class ExtendFragmentActivity extends FragmentActivity {
 	 * handlers must be declared on the concrete class (see ViewEventListener).
 	 */
 	private void initInjectedView() {
-		Class<?> cls = getClass();
-		while (cls != null && cls != ExtendFragmentActivity.class) {
-			for (Field field : cls.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject == null) {
-					continue;
-				}
-				try {
-					View view = findViewById(viewInject.id());
-					field.setAccessible(true);
-					field.set(this, view);
-					if (view != null) {
-						if (viewInject.click().length() > 0) {
-							view.setOnClickListener(new ViewEventListener(this).click(viewInject.click()));
-						}
-						if (viewInject.itemClick().length() > 0) {
-							((AdapterView<?>) view).setOnItemClickListener(new ViewEventListener(this)
-									.itemClick(viewInject.itemClick()));
-						}
-						if (viewInject.focusChange().length() > 0) {
-							view.setOnFocusChangeListener(new ViewEventListener(this)
-									.focusChange(viewInject.focusChange()));
-						}
-					}
-				} catch (Exception e) {
-					ERR.printStackTrace(e);
-				}
-			}
-			cls = cls.getSuperclass();
-		}
+		ViewInjector.inject(this, ExtendFragmentActivity.class, getWindow().getDecorView());
 	}
 
 	@Override

@@ -24,6 +24,7 @@ public class CloudSendHttpRequest {
 	private static final String CHARSET = "UTF-8";
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
+	private static final String LINE_END = "\r\n";
 
 	public CloudSendHttpRequest() {
 
@@ -34,30 +35,105 @@ public class CloudSendHttpRequest {
 	 * 
 	 * @return 返回内容，失败为""
 	 */
-	public String sendPOSTRequest(String url, HashMap<String, String> params, String charset) {
-		HttpURLConnection conn = null;
-		try {
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(entry.getKey(), charset)).append('=');
-					if (entry.getValue() != null) {
-						body.append(URLEncoder.encode(entry.getValue(), charset));
+	public String sendPOSTRequest(String url, final HashMap<String, String> params, final String charset) {
+		return send(url, "POST", charset, new Body() {
+			@Override
+			public void write(HttpURLConnection conn) throws IOException {
+				StringBuilder body = new StringBuilder();
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						if (body.length() > 0) {
+							body.append('&');
+						}
+						body.append(URLEncoder.encode(entry.getKey(), charset)).append('=');
+						if (entry.getValue() != null) {
+							body.append(URLEncoder.encode(entry.getValue(), charset));
+						}
 					}
 				}
+				byte[] data = body.toString().getBytes(charset);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+				conn.setFixedLengthStreamingMode(data.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(data);
+				out.close();
 			}
-			byte[] data = body.toString().getBytes(charset);
+		});
+	}
+
+	/**
+	 * @info 文件上传POST请求（multipart/form-data）
+	 * 
+	 * @param params 文本参数
+	 * @param files 文件，键为表单项名与文件名
+	 * @param isPhoto true：图片（image/jpeg），false：application/octet-stream
+	 * @return 返回内容，失败为""
+	 */
+	public String sendPOSTFileRequest(String url, final HashMap<String, String> params,
+			final HashMap<String, File> files, final boolean isPhoto) {
+		final String boundary = "----CloudBoundary" + System.currentTimeMillis();
+		return send(url, "POST", CHARSET, new Body() {
+			@Override
+			public void write(HttpURLConnection conn) throws IOException {
+				conn.setChunkedStreamingMode(0);
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						String value = entry.getValue() == null ? "" : entry.getValue();
+						out.write((partHeader(boundary, "name=\"" + entry.getKey() + '"',
+								"text/plain; charset=" + CHARSET) + value + LINE_END).getBytes(CHARSET));
+					}
+				}
+				if (files != null) {
+					String contentType = isPhoto ? "image/jpeg" : "application/octet-stream";
+					for (Map.Entry<String, File> entry : files.entrySet()) {
+						out.write(partHeader(boundary, "name=\"" + entry.getKey() + "\"; filename=\"" + entry.getKey()
+								+ '"', contentType).getBytes(CHARSET));
+						InputStream in = new FileInputStream(entry.getValue());
+						try {
+							copy(in, out);
+						} finally {
+							in.close();
+						}
+						out.write(LINE_END.getBytes(CHARSET));
+					}
+				}
+				out.write(("--" + boundary + "--" + LINE_END).getBytes(CHARSET));
+				out.close();
+			}
+		});
+	}
+
+	/**
+	 * @info GET请求
+	 * 
+	 * @return 返回内容，失败为""
+	 */
+	public String sendGETRequest(String url) {
+		return send(url, "GET", CHARSET, null);
+	}
+
+	/**
+	 * 请求体：连接已打开、方法已设置且可写时写入
+	 */
+	private interface Body {
+		void write(HttpURLConnection conn) throws IOException;
+	}
+
+	/**
+	 * Opens the connection, writes the body if there is one and reads the answer; any failure is
+	 * printed through ERR and gives "", and the connection is always released.
+	 */
+	private String send(String url, String method, String charset, Body body) {
+		HttpURLConnection conn = null;
+		try {
 			conn = openConnection(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			conn.setRequestMethod(method);
+			if (body != null) {
+				conn.setDoOutput(true);
+				body.write(conn);
+			}
 			return readResponse(conn, charset);
 		} catch (Exception e) {
 			ERR.printStackTrace(e);
@@ -70,91 +146,18 @@ public class CloudSendHttpRequest {
 	}
 
 	/**
-	 * @info 文件上传POST请求（multipart/form-data）
-	 * 
-	 * @param params 文本参数
-	 * @param files 文件，键为表单项名与文件名
-	 * @param isPhoto true：图片（image/jpeg），false：application/octet-stream
-	 * @return 返回内容，失败为""
+	 * multipart中一项的头部：分隔行、Content-Disposition、Content-Type与空行
 	 */
-	public String sendPOSTFileRequest(String url, HashMap<String, String> params, HashMap<String, File> files,
-			boolean isPhoto) {
-		String boundary = "----CloudBoundary" + System.currentTimeMillis();
-		String lineEnd = "\r\n";
-		HttpURLConnection conn = null;
-		try {
-			conn = openConnection(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setChunkedStreamingMode(0);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					StringBuilder part = new StringBuilder();
-					part.append("--").append(boundary).append(lineEnd);
-					part.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append('"')
-							.append(lineEnd);
-					part.append("Content-Type: text/plain; charset=").append(CHARSET).append(lineEnd);
-					part.append(lineEnd);
-					part.append(entry.getValue() == null ? "" : entry.getValue()).append(lineEnd);
-					out.write(part.toString().getBytes(CHARSET));
-				}
-			}
-			if (files != null) {
-				String contentType = isPhoto ? "image/jpeg" : "application/octet-stream";
-				for (Map.Entry<String, File> entry : files.entrySet()) {
-					StringBuilder part = new StringBuilder();
-					part.append("--").append(boundary).append(lineEnd);
-					part.append("Content-Disposition: form-data; name=\"").append(entry.getKey())
-							.append("\"; filename=\"").append(entry.getKey()).append('"').append(lineEnd);
-					part.append("Content-Type: ").append(contentType).append(lineEnd);
-					part.append(lineEnd);
-					out.write(part.toString().getBytes(CHARSET));
-					InputStream in = new FileInputStream(entry.getValue());
-					try {
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						in.close();
-					}
-					out.write(lineEnd.getBytes(CHARSET));
-				}
-			}
-			out.write(("--" + boundary + "--" + lineEnd).getBytes(CHARSET));
-			out.close();
-			return readResponse(conn, CHARSET);
-		} catch (Exception e) {
-			ERR.printStackTrace(e);
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+	private static String partHeader(String boundary, String disposition, String contentType) {
+		return "--" + boundary + LINE_END + "Content-Disposition: form-data; " + disposition + LINE_END
+				+ "Content-Type: " + contentType + LINE_END + LINE_END;
 	}
 
-	/**
-	 * @info GET请求
-	 * 
-	 * @return 返回内容，失败为""
-	 */
-	public String sendGETRequest(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = openConnection(url);
-			conn.setRequestMethod("GET");
-			return readResponse(conn, CHARSET);
-		} catch (Exception e) {
-			ERR.printStackTrace(e);
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 
@@ -177,11 +180,7 @@ public class CloudSendHttpRequest {
 		InputStream in = conn.getInputStream();
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
+			copy(in, bos);
 			return new String(bos.toByteArray(), charset);
 		} finally {
 			in.close();

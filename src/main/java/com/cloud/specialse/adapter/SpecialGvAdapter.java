@@ -1,13 +1,10 @@
 package com.cloud.specialse.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 
-import com.cloud.app.vo.SpeciesVO;
 import com.quatabex.expert.R;
 
 import java.util.ArrayList;
@@ -16,21 +13,12 @@ import java.util.ArrayList;
  * Grid adapter of species names; a cell is shown checked while its name is in the colour list,
  * which is kept when the data is replaced.
  */
-public class SpecialGvAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	Context mContext;
-	ArrayList<SpeciesVO> data;
+public class SpecialGvAdapter extends SpeciesBaseAdapter {
 	/** 已选中的物种名称 */
 	private ArrayList<String> colorList = new ArrayList<String>();
 
 	public SpecialGvAdapter(Context context) {
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mContext = context;
-	}
-
-	public void setData(ArrayList<SpeciesVO> data) {
-		this.data = data;
-		notifyDataSetChanged();
+		super(context);
 	}
 
 	/**
@@ -39,21 +27,6 @@ public class SpecialGvAdapter extends BaseAdapter {
 	public void setColorList(ArrayList<String> colorList) {
 		this.colorList = colorList;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data != null ? data.size() : 0;
-	}
-
-	@Override
-	public SpeciesVO getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

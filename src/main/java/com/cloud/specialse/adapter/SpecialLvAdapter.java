@@ -2,39 +2,25 @@ package com.cloud.specialse.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloud.app.vo.SpeciesVO;
 import com.quatabex.expert.R;
-
-import java.util.ArrayList;
 
 /**
  * List adapter of species categories; one row, the first by default, is marked as selected and
  * its sub-species are what the grid shows.
  */
-public class SpecialLvAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	Context mContext;
-	ArrayList<SpeciesVO> data;
+public class SpecialLvAdapter extends SpeciesBaseAdapter {
 	/**
 	 * Position of the marked row; it is kept when the data is replaced.
 	 */
 	private int selectedItem = 0;
 
 	public SpecialLvAdapter(Context context) {
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mContext = context;
-	}
-
-	public void setData(ArrayList<SpeciesVO> data) {
-		this.data = data;
-		notifyDataSetChanged();
+		super(context);
 	}
 
 	/**
@@ -66,21 +52,6 @@ public class SpecialLvAdapter extends BaseAdapter {
 				showSelected((ViewCache) child.getTag(), child == view);
 			}
 		}
-	}
-
-	@Override
-	public int getCount() {
-		return data != null ? data.size() : 0;
-	}
-
-	@Override
-	public SpeciesVO getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

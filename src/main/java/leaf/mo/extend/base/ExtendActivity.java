@@ -4,15 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Toast;
 
-import java.lang.reflect.Field;
-
-import leaf.mo.extend.view.annotation.ViewInject;
-import leaf.mo.extend.view.assist.ViewEventListener;
-import leaf.mo.utils.ERR;
+import leaf.mo.extend.view.assist.ViewInjector;
 
 /**
  * 基础Activity：布局、@ViewInject注入、setupViews → initialized，返回键处理，Toast与跳转。
@@ -55,45 +49,7 @@ public abstract class ExtendActivity extends Activity {
 	 * named handlers must be declared on the concrete class (see ViewEventListener).
 	 */
 	private void initInjectedView() {
-		Class<?> cls = getClass();
-		while (cls != null && cls != ExtendActivity.class) {
-			for (Field field : cls.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject == null) {
-					continue;
-				}
-				try {
-					View view = findViewById(viewInject.id());
-					field.setAccessible(true);
-					field.set(this, view);
-					bindEvent(this, view, viewInject);
-				} catch (Exception e) {
-					ERR.printStackTrace(e);
-				}
-			}
-			cls = cls.getSuperclass();
-		}
-	}
-
-	/**
-	 * 绑定@ViewInject声明的事件
-	 */
-	private static void bindEvent(Object handler, View view, ViewInject viewInject) {
-		if (view == null) {
-			return;
-		}
-		String click = viewInject.click();
-		if (click.length() > 0) {
-			view.setOnClickListener(new ViewEventListener(handler).click(click));
-		}
-		String itemClick = viewInject.itemClick();
-		if (itemClick.length() > 0) {
-			((AdapterView<?>) view).setOnItemClickListener(new ViewEventListener(handler).itemClick(itemClick));
-		}
-		String focusChange = viewInject.focusChange();
-		if (focusChange.length() > 0) {
-			view.setOnFocusChangeListener(new ViewEventListener(handler).focusChange(focusChange));
-		}
+		ViewInjector.inject(this, ExtendActivity.class, getWindow().getDecorView());
 	}
 
 	@Override

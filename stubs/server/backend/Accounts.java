@@ -32,7 +32,8 @@ final class Accounts {
 
     // ------------------------------------------------------------------ JSON shapes
 
-    static JSONArray speciesList(Expert e) {
+    /** The expert's species as speciesList shows them; sign-in's mySpecies adds each one's quantifier. */
+    static JSONArray species(Expert e, boolean withQuantifier) {
         Store.Catalogue c = Store.catalogue();
         JSONArray a = new JSONArray();
         for (String id : e.specieIds) {
@@ -42,22 +43,7 @@ final class Accounts {
             o.put("specie", s[0]);
             o.put("specieId", id);
             o.put("type_id", Integer.parseInt(s[1]));
-            a.add(o);
-        }
-        return a;
-    }
-
-    static JSONArray mySpecies(Expert e) {
-        Store.Catalogue c = Store.catalogue();
-        JSONArray a = new JSONArray();
-        for (String id : e.specieIds) {
-            String[] s = c.species.get(id);
-            if (s == null) continue;
-            JSONObject o = obj();
-            o.put("specieId", id);
-            o.put("specie", s[0]);
-            o.put("type_id", Integer.parseInt(s[1]));
-            o.put("quantifier", s[2]);
+            if (withQuantifier) o.put("quantifier", s[2]);
             a.add(o);
         }
         return a;
@@ -120,7 +106,7 @@ final class Accounts {
     /** The certification profile, in the order both expertInfo and sign-in's userInfo carry it. */
     static void putProfile(JSONObject o, Expert e) {
         o.put("professional", e.professional);
-        o.put("speciesList", speciesList(e));
+        o.put("speciesList", species(e, false));
         o.put("company", e.company);
         o.put("department", e.department);
         o.put("departmentTel", e.departmentTel);
@@ -197,7 +183,7 @@ final class Accounts {
         species.put("plants", c.plants.clone());
         species.put("animals", c.animals.clone());
         d.put("species", species);
-        d.put("mySpecies", mySpecies(e));
+        d.put("mySpecies", species(e, true));
         d.put("questionTypes", c.questionTypes.clone());
         JSONObject u = obj();
         u.put("uuid", e.uuid);
@@ -367,7 +353,7 @@ final class Accounts {
     /** POST expert/updateExpertSpecie. */
     static Reply updateSpecies(Store st, Req r, Expert e) {
         String unknown = replaceIds(e.specieIds, r.p("specieIds"), Store.catalogue().species);
-        return unknown != null ? fail(FAIL, "没有这个物种: " + unknown) : ok(speciesList(e));
+        return unknown != null ? fail(FAIL, "没有这个物种: " + unknown) : ok(species(e, false));
     }
 
     /** POST expert/updateQuestionType. */

@@ -30,7 +30,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -75,28 +74,24 @@ public final class Backend {
         }
     }
 
+    /** Base of the records that read-outs hand out as copies; their fields are values, so a shallow copy is whole. */
+    abstract static class Record implements Cloneable {
+        Record copy() {
+            try {
+                return (Record) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** One message of a question (speakerType 1 farmer, 2 expert; contentType 1 text, 2 picture, 3 voice). */
-    public static final class Talk {
+    public static final class Talk extends Record {
         public int id, speakerType, contentType;
         public String questionUUID, speakerUUID, speakerName, speakerPic, content, remark;
         public long createTime;
         public boolean withdrawn;
 
-        Talk copy() {
-            Talk t = new Talk();
-            t.id = id;
-            t.speakerType = speakerType;
-            t.contentType = contentType;
-            t.questionUUID = questionUUID;
-            t.speakerUUID = speakerUUID;
-            t.speakerName = speakerName;
-            t.speakerPic = speakerPic;
-            t.content = content;
-            t.remark = remark;
-            t.createTime = createTime;
-            t.withdrawn = withdrawn;
-            return t;
-        }
 
         @Override
         public String toString() {
@@ -105,22 +100,11 @@ public final class Backend {
     }
 
     /** A peer review: suggest 0 agrees, 1 questions with a reason (content). */
-    public static final class Review {
+    public static final class Review extends Record {
         public String id, questionUUID, reviewerUUID, reviewerName, content;
         public int suggest;
         public long createTime;
 
-        Review copy() {
-            Review r = new Review();
-            r.id = id;
-            r.questionUUID = questionUUID;
-            r.reviewerUUID = reviewerUUID;
-            r.reviewerName = reviewerName;
-            r.content = content;
-            r.suggest = suggest;
-            r.createTime = createTime;
-            return r;
-        }
 
         @Override
         public String toString() {
@@ -129,20 +113,11 @@ public final class Backend {
     }
 
     /** A feedback message (contentType 1 text: content; 2 picture / 3 voice: url, duration in seconds). */
-    public static final class Feedback {
+    public static final class Feedback extends Record {
         public int contentType;
         public String content, url, duration;
         public long createTime;
 
-        Feedback copy() {
-            Feedback f = new Feedback();
-            f.contentType = contentType;
-            f.content = content;
-            f.url = url;
-            f.duration = duration;
-            f.createTime = createTime;
-            return f;
-        }
 
         @Override
         public String toString() {
@@ -151,18 +126,11 @@ public final class Backend {
     }
 
     /** A point event: 注册, 审核, 签到, 采纳, 首次采纳, 邀请码注册, 分享. */
-    public static final class Point {
+    public static final class Point extends Record {
         public String action;
         public int point;
         public long time;
 
-        Point copy() {
-            Point p = new Point();
-            p.action = action;
-            p.point = point;
-            p.time = time;
-            return p;
-        }
 
         @Override
         public String toString() {
@@ -716,7 +684,7 @@ public final class Backend {
 
     /** Point events of the expert, oldest first. */
     public static List<Point> points(final String expert) {
-        return locked(st -> copies(st.needExpert(expert).points, Point::copy));
+        return locked(st -> copies(st.needExpert(expert).points));
     }
 
     public static boolean isOnline(final String expert) {
@@ -729,12 +697,12 @@ public final class Backend {
     }
 
     public static List<Feedback> feedback(final String expert) {
-        return locked(st -> copies(st.needExpert(expert).feedback, Feedback::copy));
+        return locked(st -> copies(st.needExpert(expert).feedback));
     }
 
     /** Every message of the question, oldest first, withdrawn ones included (flagged). */
     public static List<Talk> messages(final String questionUUID) {
-        return locked(st -> copies(st.needQuestion(questionUUID).talks, Talk::copy));
+        return locked(st -> copies(st.needQuestion(questionUUID).talks));
     }
 
     /** Uuid of the expert holding the question, or null. */
@@ -748,7 +716,7 @@ public final class Backend {
     }
 
     public static List<Review> reviews(final String questionUUID) {
-        return locked(st -> copies(st.needQuestion(questionUUID).reviews, Review::copy));
+        return locked(st -> copies(st.needQuestion(questionUUID).reviews));
     }
 
     /** Uuids of all questions, oldest first. */
@@ -768,9 +736,10 @@ public final class Backend {
     // ================================================================== small helpers
 
     /** Copies of the items, so that read-outs do not share state with the store. */
-    private static <T> List<T> copies(List<T> items, UnaryOperator<T> copy) {
+    @SuppressWarnings("unchecked")
+    private static <T extends Record> List<T> copies(List<T> items) {
         List<T> list = new ArrayList<T>();
-        for (T t : items) list.add(copy.apply(t));
+        for (T t : items) list.add((T) t.copy());
         return list;
     }
 

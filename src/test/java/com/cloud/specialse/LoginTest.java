@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -140,6 +141,7 @@ public class LoginTest extends AppTestBase {
 		});
 		waitFor("chat logout", () -> EMChatServer.loggedIn() == null);
 		SignInPreferences prefs = app().getUserPreferencesInstance();
+		new File(app().getCacheDir(), "species.xml").delete(); // saved by the login's sign-in
 		assertNull(prefs.loadSpecies());
 
 		BDLocation fix = shouguangFix();

@@ -71,16 +71,9 @@ public class ProfileTest extends AppTestBase {
 		OnekeyShare.reset();
 	}
 
-	/** Logs in and signs in as the app does once located (the sign-in brings the species catalogue). */
-	private Intent signedIn() {
-		Intent next = logIn(me.phone, me.password);
-		signIn();
-		return next;
-	}
-
-	/** Logs in and shows the personal tab of the main screen. */
+	/** Logs in on a fresh install (the app signs in after the login) and shows the personal tab of the main screen. */
 	private MainActivity personalTab() {
-		return mainTab(signedIn(), R.id.btn_item_four);
+		return mainTab(logIn(me.phone, me.password), R.id.btn_item_four);
 	}
 
 	private SignInPreferences prefs() {
@@ -173,7 +166,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void headImageFromTheCameraIsCroppedUploadedAndShown() throws IOException {
-		signedIn();
+		logIn(me.phone, me.password);
 		PersionDataActivity data = open(PersionDataActivity.class);
 		click(data, R.id.menu_headImg);
 		latestPopup().getContentView().findViewById(R.id.ppw_camera).performClick();

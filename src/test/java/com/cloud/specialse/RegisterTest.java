@@ -139,10 +139,18 @@ public class RegisterTest extends AppTestBase {
 		assertTrue(Backend.points("13900000052").stream().anyMatch(p -> "邀请码注册".equals(p.action)));
 	}
 
+	/** A fresh install: the registration's sign-in brings the catalogue that step 2 offers. */
 	@Test
-	public void stepOneTakesTheHeadImageAndDetailsThenOpensStepTwo() throws IOException {
-		Backend.createExpert(PHONE, PW, "", "0");
-		ConfirmOneActvitity one = open(waitForStarted(logInPending(PHONE)), ConfirmOneActvitity.class);
+	public void registeredExpertSkipsTheInviteCodeAndCertifiesInTwoSteps() throws IOException {
+		Backend.setAutoApprove(false);
+		RegisterActivity register = open(RegisterActivity.class);
+		type(register, R.id.phoneNum, PHONE);
+		click(register, R.id.sendMessage);
+		waitFor("code sent", () -> Backend.lastCode(PHONE) != null);
+		fill(register, PHONE, PW, PW, Backend.lastCode(PHONE), true);
+		InviteCodeActivity invite = open(waitForStarted(register), InviteCodeActivity.class);
+		click(invite, R.id.skip);
+		ConfirmOneActvitity one = open(shadowOf(invite).getNextStartedActivity(), ConfirmOneActvitity.class);
 		click(one, R.id.expert_confirm_next);
 		assertEquals("请您填写姓名", ShadowToast.getTextOfLatestToast());
 		type(one, R.id.expert_name_edit, "吴专家");
@@ -177,14 +185,7 @@ public class RegisterTest extends AppTestBase {
 				String.join("|", stored.get("name"), stored.get("identityCard"), stored.get("company"),
 						stored.get("department"), stored.get("departmentTel"), stored.get("detailInfo"),
 						stored.get("achievements")));
-	}
 
-	@Test
-	public void stepTwoSendsTitleSpeciesQuestionsAndCardThenWaitsForReview() throws IOException {
-		Backend.setAutoApprove(false);
-		Backend.createExpert(PHONE, PW, "赵专家", "1");
-		Intent toTwo = waitForStarted(logInPending(PHONE));
-		signInOnLocationFix(shouguangFix(), () -> app().isSignWin);
 		ConfirmTwoActivity two = open(toTwo, ConfirmTwoActivity.class);
 		click(two, R.id.expert_confirm2_finish);
 		assertEquals("请选择您擅长的专业领域", ShadowToast.getTextOfLatestToast());
@@ -228,7 +229,7 @@ public class RegisterTest extends AppTestBase {
 		click(two, R.id.expert_confirm2_finish);
 		waitFor("certification sent", two::isFinishing);
 		assertEquals(278, shadowOf(two).getResultCode());
-		Map<String, String> stored = Backend.profile(PHONE);
+		stored = Backend.profile(PHONE);
 		assertEquals("11", stored.get("step"));
 		assertEquals(title + "|ZS-2020-88|1031,2012", stored.get("professional") + "|" + stored.get("diplomaNo")
 				+ "|" + stored.get("specieIds"));
@@ -238,6 +239,18 @@ public class RegisterTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(card.toPath()), Backend.file(stored.get("idCardImg")));
 
 		assertEquals("0", stored.get("status"));
+	}
+
+	/** A fresh install: the login's sign-in has brought the catalogue before step 2 reads it. */
+	@Test
+	public void expertAtStepTwoLogsInAndStepTwoOffersTheCatalogue() {
+		Backend.createExpert(PHONE, PW, "赵专家", "1");
+		ConfirmTwoActivity two = open(waitForStarted(logInPending(PHONE)), ConfirmTwoActivity.class);
+		click(two, R.id.expert_special);
+		AdapterView<?> species = (AdapterView<?>) popup().findViewById(R.id.gv_special_type);
+		tapItem((AdapterView<?>) popup().findViewById(R.id.lv_special_type), 2);
+		assertEquals("大番茄", ((TextView) species.getAdapter().getView(0, null, species)
+				.findViewById(R.id.rb_species_type)).getText().toString());
 	}
 
 	/** The gallery hands UpdateHeadImage a picture and the crop writes its output, as on a device. */

@@ -19,6 +19,7 @@ import com.cloud.specialse.activity.TempLoginActivity;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.DistributeChatMessageService;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.vo.UserInfo;
 import com.easemob.chat.EMChatManager;
 
 import java.io.File;
@@ -43,6 +44,8 @@ public class GrowApplication extends CloudApplication {
 	private static final int NOTIFICATION_SYSTEM = 102;
 	/** 新问题推送的通知id */
 	private static final int NOTIFICATION_NEW = 105;
+	/** 登录后等待签到的最长毫秒数 */
+	private static final long SIGN_IN_WAIT = 5000;
 
 	private ServersMessage mServersMsg;
 
@@ -69,7 +72,13 @@ public class GrowApplication extends CloudApplication {
 
 	@Override
 	protected void initialized() {
-		mUser = new SignInPreferences(this);
+		mUser = new SignInPreferences(this) {
+			@Override
+			public void saveLogin(UserInfo user) {
+				super.saveLogin(user);
+				signInAfterLogin();
+			}
+		};
 		// The location SDK runs a remote process of its own; the SDKs start only in the app's
 		// main process.
 		String processName = getAppName(Process.myPid());
@@ -103,33 +112,53 @@ public class GrowApplication extends CloudApplication {
 	}
 
 	/**
-	 * 签到：有登录凭证（含认证未完成的专家）时在网络线程中签到，成功后登录环信，失败则重试
+	 * 签到：有登录凭证（含认证未完成的专家）时在网络线程中签到
 	 */
 	@Override
 	public void signIn() {
 		if (TextUtils.isEmpty(mUser.getToken())) {
 			return;
 		}
-		NetAccessThread.getInstance().startThread(new Runnable() {
-			@Override
-			public void run() {
-				ServersMessage mMesg = getServersMsgInstance();
-				if (mMesg == null) {
-					return;
-				}
-				try {
-					mMesg.sendSignIn();
-					isSignWin = true;
-					LL.i("signIn-->win");
-					loginHX();
-				} catch (Exception e) {
-					LL.e("signIn-->err:" + e.toString());
-					ERR.printStackTrace(e);
-					retrySignIn();
-				}
-			}
-		});
+		NetAccessThread.getInstance().startThread(signInTask);
 	}
+
+	/**
+	 * 登录、注册或第三方登录保存了凭证后签到，签到结束（最多等SIGN_IN_WAIT毫秒）才返回：
+	 * 随后打开的认证第二步和资料编辑读取签到保存的品种目录
+	 */
+	private void signInAfterLogin() {
+		if (TextUtils.isEmpty(mUser.getToken())) {
+			return;
+		}
+		Thread signing = new Thread(signInTask);
+		signing.start();
+		try {
+			signing.join(SIGN_IN_WAIT);
+		} catch (InterruptedException e) {
+			ERR.printStackTrace(e);
+		}
+	}
+
+	/** 签到，成功后登录环信，失败则重试 */
+	private final Runnable signInTask = new Runnable() {
+		@Override
+		public void run() {
+			ServersMessage mMesg = getServersMsgInstance();
+			if (mMesg == null) {
+				return;
+			}
+			try {
+				mMesg.sendSignIn();
+				isSignWin = true;
+				LL.i("signIn-->win");
+				loginHX();
+			} catch (Exception e) {
+				LL.e("signIn-->err:" + e.toString());
+				ERR.printStackTrace(e);
+				retrySignIn();
+			}
+		}
+	};
 
 	@Override
 	public void startNewMessageService(String msg) {

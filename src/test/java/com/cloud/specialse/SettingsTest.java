@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -52,6 +54,7 @@ import com.cloud.specialse.utils.Update;
 import com.cloud.specialse.vo.ChatMsg;
 import com.quatabex.expert.R;
 import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 
 import backend.Backend;
 import backend.Backend.Feedback;
@@ -60,6 +63,7 @@ import backend.Backend.Feedback;
 public class SettingsTest extends AppTestBase {
 	private static final String PHONE = "13900000010", PW = "pass1234";
 	private static final int TEAL = 0xFF00796B;
+	private static final String APK = "http://server.example/expert-2.0.apk";
 
 	@Before
 	public void expert() {
@@ -68,8 +72,9 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@After
-	public void forgetUpdateListener() {
-		UmengUpdateAgent.setUpdateListener(null);
+	public void forgetUpdates() {
+		UmengUpdateAgent.setDefault();
+		UmengUpdateAgent.setPublished(null);
 	}
 
 	@Test
@@ -152,6 +157,25 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		none.findViewById(R.id.dialog_notupdate_sure).performClick();
 		assertFalse(none.isShowing());
+	}
+
+	@Test
+	public void aNewerPublishedVersionIsOfferedAndItsLinkHandedToTheSystem() {
+		SettingActivity setting = checkWithPublished(2);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("2.0", shadowOf(prompt).getTitle().toString());
+		assertEquals("新增病害图库", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent view = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(APK, view.getDataString());
+	}
+
+	@Test
+	public void aPublishedVersionNoNewerThanTheInstalledOneIsNotOffered() {
+		checkWithPublished(1);
+		assertTrue(dialogWith(R.id.dialog_notupdate_sure).isShowing());
 	}
 
 	@Test
@@ -313,6 +337,15 @@ public class SettingsTest extends AppTestBase {
 		Intent toMain = logIn(PHONE, PW);
 		signIn();
 		return Robolectric.buildActivity(MainActivity.class, toMain).setup();
+	}
+
+	/** Publishes the version code as 2.0, then checks for an update in settings. */
+	private static SettingActivity checkWithPublished(int versionCode) {
+		UmengUpdateAgent.setPublished(new UpdateResponse(versionCode, "2.0", "新增病害图库", APK));
+		SettingActivity setting = open(SettingActivity.class);
+		click(setting, R.id.update);
+		idle();
+		return setting;
 	}
 
 	private static void passwords(Activity cp, String old, String pw, String again) {

@@ -206,12 +206,6 @@ public abstract class AppTestBase {
 		return next;
 	}
 
-	/** Signs in as the app does once located (the sign-in brings the species catalogue). */
-	protected void signIn() {
-		app().signIn();
-		waitFor("the sign-in", () -> app().isSignWin);
-	}
-
 	/** A location fix in Shouguang, as the location service reports it. */
 	protected static BDLocation shouguangFix() {
 		BDLocation fix = new BDLocation();

@@ -341,7 +341,6 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(app().getPackageManager()).installPackage(store);
 		Backend.publishUpdate(2, "2.0", "新增帮助", false);
 		MainActivity main = signedInMain();
-		signIn();
 		mainCtl.pause().resume();
 		clickIn(dialogWith(R.id.btn_special_update), R.id.btn_special_update);
 		Intent market = shadowOf(main).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,10 +72,14 @@ public class SettingsTest extends AppTestBase {
 		Update.needUpVersion = true;
 	}
 
+	/** Also forgets the last tap on 检查更新, whose double-tap guard is a static of real time. */
 	@After
-	public void forgetUpdates() {
+	public void forgetUpdates() throws ReflectiveOperationException {
 		UmengUpdateAgent.setDefault();
 		UmengUpdateAgent.setPublished(null);
+		Field lastClick = PubUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	@Test
@@ -332,11 +337,9 @@ public class SettingsTest extends AppTestBase {
 		return mainTab(logIn(PHONE, PW), R.id.btn_item_four);
 	}
 
-	/** Logs in, signs in as the app does once located, and opens the main screen. */
+	/** Logs in (the app signs in after the login) and opens the main screen. */
 	private ActivityController<MainActivity> signedInMain() {
-		Intent toMain = logIn(PHONE, PW);
-		signIn();
-		return Robolectric.buildActivity(MainActivity.class, toMain).setup();
+		return Robolectric.buildActivity(MainActivity.class, logIn(PHONE, PW)).setup();
 	}
 
 	/** Publishes the version code as 2.0, then checks for an update in settings. */

@@ -368,7 +368,7 @@ final class Store {
         return sb.toString();
     }
 
-    /** Lowercase hex MD5 of the UTF-8 bytes, as the app's Md5Util sends passwords. */
+    /** Lowercase hex MD5 of the UTF-8 bytes, as the app's StringTool.getMD5 sends passwords. */
     static String md5(String plain) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8")));

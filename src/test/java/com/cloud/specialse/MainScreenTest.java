@@ -240,6 +240,19 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void systemNoticeNotificationCountsTheUnreadNotices() {
+		signedInMain();
+		Backend.systemNotice(expert.phone, "通知一", null);
+		Backend.systemNotice(expert.phone, "通知二", null);
+		deliver(2);
+		assertEquals("您有2条未读的系统消息", shadowOf(notification(102)).getContentText());
+		open(MessageCenterActivity.class);
+		Backend.systemNotice(expert.phone, "通知三", null);
+		deliver(1);
+		assertEquals("您有1条未读的系统消息", shadowOf(notification(102)).getContentText());
+	}
+
+	@Test
 	public void messageCentreOpensWhatANoticePointsTo() {
 		signedInMain();
 		String chat = Backend.farmerAsk("大棚草莓灰霉");

@@ -302,6 +302,37 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgvw_duihao).getVisibility());
 	}
 
+	@Test
+	public void questionTypesFollowASpeciesAddedAfterTheFirstLook() {
+		signedIn();
+		PersionDataActivity data = open(PersionDataActivity.class);
+		click(data, R.id.expert_question_select);
+		ListView typeList = latestPopup().getContentView().findViewById(R.id.question_expert);
+		latestPopup().getContentView().findViewById(R.id.ture).performClick();
+		click(data, R.id.expert_expert_special_select);
+		View special = latestPopup().getContentView();
+		special.findViewById(R.id.rb_put_question_type_creature).performClick();
+		GridView grid = special.findViewById(R.id.gv_special_type);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // 生猪
+		special.findViewById(R.id.ture).performClick();
+		click(data, R.id.expert_question_select);
+		View first = typeList.getAdapter().getView(1, null, typeList);
+		assertEquals("疫病防治", ((TextView) first.findViewById(R.id.item_txt)).getText().toString());
+	}
+
+	@Test
+	public void typedIntroductionAndAchievementsStayWhenAPopupOpens() {
+		signedIn();
+		PersionDataActivity data = open(PersionDataActivity.class);
+		data.findViewById(R.id.edt_expert_self).requestFocus();
+		type(data, R.id.edt_expert_self, "从事设施蔬菜病害研究");
+		data.findViewById(R.id.edt_expert_achievement).requestFocus();
+		type(data, R.id.edt_expert_achievement, "选育抗病番茄品种");
+		click(data, R.id.expert_question_select);
+		assertEquals("从事设施蔬菜病害研究", text(data, R.id.edt_expert_self));
+		assertEquals("选育抗病番茄品种", text(data, R.id.edt_expert_achievement));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private PopupWindow latestPopup() {

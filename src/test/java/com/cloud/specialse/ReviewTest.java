@@ -222,6 +222,24 @@ public class ReviewTest extends AppTestBase {
 		assertEquals("没有其他专家意见", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void reasonsPopupStartsAgainAtTheFirstPage() {
+		String q = Backend.otherExpertAnswers(other.phone, "桃树流胶", "刮除胶块后涂药");
+		Backend.review(me.phone, q, 1, "应先查明病因");
+		logIn(me.phone, me.password);
+		QuestionActivity detail = open(new Intent(app(), QuestionActivity.class).putExtra("id", q)
+				.putExtra("affirmativeNum", "0").putExtra("negativeNum", "1"), QuestionActivity.class);
+		click(detail, R.id.rl_question);
+		waitFor("the reasons popup", () -> shadowOf(app()).getLatestPopupWindow() != null);
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		ListView reasons = pop.getContentView().findViewById(R.id.list_negative);
+		pullUp(reasons);
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+		pop.getContentView().findViewById(R.id.img_xiala).performClick();
+		click(detail, R.id.rl_question);
+		waitFor("the reasons again", () -> pop.isShowing() && rows(reasons) == 1);
+	}
+
 	// ------------------------------------------------------------------ reading the screens
 
 	/** The texts of the chat rows as QuestionChatAdapter shows them. */

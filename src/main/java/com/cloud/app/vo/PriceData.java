@@ -58,10 +58,11 @@ public class PriceData {
 			step=max/yNum;
 		}
 		ymin=min-step;
-		// Clamps the axis at zero. The step then becomes twice the minimum.
+		// Clamps the axis at zero. The step stays twice the data step, so the top (8 data steps,
+		// at least 2*(max-min)) still reaches the largest value.
 		if(ymin<=0.0){
 			setyMin(0.0);
-			setyStep(min*2);
+			setyStep(step*2);
 		}else{
 			setyMin(ymin);
 			setyStep((min-ymin)*2);

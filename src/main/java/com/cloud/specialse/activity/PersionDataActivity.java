@@ -405,6 +405,8 @@ public class PersionDataActivity extends BaseHandlerActivity
 				}
 			}
 			initQuestionPPW();
+			QuestionLvadapter.setData(adapterQuestionData);
+			QuestionLvadapter.setChecked(getListNameStr(questionMap));
 			pop2.showAsDropDown(include_tops, 0, 0);
 			break;
 
@@ -492,10 +494,6 @@ public class PersionDataActivity extends BaseHandlerActivity
 			ListView lvQuestion = (ListView) view.findViewById(R.id.question_expert);
 			QuestionLvadapter = new QuestionExpertAdapter(this);
 			lvQuestion.setAdapter(QuestionLvadapter);
-			// The adapter is handed the same list object that showPPW refills before each show, so
-			// later refills reach the already-built popup.
-			QuestionLvadapter.setData(adapterQuestionData);
-			QuestionLvadapter.setChecked(getListNameStr(questionMap));
 			lvQuestion.setOnItemClickListener(new OnItemClickListener()
 			{
 
@@ -931,6 +929,27 @@ public class PersionDataActivity extends BaseHandlerActivity
 			}
 		});
 
+		// The self-introduction and achievements keep a non-empty entry the same way.
+		OnFocusChangeListener keepText = new OnFocusChangeListener()
+		{
+			@Override
+			public void onFocusChange(View v, boolean hasFocus)
+			{
+				String text = ((EditText) v).getText().toString();
+				if (!hasFocus && !"".equals(text))
+				{
+					if (v == txtSelf)
+					{
+						detailInfo = text;
+					} else
+					{
+						achievements = text;
+					}
+				}
+			}
+		};
+		txtSelf.setOnFocusChangeListener(keepText);
+		txtAchievement.setOnFocusChangeListener(keepText);
 	}
 
 	/**

@@ -111,6 +111,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 
 	
 	private void showExtendListViewPPW() {
+		pageNo=1;
 		getData();
 	}
 

@@ -78,6 +78,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 							case 2: {
 								SystemMsgVO systemData = mMsgHelp.sytMsgCache.get(tempChatId);
 								appContext.getSystemMsgInstance().addMsg(systemData);
+								appContext.addNewMessageNumber(2, null);
 								sendNotification(2, null);
 								((GrowApplication) appContext).getUserPreferencesInstance().setNewMessage(true);
 							}

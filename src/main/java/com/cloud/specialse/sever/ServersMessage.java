@@ -12,7 +12,6 @@ import com.cloud.specialse.bean.CommonListBean;
 import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.utils.Update;
-import com.selrabex.util.Md5Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +20,7 @@ import java.util.HashMap;
 
 import leaf.mo.utils.AppTool;
 import leaf.mo.utils.LL;
+import leaf.mo.utils.StringTool;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -475,7 +475,7 @@ public class ServersMessage extends CloudServersMessage{
         params.put("userId", userId);
         params.put("account_type", account_type);
         params.put("phoneNo", phoneNo);
-        params.put("password", Md5Util.encode(password));
+        params.put("password", StringTool.getMD5(password));
         params.put("deviceNo", AppTool.getTelephonyManager(appContext).getDeviceId());
         // 日志中不输出密码
         HashMap<String, String> logParams = new HashMap<String, String>(params);

@@ -16,7 +16,6 @@ import com.cloud.specialse.sqlite.DataBaseHelper;
 import com.cloud.specialse.vo.ChatMsg;
 import com.cloud.specialse.vo.SharedInfo;
 import com.cloud.specialse.vo.UserInfo;
-import com.selrabex.util.Md5Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatabex.expert.R;
@@ -30,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import leaf.mo.utils.LL;
+import leaf.mo.utils.StringTool;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,7 +146,7 @@ public class PubUtils {
 	public static String transformMD5(String msg) {
 		String md5 = null;
 		try {
-			md5 = Md5Util.encode(msg);
+			md5 = StringTool.getMD5(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -100,4 +100,13 @@ public class LineChartViewTest {
 		right = lineY(falling, cols[1] - 5);
 		assertTrue("falling: left " + left + " above right " + right, right > left + 50);
 	}
+
+	@Test
+	public void pricesNearZeroStayOnTheChart() {
+		// 0.5 clamps the axis at zero; the highest price (the last) is still drawn inside the chart.
+		Bitmap b = render(chart(0.5, 4.0, 8.0, 8.0));
+		int[] cols = lineColumns(b);
+		int last = lineY(b, cols[1]);
+		assertTrue("last price at y " + last, last > 10 && last < lineY(b, cols[0]));
+	}
 }

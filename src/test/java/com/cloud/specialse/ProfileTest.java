@@ -297,7 +297,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void questionTypesFollowASpeciesAddedAfterTheFirstLook() {
-		signedIn();
+		logIn(me.phone, me.password);
 		PersionDataActivity data = open(PersionDataActivity.class);
 		click(data, R.id.expert_question_select);
 		ListView typeList = latestPopup().getContentView().findViewById(R.id.question_expert);
@@ -315,7 +315,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void typedIntroductionAndAchievementsStayWhenAPopupOpens() {
-		signedIn();
+		logIn(me.phone, me.password);
 		PersionDataActivity data = open(PersionDataActivity.class);
 		data.findViewById(R.id.edt_expert_self).requestFocus();
 		type(data, R.id.edt_expert_self, "从事设施蔬菜病害研究");

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,16 @@ public abstract class AppTestBase {
 	public void startBackend() {
 		Backend.start();
 		Backend.reset();
+	}
+
+	/**
+	 * The app's network work runs on unnamed threads (NetAccessThread) that post their results to the main
+	 * looper; each test lets them end here, so no result lands in the next test's screens.
+	 */
+	@After
+	public void letTheAppsThreadsEnd() {
+		waitFor("the app's threads", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+")));
 	}
 
 	protected GrowApplication app() {

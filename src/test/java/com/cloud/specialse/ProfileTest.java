@@ -326,6 +326,22 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("选育抗病番茄品种", text(data, R.id.edt_expert_achievement));
 	}
 
+	@Test
+	public void aChosenTitleStaysWhenAnotherPopupOpensAndIsSaved() {
+		logIn(me.phone, me.password);
+		PersionDataActivity data = open(PersionDataActivity.class);
+		click(data, R.id.level_Level);
+		View titles = latestPopup().getContentView();
+		GridView grid = titles.findViewById(R.id.gv_special_type);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.rb_species_type).performClick(); // 研究员
+		titles.findViewById(R.id.ture).performClick();
+		click(data, R.id.expert_question_select);
+		assertEquals("研究员", text(data, R.id.level_Level));
+		latestPopup().getContentView().findViewById(R.id.ture).performClick();
+		click(data, R.id.btn_confirm);
+		waitFor("the saved title", () -> "研究员".equals(Backend.profile(me.phone).get("professional")));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private PopupWindow latestPopup() {

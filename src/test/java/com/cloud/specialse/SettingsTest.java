@@ -3,6 +3,7 @@ package com.cloud.specialse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -181,6 +183,29 @@ public class SettingsTest extends AppTestBase {
 	public void aPublishedVersionNoNewerThanTheInstalledOneIsNotOffered() {
 		checkWithPublished(1);
 		assertTrue(dialogWith(R.id.dialog_notupdate_sure).isShowing());
+	}
+
+	@Test
+	public void theMainScreensCheckAfterLoggingInAgainOffersTheUpdateThere() {
+		logIn(PHONE, PW);
+		SettingActivity setting = open(SettingActivity.class);
+		click(setting, R.id.update);
+		waitFor("no-update dialog", () -> dialogWith(R.id.dialog_notupdate_sure) != null);
+		dialogWith(R.id.dialog_notupdate_sure).findViewById(R.id.dialog_notupdate_sure).performClick();
+		UmengUpdateAgent.setPublished(new UpdateResponse(2, "2.0", "新增病害图库", APK));
+		click(setting, R.id.btn_exitLogin);
+		dialogWith(R.id.dialog_empty_sure).findViewById(R.id.dialog_empty_sure).performClick();
+		waitFor("logged out", setting::isFinishing);
+		MainActivity main = signedInMain().get();
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(main, ((ContextWrapper) prompt.getContext()).getBaseContext());
+		assertTrue(prompt.isShowing());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(APK, view.getDataString());
 	}
 
 	@Test

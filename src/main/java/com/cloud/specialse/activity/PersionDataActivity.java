@@ -818,7 +818,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 					{
 						doctor = DoctorGvadapter.getDoctor();
 						// An empty or missing choice resets the label to its prompt; a chosen
-						// title also switches the label to the normal text colour.
+						// title switches the label to the normal text colour and is kept.
 						if ("".equals(doctor) || doctor == null)
 						{
 							level_Level.setText("点击选择职称");
@@ -826,6 +826,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						{
 							level_Level.setTextColor(Color.parseColor("#5D6270"));
 							level_Level.setText(doctor);
+							profession = doctor;
 						}
 					}
 				}

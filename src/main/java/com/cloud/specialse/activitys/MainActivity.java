@@ -89,6 +89,7 @@ public class MainActivity extends BaseHandlerActivity {
 	protected void initialized() {
 		showFragment(1);
 		// 判断版本更新，暂时采用友盟升级方案
+		UmengUpdateAgent.setDefault(); // 不沿用设置页检查留下的监听与弹窗选项
 		UmengUpdateAgent.setUpdateOnlyWifi(false); // 非Wi-Fi网络下也进行更新提醒
 		UmengUpdateAgent.update(this);
 	}

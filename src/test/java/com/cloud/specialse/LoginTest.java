@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
@@ -162,6 +164,36 @@ public class LoginTest extends AppTestBase {
 		assertEquals("9.9", prefs.getCurrentVersionOutside());
 		assertEquals(Backend.tokenOf(PHONE), prefs.getToken());
 		assertEquals("省农业科学院", prefs.getCompany());
+	}
+
+	@Test
+	public void locationFixWithoutAnAddressSignsInOnce() {
+		Backend.createExpert(PHONE, PW, "李专家", "11");
+		logIn(PHONE, PW);
+		letTheAppsThreadsEnd();
+		int before = Backend.requestCount();
+		// start() and requestLocation() each report the fix, which has no address to read.
+		signInOnLocationFix(new BDLocation(), () -> Backend.requestCount() > before);
+		letTheAppsThreadsEnd();
+		assertEquals(before + 1, Backend.requestCount());
+	}
+
+	@Test
+	public void reconnectingSignsInAgainWithoutHoldingTheScreen() {
+		Backend.createExpert(PHONE, PW, "李专家", "11");
+		logIn(PHONE, PW);
+		open(AppStartActivity.class);
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		long start = System.currentTimeMillis();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net));
+		idle();
+		assertTrue(System.currentTimeMillis() - start < 1500);
+		waitFor("signed in again", () -> app().isSignWin);
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import com.cloud.specialse.activity.TempLoginActivity;
 import com.cloud.specialse.activity.WebViewActivity;
 import com.cloud.specialse.activitys.MainActivity;
 import com.cloud.specialse.sever.DistributeChatMessageService;
+import com.cloud.specialse.vo.UserInfo;
 import com.easemob.chat.EMChatServer;
 import com.quatabex.expert.R;
 
@@ -380,5 +381,21 @@ public class MainScreenTest extends AppTestBase {
 		Intent again = waitForStarted(main);
 		assertStarted(TempLoginActivity.class, again);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginOnAnotherDeviceBeforeAnyScreenLogsOut() {
+		expert = Backend.createExpert("13900000006", "pass666", "王专家", "11");
+		// The session an earlier start saved; the app signs in and logs into the chat with no screen open.
+		UserInfo saved = new UserInfo();
+		saved.setUuid(Backend.uuidOf(expert.phone));
+		saved.setToken(Backend.issueToken(expert.phone));
+		saved.setImName(expert.imAccount);
+		saved.setImPsd(expert.imPassword);
+		app().getUserPreferencesInstance().setLoginState(true);
+		app().getUserPreferencesInstance().saveLogin(saved);
+		waitFor("chat login", () -> expert.imAccount.equals(EMChatServer.loggedIn()));
+		Backend.loginElsewhere(expert.phone);
+		waitFor("logged out", () -> !app().isLogin());
 	}
 }

@@ -121,6 +121,7 @@ public abstract class BaseHandlerActivity extends BaseCloudActivity{
 		
 		boolean isFamer = appContext.isFarmer;
 		if(customProgressDialog!=null){
+			customProgressDialog.dismiss();
 			customProgressDialog=null;
 		}
 		if(isFamer){
@@ -134,6 +135,7 @@ public abstract class BaseHandlerActivity extends BaseCloudActivity{
 	protected void showLoadingProgress(String msg,int id){
 		boolean isFamer = appContext.isFarmer;
 		if(customProgressCircleDialog!=null){
+			customProgressCircleDialog.dismiss();
 			customProgressCircleDialog=null;
 		}
 		if(isFamer){

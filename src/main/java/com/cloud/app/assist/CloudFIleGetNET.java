@@ -25,7 +25,7 @@ public class CloudFIleGetNET {
 			file.mkdir();
 		}
 		String fileName=urlN.substring(urlN.lastIndexOf("/")+1);
-		if(!isPhoto)
+		if(!isPhoto&&fileName.lastIndexOf(".")>=0)
 			fileName=fileName.substring(0, fileName.lastIndexOf("."));
 		String fliePath=file+"/"+fileName;
 		OutputStream os=new FileOutputStream(fliePath);

@@ -347,9 +347,14 @@ public abstract class CloudApplication extends Application {
 				isSignWin = false;
 				retryNum = 0;
 				if(mUser!=null){
-					// retrySignIn() sleeps on the broadcast thread, which is the main thread for
-					// receivers registered this way.
-					if(mUser.getIsNewApplication())retrySignIn();
+					// retrySignIn() sleeps, so it runs on its own thread and not on the main thread
+					// that delivers this broadcast.
+					if(mUser.getIsNewApplication())new Thread(new Runnable() {
+						@Override
+						public void run() {
+							retrySignIn();
+						}
+					}).start();
 				}
 			}
 			hasConnectivity = isConnected;
@@ -557,12 +562,11 @@ public abstract class CloudApplication extends Application {
 					// twice.
 					clearUserInfo();
 					loginOutHX(false);
-					// The activity reference may be null, which is unlike showHint(), where null
-					// is checked first.
+					// As in showHint(), the dialog is shown only when a screen has registered itself.
 					if(isFragme){
-						atyHint2.loginOutT();
+						if(atyHint2!=null)atyHint2.loginOutT();
 						}else{
-							atyHint.loginOutT();
+							if(atyHint!=null)atyHint.loginOutT();
 						}
 				}
 			} else {
@@ -672,8 +676,10 @@ public abstract class CloudApplication extends Application {
 				} catch (Exception e) {
 					LL.e("BDLocationListener_ERR:"+e.toString());
 					ERR.printStackTrace(e);
+					// A result that cannot be read stops location too, so signIn() runs once.
+					stopBDLocation();
 				}
-				// signIn() runs after every online result, even when parsing failed.
+				// signIn() runs after the online result, even when parsing failed.
 				signIn();
 			}
 		}

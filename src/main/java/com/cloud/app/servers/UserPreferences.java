@@ -283,8 +283,8 @@ public abstract class UserPreferences {
 		if (data == null) {
 			data = new ArrayList<>();
 		}
-		// Appended before the name check, so if the name already exists the list ends up holding s
-		// twice, at the old position and at the end.
+		// Appended before the name check; the check then keeps s once, at the old entry's position
+		// when the name already exists.
 		data.add(s);
 		data = inspectSpeciesMe(data, s);
 		if (isP) {
@@ -302,7 +302,9 @@ public abstract class UserPreferences {
 		ArrayList<SpeciesVO> temp = new ArrayList<SpeciesVO>();
 		for (SpeciesVO ss : data) {
 			if (name.equals(ss.getName())) {
-				temp.add(s);
+				if (!temp.contains(s)) {
+					temp.add(s);
+				}
 			} else {
 				temp.add(ss);
 			}

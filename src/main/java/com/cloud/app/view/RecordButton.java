@@ -95,12 +95,12 @@ public class RecordButton extends Button {
                     // gives 1 and is rejected.
                     int voiceLength = (int) ((endTime + 700 - startTime) / 1000);
                     isRecord = false;
-                    // Only lengths of 2 or more are reported; shorter recordings are deleted.
-                    if (voiceLength > 1) {// 超过一秒
+                    // Only lengths of 2 to 59 are reported; shorter or longer recordings are deleted.
+                    if (voiceLength > 1 && voiceLength <= 59) {// 超过一秒
 
                         if (mListener != null)
                             mListener.onRecordEnd(recorder.getFilePath(), voiceLength);
-                    } else {//一秒内
+                    } else {//一秒内或超过59秒
                         recorder.deleteNowFile();
                         if (mListener != null)
                             mListener.onRecordLengthErr( voiceLength > 59);

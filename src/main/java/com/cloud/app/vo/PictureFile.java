@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class PictureFile {
 	/**
-	 * Sole key for equals. Two instances with the same dirName are equal whatever their files.
+	 * Sole key for equals and hashCode. Two instances with the same dirName are equal whatever their files.
 	 */
 	public String dirName = ""; //目录名称
 	/**
@@ -23,6 +23,10 @@ public class PictureFile {
 	}
 	public void addFile(String file) {
 		files.add(file);
+	}
+	@Override
+	public int hashCode() {
+		return (dirName == null) ? 0 : dirName.hashCode();
 	}
 	@Override
 	public boolean equals(Object obj) {

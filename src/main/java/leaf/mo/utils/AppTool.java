@@ -73,9 +73,8 @@ public class AppTool {
 				.getRunningAppProcesses();
 		String packageName = appContext.getPackageName();
 		Iterator<RunningAppProcessInfo> iterator = appProcesses.iterator();
-		// Only the first process in the list is checked, so false is returned when this package is
-		// not first.
-		if (iterator.hasNext()) {
+		// Every process in the list is checked, so this package is found wherever it stands.
+		while (iterator.hasNext()) {
 			RunningAppProcessInfo appProcess = (RunningAppProcessInfo) iterator
 					.next();
 			if (packageName.equals(appProcess.processName)

@@ -76,11 +76,16 @@ public class MediaPlayerTool {
 			initMedia();
 			player.setDataSource(filePath);
 			player.prepare();
-			// The flag is set before start, so a failure in start still leaves it true.
+			// The flag is set before start; a failure in start clears it again below.
 			this.isPlaying = true;
 			player.start();
 		} catch (Exception e) {
 			ERR.printStackTrace(e);
+			// The player that failed is released, so it holds no native resources.
+			isPlaying = false;
+			if (player != null) {
+				player.release();
+			}
 		}
 	}
 
@@ -107,9 +112,8 @@ public class MediaPlayerTool {
 	}
 
 	public int getMediaLength(String filePath) {
-		// Replaces the field with a throwaway player and clears it afterwards, so the playback
-		// player reference is lost.
-		player = new MediaPlayer();
+		// Measures with a throwaway player of its own, so the playback player is kept.
+		MediaPlayer player = new MediaPlayer();
 		try {
 			player.setDataSource(filePath);
 			player.prepare();

@@ -47,8 +47,8 @@ public class MediaRecorderTool {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			// Bit rate is given in bits per second, so 128 is 128 bps.
-			recorder.setAudioEncodingBitRate(128);
+			// Bit rate is given in bits per second, so 128000 is 128 kbps.
+			recorder.setAudioEncodingBitRate(128000);
 			recorder.setOutputFile(fileFolder + "/" + fileName);
 		} catch (Exception e) {
 			ERR.printStackTrace(e);
@@ -94,12 +94,15 @@ public class MediaRecorderTool {
 	private void clearState() {
 		isRecording = false;
 		try {
-			// Stop throws if no valid data was recorded; in that case the recorder field is
-			// cleared.
+			// Stop throws if no valid data was recorded; in that case the recorder is still
+			// released and the field is cleared.
 			recorder.stop();
 			recorder.release();
 		} catch (Exception e) {
 			ERR.printStackTrace(e);
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 		}
 	}

@@ -28,6 +28,7 @@ import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -241,6 +242,17 @@ public class ChatTest extends AppTestBase {
 		assertEquals(String.valueOf(adapter(chat).getItemData(2).getVoiceLength()), voice.remark);
 		assertTrue(Integer.parseInt(voice.remark) >= 2);
 		assertTrue(Arrays.equals(VOICE, Backend.file(voice.content)));
+	}
+
+	@Test
+	public void holdToTalkRecordsAacAtAVoiceBitRate() throws Exception {
+		AnswerChatActivity chat = openChat(held("小麦锈病"), 1, 1);
+		chat.findViewById(R.id.ryt_answer_consult).findViewById(R.id.iv_answer_voice).performClick();
+		View hold = chat.findViewById(R.id.btn_answer_voicle);
+		touch(hold, MotionEvent.ACTION_DOWN);
+		MediaRecorder mic = (MediaRecorder) field(field(hold, "recorder"), "recorder");
+		assertEquals(128000, shadowOf(mic).getAudioEncodingBitRate());
+		touch(hold, MotionEvent.ACTION_UP);
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class GetStartReviewTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String strResult = "";
+		boolean answered = false;
 		String username = URLEncoder.encode(userPreferencesInstance.getUserName().trim());
 		commonParam = "?uuid=" + userPreferencesInstance.getUserUuid().trim() + "&username=" + username
 				+ "&userType=2&token=" + userPreferencesInstance.getToken().trim();
@@ -67,6 +68,7 @@ public class GetStartReviewTask extends AsyncTask<String, String, String> {
 							   message.what = 2;
 							   mhandler.sendMessage(message);
 						   }
+						   answered = true;
 					   }
 				   }
 		 
@@ -82,6 +84,10 @@ public class GetStartReviewTask extends AsyncTask<String, String, String> {
 		} catch (JSONException e) {
 		
 			e.printStackTrace();
+		}
+		// A failed request or a code other than 100 is reported as 3.
+		if (!answered) {
+			mhandler.sendEmptyMessage(3);
 		}
 		return strResult;
 	}

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class PubUtils {
 
 	public static Toast toast;
-	static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public static void showInfo(Context context, String info) {
 		if (toast == null) {
@@ -366,7 +366,7 @@ public class PubUtils {
 			charMsg.setVoiceLength(Integer.valueOf(cursor.getString(cursor.getColumnIndex("voiceLength"))));
 			chatMessages.add(charMsg);
 		}
-
+		cursor.close();
 		return chatMessages;
 	}
 
@@ -433,7 +433,7 @@ public class PubUtils {
 	}
 
 	/**
-	 * 返回对应的时间格式 ：yyyy-MM-dd hh:mm:ss
+	 * 返回对应的时间格式 ：yyyy-MM-dd HH:mm:ss
 	 */
 	public static String date() {
 		Date date = new Date();
@@ -442,7 +442,7 @@ public class PubUtils {
 	}
 
 	/**
-	 * 返回对应的时间格式 ：yyyy-MM-dd hh:mm:ss
+	 * 返回对应的时间格式 ：yyyy-MM-dd HH:mm:ss
 	 */
 	public static String getTime(String timeString) {
 		String str = "";
@@ -515,7 +515,7 @@ public class PubUtils {
 	 */
 	public static String getStringToday(String time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(time);
+		String dateString = formatter.format(new Date(Long.parseLong(time)));
 		return dateString;
 	}
 

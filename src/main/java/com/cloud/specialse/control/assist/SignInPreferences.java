@@ -247,9 +247,8 @@ public class SignInPreferences extends UserPreferences {
 			// The stored total is in seconds, while the times are in milliseconds.
 			continueTime += time/1000;
 		}
-		// The limit 1000*60*60*24 is 86400000, compared against seconds, and the total resets to 0
-		// when it is passed.
-		if(continueTime > 1000*60*60*24){
+		// The limit 60*60*24 is one day in seconds, and the total resets to 0 when it is passed.
+		if(continueTime > 60*60*24){
 			continueTime = 0l;
 		}
 		this.setAnswerContinueTime(continueTime);
@@ -278,7 +277,7 @@ public class SignInPreferences extends UserPreferences {
 						// A gap longer than the interval adds the interval, not the whole gap.
 						continueTime += intervalTime/1000;
 					}
-					if(continueTime > 1000*60*60*24){
+					if(continueTime > 60*60*24){
 						continueTime = 0l;
 					}
 					this.setAnswerContinueTime(continueTime);

@@ -515,7 +515,7 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 							JSONObject jabfarmer = new JSONObject(jab
 									.getString("farmer"));
 							if (jabfarmer.has("id"))
-								myquestionbean.setQuestionUUID(jabfarmer
+								myquestionbean.setFarmerUUID(jabfarmer
 										.getString("id"));
 							if (jabfarmer.has("name"))
 								myquestionbean.setFarmerName(jabfarmer

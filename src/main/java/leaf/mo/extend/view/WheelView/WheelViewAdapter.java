@@ -59,8 +59,8 @@ class WheelViewAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int id){
-        // Positions are shifted by the top padding row; position 0 returns null.
-        return (id < 1) ? null : data.get(id-1);
+        // Positions are shifted by the top padding row; both padding rows return null.
+        return (id < 1 || id >= getCount() - 1) ? null : data.get(id-1);
     }
 
     @Override

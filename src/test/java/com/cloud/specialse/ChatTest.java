@@ -101,6 +101,24 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLaterPageThatFailsKeepsMyQuestionsAndIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 11; i++) held("问题" + i);
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.btn_item_two);
+		ExtendListView list = (ExtendListView) main.findViewById(R.id.list_question);
+		waitFor("first page", () -> rows(list) == 10);
+		String live = Backend.issueToken(PHONE); // a login elsewhere ends the app's session
+		list.setSelection(list.getCount() - 1);
+		waitFor("bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		drag(list, 400, -400);
+		waitFor("the failure toast", () -> "暂时没有未回复的问题数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, main.findViewById(R.id.rl_empety).getVisibility());
+		app().getSharedPreferences("grow_signin", 0).edit().putString("token", live).commit(); // signed in again
+		drag(list, 400, -400);
+		waitFor("second page", () -> rows(list) == 11);
+	}
+
+	@Test
 	public void openChatShowsTextPictureAndVoiceRowsAlsoFromTheDatabaseOffline() throws Exception {
 		String q = held("玉米叶子发黄", "是去年种的");
 		Backend.farmerSendPicture(q, "leaf.png", png(300, 200, GREEN));

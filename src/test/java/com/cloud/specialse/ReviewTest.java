@@ -86,6 +86,16 @@ public class ReviewTest extends AppTestBase {
 	}
 
 	@Test
+	public void nextLoadsTheListAgainWhenNoneHasLoaded() {
+		logIn(me.phone, me.password);
+		StartedReviewActivity sr = open(StartedReviewActivity.class);
+		waitFor("the empty dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_empty_sure) != null);
+		Backend.otherExpertAnswers(other.phone, "花生叶斑病", "喷施多菌灵");
+		click(sr, R.id.topRight);
+		waitFor("the answer", () -> chat(sr).equals(Arrays.asList("花生叶斑病", "喷施多菌灵")));
+	}
+
+	@Test
 	public void agreeOrQuestionIsRecordedOncePerAnswerAndAnEmptyReasonIsStopped() {
 		String q1 = Backend.otherExpertAnswers(other.phone, "苹果树烂根", "灌根杀菌");
 		String q2 = Backend.otherExpertAnswers(other.phone, "黄瓜霜霉病", "喷施霜脲氰");
@@ -166,6 +176,25 @@ public class ReviewTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLaterPageThatFailsKeepsTheRowsAndIsAskedForAgain() {
+		for (int i = 0; i < 11; i++)
+			Backend.review(me.phone, Backend.otherExpertAnswers(other.phone, "问题" + i, "回答" + i), 0, "");
+		logIn(me.phone, me.password);
+		AgreeQuestionActivity agree = open(new Intent(app(), AgreeQuestionActivity.class).putExtra("suggest", "0"),
+				AgreeQuestionActivity.class);
+		ListView list = agree.findViewById(R.id.list_agree);
+		waitFor("page 1", () -> rows(list) == 10);
+		String live = Backend.issueToken(me.phone); // a login elsewhere ends the app's session
+		pullUp(list);
+		waitFor("the failure toast", () -> "暂时没有赞同过问题".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, agree.findViewById(R.id.rl_empety).getVisibility());
+		assertEquals(10, rows(list));
+		app().getSharedPreferences("grow_signin", 0).edit().putString("token", live).commit(); // signed in again
+		pullUp(list);
+		waitFor("page 2", () -> rows(list) == 11);
+	}
+
+	@Test
 	public void myQuestionedAnswersListOpensThatQuestion() {
 		String mine = Backend.otherExpertAnswers(me.phone, "葡萄裂果", "控水补钙");
 		MainActivity main = reviewTab();
@@ -240,6 +269,22 @@ public class ReviewTest extends AppTestBase {
 		waitFor("the reasons again", () -> pop.isShowing() && rows(reasons) == 1);
 	}
 
+	@Test
+	public void aFailedRefreshOfTheReasonsSaysSoAndEnds() {
+		String q = Backend.otherExpertAnswers(other.phone, "梨树黑星病", "喷施氟硅唑");
+		Backend.review(me.phone, q, 1, "应先清园");
+		logIn(me.phone, me.password);
+		QuestionActivity detail = open(new Intent(app(), QuestionActivity.class).putExtra("id", q)
+				.putExtra("affirmativeNum", "0").putExtra("negativeNum", "1"), QuestionActivity.class);
+		click(detail, R.id.rl_question);
+		waitFor("the reasons popup", () -> shadowOf(app()).getLatestPopupWindow() != null);
+		ListView reasons = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list_negative);
+		Backend.issueToken(me.phone); // a login elsewhere ends the app's session
+		pullDown(reasons);
+		waitFor("the failure toast", () -> "当前网络异常，请稍侯再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, ((View) field(reasons, "headerProgress")).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ reading the screens
 
 	/** The texts of the chat rows as QuestionChatAdapter shows them. */
@@ -267,14 +312,23 @@ public class ReviewTest extends AppTestBase {
 
 	/** Scrolls the list to its end and drags it up, as a finger asks for the next page. */
 	private static void pullUp(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		drag(list, list.getCount() - 1, 550, 50);
+	}
+
+	/** Scrolls the list to its top and drags it down, as a finger asks for a refresh. */
+	private static void pullDown(ListView list) {
+		drag(list, 0, 50, 550);
+	}
+
+	private static void drag(ListView list, int position, int fromY, int toY) {
+		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 600);
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 550, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 240, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 240, 50, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 240, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, fromY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 240, (fromY + toY) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 240, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 240, toY, 0));
 	}
 }

@@ -108,7 +108,7 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 	 */
 	@Override
 	protected void bindingData() {
-		// Runs off the UI thread and writes pageNo, totalPages and the list fields that
+		// Runs off the UI thread and writes totalPages and the list fields that
 		// receptionMessage later reads on the UI thread.
 		startThread(new Runnable() {
 			public void run() {
@@ -128,10 +128,10 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 								&& myQuestionArrayList.size() > 0) {
 							msg.what = 1;// 成功
 						} else {
-							// When a page comes back empty or the request fails, paging resets, so
-							// the next load more asks for page 2 again.
-							pageNo = 1;
-							totalPages = 0;
+							// When the first page comes back empty or the request fails, paging
+							// resets; for a later page receptionMessage steps pageNo back.
+							if (pageNo == 1)
+								totalPages = 0;
 							if ("0".equals(suggest)) {
 								strErr = "暂时没有赞同过问题";
 							} else if ("1".equals(suggest)) {
@@ -140,14 +140,14 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 							msg.what = 2;
 						}
 					} catch (NetCodeCloudException e) {
-						pageNo = 1;
-						totalPages = 0;
+						if (pageNo == 1)
+							totalPages = 0;
 						strErr = e.strErr;
 						msg.what = 3;// 返回错误
 						ERR.printStackTrace(e);
 					} catch (Exception e) {
-						pageNo = 1;
-						totalPages = 0;
+						if (pageNo == 1)
+							totalPages = 0;
 						if ("0".equals(suggest)) {
 							strErr = "暂时没有赞同过问题";
 						} else if ("1".equals(suggest)) {
@@ -157,8 +157,8 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					pageNo = 1;
-					totalPages = 0;
+					if (pageNo == 1)
+						totalPages = 0;
 					// -2333 means no server message instance, which receptionMessage treats as no
 					// network.
 					msg.what = -2333;
@@ -189,21 +189,22 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 
 			break;
 		case 2:
-			// pageNo has already been reset to 1 in the worker, so an empty result always shows
-			// the empty hint.
+			// An empty first page shows the empty hint and clears the list. A later page keeps
+			// the rows and steps pageNo back, so the next load more asks for it again.
 			if (pageNo == 1) {
 				showNullValueHint(true);
+				adapterAgreeOrQuery.setData(null);
 			} else {
 				showShortToast(strErr);
+				pageNo--;
 			}
-			// The adapter is cleared even when rows were showing before.
-			adapterAgreeOrQuery.setData(null);
 			break;
 		case 3:
 			if (pageNo == 1) {
 				showNullValueHint(true);
 			} else {
 				showShortToast(strErr);
+				pageNo--;
 			}
 
 			break;
@@ -214,6 +215,8 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 				showNullValueHint(false);
 			} else {
 				showShortToast("网络没有连接,请连接后重试");
+				if (pageNo > 1)
+					pageNo--;
 			}
 
 			break;

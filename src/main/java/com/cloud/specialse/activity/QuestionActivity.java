@@ -265,6 +265,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					} catch (Exception e) {
 						ERR.printStackTrace(e);
@@ -327,6 +328,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					} catch (Exception e) {
 						ERR.printStackTrace(e);
@@ -399,6 +401,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 				public void onLoadMore() {
 								pageNo++;
 							if (pageNo > totalPages) {
+								pageNo--;
 								showShortToast("已经是最后一页");
 								negativeList.hideExtend();
 							} else {
@@ -437,6 +440,15 @@ public class QuestionActivity extends BaseHandlerActivity {
 			break;
 		case FIRST_NET_NULL:// 关闭Loading
 			dismissLoadingProgress();
+			break;
+		case 3:// 意见列表获取失败或为空
+			if (negativeList != null) {
+				negativeList.hideExtend();
+			}
+			if (pageNo > 1) {// 上拉加载失败，下次仍请求该页
+				pageNo--;
+			}
+			showShortToast("当前网络异常，请稍侯再试");
 			break;
 		default:
 			break;

@@ -104,27 +104,27 @@ public class ReviewActivity extends BaseHandlerActivity{
 						if(reviewArrayList!=null&&reviewArrayList.size()>0){
 							msg.what = 1;
 						}else{
-							pageNo = 1;
-							totalPages = 0;
+							if(pageNo == 1)//第一页以后的页由receptionMessage退回页码
+								totalPages = 0;
 							strErr = "暂时没有被质疑的问题";
 							msg.what = 2;
 						}
 					} catch (NetCodeCloudException e) {
-						pageNo = 1;
-						totalPages = 0;
+						if(pageNo == 1)
+							totalPages = 0;
 						strErr = e.strErr;
 						msg.what = 3;
 						ERR.printStackTrace(e);
 					}catch (Exception e) {
-						pageNo = 1;
-						totalPages = 0;
+						if(pageNo == 1)
+							totalPages = 0;
 						strErr = "暂时没有被质疑的问题";
 						msg.what = 3;
 						ERR.printStackTrace(e);
 					}
 				}else{
-					pageNo = 1;
-					totalPages = 0;
+					if(pageNo == 1)
+						totalPages = 0;
 					msg.what = -2333;
 				}
 				if(uIHandler != null){
@@ -143,6 +143,8 @@ public class ReviewActivity extends BaseHandlerActivity{
 				showNullValueHint(false);//无数据显示提示信息--无网络
 			}else {
 				showShortToast("网络没有连接,请连接后重试");
+				if(pageNo > 1)
+					pageNo--;
 			}
 			break;
 		case 1:
@@ -158,16 +160,18 @@ public class ReviewActivity extends BaseHandlerActivity{
 		case 2:
 			if(pageNo == 1){
 				showNullValueHint(true);//第一页无数据时显示提示信息
+				adapterReview.setData(null);
 			}else{
 				showShortToast(strErr);
+				pageNo--;//已显示的列表保留，下次上拉重新请求该页
 			}
-			adapterReview.setData(null);
 			break;
 		case 3:
 			if(pageNo == 1){
 				showNullValueHint(true);//第一页无数据时显示提示信息
 			}else{
 				showShortToast(strErr);
+				pageNo--;
 			}
 			break;
 			default:

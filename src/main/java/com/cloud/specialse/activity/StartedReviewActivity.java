@@ -99,13 +99,13 @@ public class StartedReviewActivity extends BaseHandlerActivity {
             case R.id.topLeaf:// 返回
                 defaultFinish();
                 break;
-            // Once every item has been shown, the list is fetched again; FIRST_NET_WIN then resets
-            // listposition to 0.
+            // Once every item has been shown, or while no list has loaded, the list is fetched
+            // again; FIRST_NET_WIN then resets listposition to 0.
             case R.id.topRight:// 下一条
                 LL.i("listposition___" + listposition);
                 // Both buttons get their unselected icons back and become clickable again, because
                 // each new item starts with no review.
-                if (listposition < arrayList.size()) {
+                if (arrayList != null && listposition < arrayList.size()) {
                     Resources res = getResources();
                     final Drawable zhiyiDrawable = res.getDrawable(R.drawable.icon_zhiyi1);
                     final Drawable zanDrawable = res.getDrawable(R.drawable.icon_zan1);
@@ -218,13 +218,13 @@ public class StartedReviewActivity extends BaseHandlerActivity {
     }
 
     /**
-     * Shows the item at listposition and then moves the index forward. An empty list returns
-     * early, leaving the index unchanged.
+     * Shows the item at listposition and then moves the index forward. An empty list, or an item
+     * without a chat, returns early, leaving the index unchanged.
      */
     private void updateUI() {
         LL.i("listposition);-----" + listposition);
 
-        if (arrayList.size() > 0 && !"null".equals(arrayList.get(listposition).listArrayChat)) {
+        if (arrayList.size() > 0 && arrayList.get(listposition).listArrayChat != null) {
 
             ArrayList<ChatMessageVO> list = arrayList.get(listposition).listArrayChat;
             ArrayList<CloudChatMessageVO> list2 = new ArrayList<CloudChatMessageVO>();

@@ -190,10 +190,11 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 								&& questionArrayList.size() > 0) {
 							msg.what = 1;
 						} else {
-							// An empty page resets paging, so a later load-more starts again from
-							// the first page.
-							pageNo = 1;
-							totalPages = 0;
+							// An empty first page resets paging; for a later page receptionMessage
+							// steps pageNo back, so the next load-more asks for it again.
+							if (pageNo == 1) {
+								totalPages = 0;
+							}
 							if (radbtnFlagString.equals("1")) {
 								strErr = "暂时没有未回复的问题数据";
 							} else if (radbtnFlagString.equals("2")) {
@@ -204,13 +205,15 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 							msg.what = 2;
 						}
 					} catch (NetCodeCloudException e) {
-						pageNo = 1;
-						totalPages = 0;
+						if (pageNo == 1) {
+							totalPages = 0;
+						}
 						strErr = e.strErr;
 						msg.what = 3;
 					} catch (Exception e) {
-						pageNo = 1;
-						totalPages = 0;
+						if (pageNo == 1) {
+							totalPages = 0;
+						}
 						if (radbtnFlagString.equals("1")) {
 							strErr = "暂时没有未回复的问题数据";
 						} else if (radbtnFlagString.equals("2")) {
@@ -222,8 +225,9 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					pageNo = 1;
-					totalPages = 0;
+					if (pageNo == 1) {
+						totalPages = 0;
+					}
 					// -2333 is the code this class uses for "no server instance"; receptionMessage
 					// reads it as having no network.
 					msg.what = -2333;
@@ -247,6 +251,9 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 				showNullValueHint(false);
 			} else {
 				showShortToast("网络没有连接,请连接后重试");
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 			break;
 		case 1:// 加载数据成功
@@ -262,19 +269,21 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 			}
 			break;
 		case 2:// 没有数据
+			// An empty first page also clears the list; a later page keeps the rows shown.
 			if (pageNo == 1) {
 				showNullValueHint(true);
+				adapter.setData(null);
 			} else {
 				showShortToast(strErr);
+				pageNo--;
 			}
-			// An empty result also clears the list, even on a later page.
-			adapter.setData(null);
 			break;
 		case 3:// 异常消息
 			if (pageNo == 1) {
 				showNullValueHint(true);
 			} else {
 				showShortToast(strErr);
+				pageNo--;
 			}
 			break;
 		}

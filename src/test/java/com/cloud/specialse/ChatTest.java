@@ -101,6 +101,20 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void myQuestionsRowOfAFarmerWithoutANameShowsNoOtherName() throws Exception {
+		held("有名字的问题");
+		assertTrue(app().getServersMsgInstance().submitGrab(Backend.farmerAsk("没有名字的问题", "", Backend.DEFAULT_LOCATION)));
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.btn_item_two);
+		ExtendListView list = (ExtendListView) main.findViewById(R.id.list_question);
+		waitFor("both questions", () -> rows(list) == 2);
+		View named = list.getAdapter().getView(2, null, list); // the header is row 0; newest first
+		View reused = list.getAdapter().getView(1, named, list);
+		assertEquals("没有名字的问题", ((TextView) reused.findViewById(R.id.item_question_content)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.item_question_name)).getText().toString());
+	}
+
+	@Test
 	public void openChatShowsTextPictureAndVoiceRowsAlsoFromTheDatabaseOffline() throws Exception {
 		String q = held("玉米叶子发黄", "是去年种的");
 		Backend.farmerSendPicture(q, "leaf.png", png(300, 200, GREEN));

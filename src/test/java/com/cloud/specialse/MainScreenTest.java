@@ -321,6 +321,34 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("http://server.example/v1/a.html", web.getStringExtra("URL"));
 	}
 
+	/** The message centre of a notice (it has a time) and a new question's message (it has none). */
+	private MessageCenterActivity centreWithNoticeAndQuestion() {
+		signedInMain();
+		Backend.setOnline(expert.phone, true);
+		Backend.farmerAsk("辣椒落花");
+		deliver(2);
+		return open(MessageCenterActivity.class);
+	}
+
+	@Test
+	public void messageCentreRowWithoutATimeShowsNoOtherTime() {
+		ListView list = (ListView) centreWithNoticeAndQuestion().findViewById(R.id.list_messagecenter);
+		View notice = list.getAdapter().getView(rowOf(list, "提出了新问题"), null, list);
+		View reused = list.getAdapter().getView(rowOf(list, "向您提问"), notice, list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.time)).getText().toString());
+	}
+
+	@Test
+	public void messageCentreReusedRowIsNotTickedForAMessageNotChosen() {
+		MessageCenterActivity centre = centreWithNoticeAndQuestion();
+		click(centre, R.id.btn_select);
+		ListView list = (ListView) centre.findViewById(R.id.list_messagecenter);
+		View notice = list.getAdapter().getView(rowOf(list, "提出了新问题"), null, list);
+		((CheckBox) notice.findViewById(R.id.item_cb)).performClick();
+		View reused = list.getAdapter().getView(rowOf(list, "向您提问"), notice, list);
+		assertFalse(((CheckBox) reused.findViewById(R.id.item_cb)).isChecked());
+	}
+
 	private static String row(ListView list, int position) {
 		View v = list.getAdapter().getView(position, null, list);
 		return ((TextView) v.findViewById(R.id.title)).getText() + "|" + ((TextView) v.findViewById(R.id.content)).getText();

@@ -154,10 +154,13 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 			viewCache = (ViewCache) convertView.getTag();
 		}
 		// The click removes by the position captured when this row was bound; the index is not
-		// looked up again at click time.
+		// looked up again at click time. Deleting the playing row stops its voice first, and
+		// deleting a row above it moves the playing position up with the rows.
 		viewCache.ivDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (position == voiceItem) clearVoicePlay();
+				else if (position < voiceItem) voiceItem--;
 				data.remove(position);
 				notifyDataSetInvalidated();
 				data.size();

@@ -39,10 +39,13 @@ public class DoctorGvAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not notify the view; the caller must refresh after replacing the data.
+     * Does not notify the view; the caller must refresh after replacing the data. The selection
+     * belongs to the old list, so it is cleared.
      */
     public void setData(ArrayList<String> data){
         this.data = data;
+        map.clear();
+        doctor = null;
     }
     @Override
     public int getCount() {

@@ -372,7 +372,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                         chatMsg.setVoicePlay(true);
                         // Messages with a raw resource id are played through a separate
                         // MediaPlayer with the audio routed as in-call. A second tap while playing
-                        // stops it and drops the reference.
+                        // stops and releases it and drops the reference.
                         if (chatMsg.getRaw() > 0) {
                             try {
                                 player = getPlayer(player, chatMsg.getRaw());
@@ -402,6 +402,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                                     player.stop();
                                     player.prepare();
                                     playings = false;
+                                    player.release();
                                     player = null;
                                 } else {
                                     player.start();
@@ -509,8 +510,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
      */
     public MediaPlayer getPlayer(MediaPlayer play, int resId) {
         if (null == play) {
-            MediaPlayer player = new MediaPlayer();
-            player = MediaPlayer.create(atyContext, resId);
+            MediaPlayer player = MediaPlayer.create(atyContext, resId);
             return player;
         } else
             return play;

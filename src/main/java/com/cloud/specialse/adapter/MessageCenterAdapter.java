@@ -85,8 +85,8 @@ public class MessageCenterAdapter extends BaseAdapter {
 			cache = (ViewCache) convertView.getTag();
 		}
 
-		// Recycled rows keep their old text, so a field with an empty value below leaves whatever
-		// the reused view last showed.
+		// Recycled rows keep their old text, so a field with an empty value below is blanked
+		// rather than left showing whatever the reused view last showed.
 		final SystemMsgVO temp = data.get(position);
 
 		if (temp.isRead()) {
@@ -101,17 +101,26 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 		if (PubUtils.isNotEmptyString(temp.getTitle())) {
 			cache.title.setText(temp.getTitle());
+		} else {
+			cache.title.setText("");
 		}
 
 		if (PubUtils.isNotEmptyString(temp.getTime())) {
 			cache.time.setText(temp.getTime());
+		} else {
+			cache.time.setText("");
 		}
 
 		if (PubUtils.isNotEmptyString(temp.getContent())) {
 			cache.content.setText(temp.getContent());
+		} else {
+			cache.content.setText("");
 		}
 		if (isMulChoice) {
 			cache.cBox.setVisibility(View.VISIBLE);
+			// The old listener is dropped first, so showing this row's state reports nothing.
+			cache.cBox.setOnCheckedChangeListener(null);
+			cache.cBox.setChecked(questionId.contains(temp.getId()));
 		}
 		else
 		{
@@ -142,13 +151,13 @@ public class MessageCenterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removing by index while counting up skips the element that slides into slot i, so of two
-	 * adjacent equal ids only the first is removed.
+	 * Removes every copy of the id; the index steps back after a removal so the element that slides
+	 * into slot i is checked too.
 	 */
 	private void remove(String id) {
 		for (int i = 0; i < questionId.size(); i++) {
 			if (TextUtils.equals(id, questionId.get(i))) {
-				questionId.remove(i);
+				questionId.remove(i--);
 			}
 		}
 	}

@@ -75,17 +75,23 @@ public class MyQuestionListAdapter extends BaseAdapter {
 		// A non-MyQuestionBean element throws ClassCastException here.
 		MyQuestionBean temp = (MyQuestionBean) data.get(position);
 
-		// Empty fields are skipped, so a recycled row can keep the previous item's text.
+		// Empty fields are blanked, so a recycled row does not keep the previous item's text.
 		if (PubUtils.isNotEmptyString(temp.getFarmerName())) {
 			cache.name.setText(temp.getFarmerName());
+		} else {
+			cache.name.setText("");
 		}
 
 		if (PubUtils.isNotEmptyString(temp.getCreateTime())) {
 			cache.time.setText(StringTool.convertTimeFull(temp.getCreateTime()));
+		} else {
+			cache.time.setText("");
 		}
 
 		if (PubUtils.isNotEmptyString(temp.getTitle())) {
 			cache.content.setText(temp.getTitle().trim());
+		} else {
+			cache.content.setText("");
 		}
 
 		return convertView;

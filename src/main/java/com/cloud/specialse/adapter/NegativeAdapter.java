@@ -67,9 +67,11 @@ public class NegativeAdapter extends BaseAdapter {
 		// temp is a field, not a local, so it only holds the most recently bound item.
 		temp = data.get(position);
 
-		// An empty content leaves the recycled row's earlier text in place.
+		// An empty content blanks the recycled row's earlier text.
 		if (PubUtils.isNotEmptyString(temp.getNegContent())) {
 			cache.negativecontent.setText(temp.getNegContent());
+		} else {
+			cache.negativecontent.setText("");
 		}
 
 		return convertView;

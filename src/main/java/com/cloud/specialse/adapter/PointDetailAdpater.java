@@ -81,11 +81,18 @@ public class PointDetailAdpater extends BaseAdapter {
 				cache.duihao.setVisibility(View.GONE);
 			}
 			cache.action.setText(temp.getAction());
+		} else {
+			// An entry with no action shows as a fresh row does: no text, the jump link, no mark.
+			cache.action.setText("");
+			cache.jumpTo.setVisibility(View.VISIBLE);
+			cache.duihao.setVisibility(View.GONE);
 		}
 
 		// Points are shown as additions, e.g. "10" becomes "+ 10".
 		if (PubUtils.isNotEmptyString(temp.getPoint())) {
 			cache.point.setText("+ "+temp.getPoint());
+		} else {
+			cache.point.setText("");
 		}
 
 		return convertView;

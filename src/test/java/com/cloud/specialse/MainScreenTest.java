@@ -130,7 +130,7 @@ public class MainScreenTest extends AppTestBase {
 		answer.performClick();
 		clickIn(dialogWith(R.id.dialog_answer_go), R.id.dialog_answer_go);
 		waitFor("online", () -> Backend.isOnline(expert.phone));
-		assertEquals(List.of(95L), Backend.onlineDurations(expert.phone));
+		waitFor("yesterday's time reported", () -> List.of(95L).equals(Backend.onlineDurations(expert.phone)));
 		waitFor("answering time counts", () -> !"00:00:00".equals(buttonTime(answer)));
 		assertTrue(app().getUserPreferencesInstance().getStartAnswer());
 

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.LoginActivity;
 import com.cloud.specialse.activitys.MainActivity;
 import com.cloud.specialse.app.control.GrowApplication;
@@ -116,6 +118,13 @@ public abstract class AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ screens
+
+	/** Opens the splash screen as the launcher does, lets its 2 seconds pass and returns the screen it leads to. */
+	protected static Intent afterSplash() {
+		AppStartActivity start = open(AppStartActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return shadowOf(start).getNextStartedActivity();
+	}
 
 	protected static <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import com.baidu.location.BDLocation;
 import com.cloud.app.vo.QuestionTypeVO;
 import com.cloud.app.vo.SpeciesVO;
-import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.ConfirmOneActvitity;
 import com.cloud.specialse.activity.ConfirmTwoActivity;
 import com.cloud.specialse.activity.LoginActivity;
@@ -52,8 +51,7 @@ public class LoginTest extends AppTestBase {
 		waitFor("chat login", () -> Backend.profile(PHONE).get("imAccount").equals(EMChatServer.loggedIn()));
 
 		app().getSharedPreferences("prefs", 0).edit().putBoolean("first", false).commit();
-		AppStartActivity start = open(AppStartActivity.class);
-		assertStarted(MainActivity.class, shadowOf(start).getNextStartedActivity());
+		assertStarted(MainActivity.class, afterSplash());
 	}
 
 	@Test

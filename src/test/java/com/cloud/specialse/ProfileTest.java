@@ -342,6 +342,33 @@ public class ProfileTest extends AppTestBase {
 		waitFor("the saved title", () -> "研究员".equals(Backend.profile(me.phone).get("professional")));
 	}
 
+	@Test
+	public void aConfirmedFieldStaysWhenThePopupIsClosedUnconfirmedAndIsSaved() {
+		logIn(me.phone, me.password);
+		PersionDataActivity data = open(PersionDataActivity.class);
+		click(data, R.id.expert_expert_special_select);
+		View special = latestPopup().getContentView();
+		GridView grid = special.findViewById(R.id.gv_special_type);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // 粳稻
+		special.findViewById(R.id.ture).performClick();
+		click(data, R.id.expert_expert_special_select);
+		latestPopup().dismiss(); // back or a tap outside
+		click(data, R.id.btn_confirm);
+		waitFor("the saved field", () -> Backend.profile(me.phone).get("specieIds").contains("1011"));
+	}
+
+	/** Before a sign-in has brought the catalogue (or once the system has cleared the cache), the fields are empty. */
+	@Test
+	public void profileOpensItsFieldsWithNoCatalogueCached() {
+		logIn(me.phone, me.password);
+		new File(app().getCacheDir(), "species.xml").delete();
+		PersionDataActivity data = open(PersionDataActivity.class);
+		click(data, R.id.expert_expert_special_select);
+		View special = latestPopup().getContentView();
+		special.findViewById(R.id.rb_put_question_type_creature).performClick();
+		assertEquals(0, ((GridView) special.findViewById(R.id.gv_special_type)).getCount());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private PopupWindow latestPopup() {

@@ -126,6 +126,7 @@ public class RegisterTest extends AppTestBase {
 		type(invite, R.id.edt_invitecode, "000000");
 		click(invite, R.id.btnNext);
 		waitFor("refusal", () -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(invite).getNextStartedActivity());
 		assertTrue(invite.findViewById(R.id.btnNext).isClickable());
 		assertNull(Backend.profile(PHONE).get("invitedBy"));
@@ -251,6 +252,40 @@ public class RegisterTest extends AppTestBase {
 		tapItem((AdapterView<?>) popup().findViewById(R.id.lv_special_type), 2);
 		assertEquals("大番茄", ((TextView) species.getAdapter().getView(0, null, species)
 				.findViewById(R.id.rb_species_type)).getText().toString());
+	}
+
+	/** Before a sign-in has brought the catalogue (or once the system has cleared the cache), step 2's specialties are empty. */
+	@Test
+	public void stepTwoOpensItsSpecialtiesWithNoCatalogueCached() {
+		Backend.createExpert(PHONE, PW, "赵专家", "1");
+		Intent toTwo = waitForStarted(logInPending(PHONE));
+		new File(app().getCacheDir(), "species.xml").delete();
+		ConfirmTwoActivity two = open(toTwo, ConfirmTwoActivity.class);
+		click(two, R.id.expert_special);
+		popup().findViewById(R.id.rb_put_question_type_creature).performClick();
+		assertEquals(0, ((AdapterView<?>) popup().findViewById(R.id.gv_special_type)).getCount());
+	}
+
+	@Test
+	public void stepTwoKeepsWhatWasConfirmedWhenAPopupIsClosedUnconfirmed() {
+		Backend.createExpert(PHONE, PW, "赵专家", "1");
+		ConfirmTwoActivity two = open(waitForStarted(logInPending(PHONE)), ConfirmTwoActivity.class);
+		click(two, R.id.expert_special);
+		tapItem((AdapterView<?>) popup().findViewById(R.id.gv_special_type), 0);
+		popup().findViewById(R.id.ture).performClick();
+		click(two, R.id.expert_question);
+		tapItem((AdapterView<?>) popup().findViewById(R.id.question_expert), 0);
+		popup().findViewById(R.id.ture).performClick();
+		click(two, R.id.expert_doctor);
+		AdapterView<?> titles = (AdapterView<?>) popup().findViewById(R.id.gv_special_type);
+		titles.getAdapter().getView(0, null, titles).findViewById(R.id.rb_species_type).performClick();
+		popup().findViewById(R.id.ture).performClick();
+		for (int id : new int[] { R.id.expert_special, R.id.expert_question, R.id.expert_doctor }) {
+			click(two, id);
+			shadowOf(app()).getLatestPopupWindow().dismiss(); // back or a tap outside
+		}
+		click(two, R.id.expert_confirm2_finish);
+		waitFor("certification sent", two::isFinishing);
 	}
 
 	/** The gallery hands UpdateHeadImage a picture and the crop writes its output, as on a device. */

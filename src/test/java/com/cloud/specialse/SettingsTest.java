@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -42,7 +43,6 @@ import android.widget.ToggleButton;
 
 import com.cloud.specialse.activity.AboutActivity;
 import com.cloud.specialse.activity.AlertActivity;
-import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.ChangePasswordAcitivity;
 import com.cloud.specialse.activity.FeedBackActivity;
 import com.cloud.specialse.activity.HelpActivity;
@@ -134,7 +134,7 @@ public class SettingsTest extends AppTestBase {
 		assertStarted(LoginActivity.class, shadowOf(main).getNextStartedActivity());
 
 		app().getSharedPreferences("prefs", 0).edit().putBoolean("first", false).commit();
-		assertStarted(LoginActivity.class, shadowOf(open(AppStartActivity.class)).getNextStartedActivity());
+		assertStarted(LoginActivity.class, afterSplash());
 	}
 
 	@Test
@@ -342,6 +342,29 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(shown, viewTypes(fb));
 		fb.finish();
 		assertEquals(shown, viewTypes(open(FeedBackActivity.class)));
+	}
+
+	@Test
+	public void feedbackSentWhilePicturesAreUploadingIsSentAndKeptWithThem() {
+		logIn(PHONE, PW);
+		FeedBackActivity fb = open(FeedBackActivity.class);
+		ArrayList<String> pictures = new ArrayList<String>();
+		for (int i = 0; i < 4; i++) pictures.add(write(new File(app().getCacheDir(), i + ".png"), png(400, 300, TEAL)).getPath());
+		app().savaTransferData("photo_selected_list", pictures);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(fb, R.id.iv_answer_extend);
+		click(fb, R.id.ppw_photo);
+		shadowOf(fb).receiveResult(shadowOf(fb).getNextStartedActivity(), 256, null);
+		type(fb, R.id.et_answer, "叶片发黄");
+		click(fb, R.id.btn_answer_send);
+		letTheAppsThreadsEnd();
+		List<String> sent = new ArrayList<String>(), kept = new ArrayList<String>();
+		for (Feedback f : Backend.feedback(PHONE)) sent.add(f.contentType + (f.contentType == 1 ? f.content : ""));
+		for (ChatMsg m : PubUtils.getSQLite("uUUid=?", Backend.uuidOf(PHONE))) if (m.isSend()) kept.add(m.getMsgType() + (m.getMsgType() == 1 ? m.getMsgStr() : ""));
+		Collections.sort(sent);
+		Collections.sort(kept);
+		assertEquals(Arrays.asList("1叶片发黄", "2", "2", "2", "2"), sent);
+		assertEquals(sent, kept);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,11 +15,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.GuideActivity;
 import com.quatabex.expert.R;
 
@@ -37,6 +40,9 @@ public class StartApp extends AppTestBase {
 			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			System.out.println("screen: " + screen.getClass().getSimpleName());
+			if (screen instanceof AppStartActivity) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash's 2 seconds
+			}
 			if (screen instanceof GuideActivity) {
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.cloud.specialse.activity.AppStartActivity;
@@ -26,8 +31,7 @@ public class StartTest extends AppTestBase {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertStarted(AppStartActivity.class, launch);
 
-		AppStartActivity start = open(launch, AppStartActivity.class);
-		Intent guideIntent = shadowOf(start).getNextStartedActivity();
+		Intent guideIntent = afterSplash();
 		assertStarted(GuideActivity.class, guideIntent);
 		GuideActivity guide = open(guideIntent, GuideActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
@@ -35,8 +39,19 @@ public class StartTest extends AppTestBase {
 		click(guide, R.id.btn_guide_start);
 		assertStarted(LoginActivity.class, shadowOf(guide).getNextStartedActivity());
 
-		AppStartActivity later = open(AppStartActivity.class);
-		assertStarted(LoginActivity.class, shadowOf(later).getNextStartedActivity());
+		assertStarted(LoginActivity.class, afterSplash());
+	}
+
+	@Test
+	public void splashStaysTwoSecondsFromItsLastResumeWithoutHoldingTheScreen() {
+		ActivityController<AppStartActivity> splash = Robolectric.buildActivity(AppStartActivity.class).setup();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		splash.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertStarted(GuideActivity.class, shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

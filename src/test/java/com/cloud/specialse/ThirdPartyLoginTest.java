@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -19,7 +20,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.ConfirmOneActvitity;
 import com.cloud.specialse.activity.FastRegesterActivity;
 import com.cloud.specialse.activity.InviteCodeActivity;
@@ -56,7 +56,7 @@ public class ThirdPartyLoginTest extends AppTestBase {
 			assertEquals(Backend.tokenOf(p[2]), app().getUserPreferencesInstance().getToken());
 			if (i == 0) {
 				app().getSharedPreferences("prefs", 0).edit().putBoolean("first", false).commit();
-				assertStarted(MainActivity.class, shadowOf(open(AppStartActivity.class)).getNextStartedActivity());
+				assertStarted(MainActivity.class, afterSplash());
 			}
 			app().clearUserInfo();
 		}
@@ -146,6 +146,18 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 		assertEquals(0, Backend.requestCount());
+	}
+
+	@Test
+	public void qqSignInWithoutANetworkSaysItFailed() {
+		LoginActivity login = open(LoginActivity.class);
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		ShareSDK.setAccount(QQ.NAME, "qq-1", "QQ用户");
+		click(login, R.id.btn_QQ);
+		waitFor("the failure", () -> "验证失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 	}
 
 	private static void passResult(Activity parent, Intent started, Activity child) {

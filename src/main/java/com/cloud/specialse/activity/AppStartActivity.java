@@ -15,7 +15,6 @@ import com.quatabex.expert.R;
 
 import leaf.mo.extend.view.Dialog.LeafDialog;
 import leaf.mo.utils.AppTool;
-import leaf.mo.utils.ERR;
 
 /**
  * Splash screen. It stops the user if an older package is installed; otherwise it opens the guide
@@ -55,8 +54,23 @@ public class AppStartActivity extends BaseHandlerActivity {
 		} else {
 			appContext.getUserPreferencesInstance().setIsNewApplication(true);
 			appContext.startBDLocation();
+			// The splash shows for 2 seconds without holding the UI thread, then moves on.
+			getWindow().getDecorView().postDelayed(startNext, 2000);
+		}
+	}
+
+	private final Runnable startNext = new Runnable() {
+		@Override
+		public void run() {
 			firstStart();
 		}
+	};
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Left before the 2 seconds ended: the next onResume starts the wait again.
+		getWindow().getDecorView().removeCallbacks(startNext);
 	}
 
 	private void initDialog() {
@@ -112,13 +126,6 @@ public class AppStartActivity extends BaseHandlerActivity {
 	 * 首次启动的时候显示引导页
 	 */
 	private void firstStart() {
-		try {
-			// A sleep on the UI thread: the splash stays frozen for 2 seconds before moving on.
-			Thread.sleep(2000);
-		} catch (Exception e) {
-			ERR.printStackTrace(e);
-		}
-
 		spn = this.getSharedPreferences(PREFS_NAME, 0);
 		// 读取，如果没有值，则使用默认值
 		first = spn.getBoolean(FIRST_START, true);

@@ -141,7 +141,8 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                     break;
                 }
                 // localPath is set only after a picture comes back from UpdateHeadImage with
-                // RESULT_OK, so this blocks submitting before an avatar was picked.
+                // RESULT_OK and cleared when its upload fails, so this blocks submitting before an
+                // avatar was picked and uploaded.
                 if (localPath == null || "".equals(localPath)) {
                     showShortToast("请您选择头像");
                     break;
@@ -251,15 +252,17 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                         ((ServersMessage) mMesg).sendHead(localPath);
                     } catch (NetCodeCloudException e) {
                         strErr = e.strErr;
+                        localPath = null;
                         msg.what = 3;
                         ERR.printStackTrace(e);
                     } catch (Exception e) {
-                        // strErr is left unchanged here, so the toast for code 3 shows whatever
-                        // error text was stored last.
+                        strErr = "头像上传失败！";
+                        localPath = null;
                         msg.what = 3;
                         ERR.printStackTrace(e);
                     }
                 } else {
+                    localPath = null;
                     msg.what = -2333;
 
                 }

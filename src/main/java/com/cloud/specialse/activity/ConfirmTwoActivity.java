@@ -146,6 +146,11 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	private HashMap<String, String> questionMap;
 	private HashMap<String, String> speicalListP;
 	private HashMap<String, String> speicalListA;
+	// 最近一次确认的专业、问题与职称，未确认关闭弹窗时恢复到它们
+	private HashMap<String, String> confirmedListP = new HashMap<String, String>();
+	private HashMap<String, String> confirmedListA = new HashMap<String, String>();
+	private HashMap<String, String> confirmedQuestions = new HashMap<String, String>();
+	private String confirmedDoctor = "";
 
 	private boolean isPlant = true;
 	private String doctor = "";// 医生
@@ -179,10 +184,11 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	protected void bindingData() {
 		// 获取数据
 		HashMap<String, ArrayList<SpeciesVO>> loadSpecies = userPreferencesInstance.loadSpecies();
-		// Keys missing from the stored species keep the empty lists set at declaration.
-		if (loadSpecies.containsKey("SPECIES_PLANTS"))
+		// Keys missing from the stored species, or no species stored yet (null), keep the empty
+		// lists set at declaration.
+		if (loadSpecies != null && loadSpecies.containsKey("SPECIES_PLANTS"))
 			plantsListData = loadSpecies.get("SPECIES_PLANTS");
-		if (loadSpecies.containsKey("SPECIES_ANIMALS"))
+		if (loadSpecies != null && loadSpecies.containsKey("SPECIES_ANIMALS"))
 			animalsListData = loadSpecies.get("SPECIES_ANIMALS");
 		plantsQuestionListData = userPreferencesInstance.loadQuestionType("种植");
 		animalsQuestionListData = userPreferencesInstance.loadQuestionType("养殖");
@@ -569,10 +575,11 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			pop4.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					// The title is kept only after confirming. Any other dismissal resets doctor
-					// to empty, which then blocks submission.
+					// The title is taken only on confirming. Any other dismissal puts back the
+					// last confirmed title, which the label still shows.
 					if (isPOP4Btn) {
 						doctor = DoctorGvadapter.getDoctor();
+						confirmedDoctor = doctor;
 						if (!"".equals(doctor)&&doctor!=null) {
 							expert_doctor_select.setTextColor(Color.parseColor("#5D6270"));
 							expert_doctor_select.setText(doctor);
@@ -580,7 +587,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 							expert_doctor_select.setText("点击选择职称");
 						}						
 					} else {
-						doctor = "";
+						doctor = confirmedDoctor;
 					}
 				}
 			});
@@ -653,11 +660,12 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 				}
 			});
 			// Only the confirm button sets isPOP2Btn. Any other dismissal, such as an outside
-			// touch or back, counts as cancel and clears every chosen question type.
+			// touch or back, counts as cancel and puts back the last confirmed question types.
 			pop2.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					if (isPOP2Btn) {
+						confirmedQuestions = new HashMap<String, String>(questionMap);
 						if (questionMap.size() < 1) {
 							Hscroll_question.setText("请选择擅长问题类型");
 						} else {
@@ -666,6 +674,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 						}
 					} else {
 						questionMap.clear();
+						questionMap.putAll(confirmedQuestions);
 						QuestionLvadapter.setChecked(getListNameStr(questionMap));
 					}
 				}
@@ -694,9 +703,8 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			isPlant = true;
 			SpecialLvadapter.setData(plantsListData);
 			lv.setSelection(0);
-			// This assumes the stored plant list has at least one entry. An empty list throws here
-			// on the first opening.
-			ArrayList<SpeciesVO> tempData = plantsListData.get(0).getSubList();
+			// An empty plant list (no species stored) leaves the grid empty.
+			ArrayList<SpeciesVO> tempData = plantsListData.isEmpty() ? null : plantsListData.get(0).getSubList();
 			SpecialGvadapter.setData(tempData);
 			final GridView gv = (GridView) view.findViewById(R.id.gv_special_type);
 			gv.setAdapter(SpecialGvadapter);
@@ -711,7 +719,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 						// Switching tabs always resets to the first category and recolours the
 						// grid from that tab's own map, so selections on both tabs survive a
 						// switch.
-						ArrayList<SpeciesVO> tempData = plantsListData.get(0).getSubList();
+						ArrayList<SpeciesVO> tempData = plantsListData.isEmpty() ? null : plantsListData.get(0).getSubList();
 						SpecialGvadapter.setData(tempData);
 						SpecialGvadapter.setColorList(getListNameStr(speicalListP));
 					}
@@ -725,7 +733,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 						SpecialLvadapter.setData(animalsListData);
 						SpecialLvadapter.clearSelectedItem();
 						lv.setSelection(0);
-						ArrayList<SpeciesVO> tempData = animalsListData.get(0).getSubList();
+						ArrayList<SpeciesVO> tempData = animalsListData.isEmpty() ? null : animalsListData.get(0).getSubList();
 						SpecialGvadapter.setData(tempData);
 						SpecialGvadapter.setColorList(getListNameStr(speicalListA));
 					}
@@ -786,13 +794,15 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 					pop3.dismiss();
 				}
 			});
-			// A dismissal without the confirm button clears both the plant and animal choices, not
-			// just the visible tab. The grid is then recoloured against the map for the current
-			// tab.
+			// A dismissal without the confirm button puts back the last confirmed plant and animal
+			// choices, not just the visible tab. The grid is then recoloured against the map for
+			// the current tab.
 			pop3.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					if (isPOP3Btn) {
+						confirmedListP = new HashMap<String, String>(speicalListP);
+						confirmedListA = new HashMap<String, String>(speicalListA);
 						if (speicalListA.size() < 1 && speicalListP.size() < 1) {
 							Hscroll_special.setText("请选择专业领域");
 						} else {
@@ -818,6 +828,8 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 					} else {
 						speicalListA.clear();
 						speicalListP.clear();
+						speicalListP.putAll(confirmedListP);
+						speicalListA.putAll(confirmedListA);
 						if (isPlant) {
 							SpecialGvadapter.setColorList(getListNameStr(speicalListP));
 						} else {

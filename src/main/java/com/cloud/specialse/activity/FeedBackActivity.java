@@ -563,8 +563,8 @@ public class FeedBackActivity extends BaseHandlerActivity {
 	private ArrayList<ChatMessageVO> msgData = new ArrayList<ChatMessageVO>();
 
 	public void submitMsg(ArrayList<ChatMessageVO> msgData1) {
-		// msgData is a field read later by the worker thread; a second submit before the first
-		// finishes replaces the list that thread is still looping over.
+		// The worker thread loops over this call's own list (msgData1, new for each batch), so a
+		// second submit before the first finishes does not touch the batch still being uploaded.
 		msgData.clear();
 		msgData.addAll(msgData1);
 		lvChat.setSelection(adapter.getCount() - 1);
@@ -577,7 +577,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 					try {// 联网上传
 						// Each message is stored locally only after its upload call returns; if
 						// one upload throws, the messages after it are neither sent nor stored.
-						for (ChatMessageVO chat : msgData) {
+						for (ChatMessageVO chat : msgData1) {
 							((ServersMessage) mMesg).submitSendMsg2(chat);
 							PubUtils.setSQLite(
 									chat,

@@ -49,7 +49,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 				btnNext.setClickable(false);
 				sendCode();
 			} else {
-				showShortToast("");
+				showShortToast("请输入邀请码");
 			}
 			break;
 
@@ -81,13 +81,16 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 								if (jsonObject.getString("code").equals("100"))
 									msg.what = 1;
 								else {
+									strErr = jsonObject.getJSONObject("data").getString("msg");
 									msg.what = 3;
 								}
 							} else {
+								strErr = "邀请码提交失败";
 								msg.what = 3;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							strErr = "邀请码提交失败";
 							msg.what = 3;
 						}
 					} catch (NetCodeCloudException e) {
@@ -95,7 +98,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 						strErr = e.strErr;
 						ERR.printStackTrace(e);
 					} catch (Exception e) {
-						strErr = "";
+						strErr = "当前网络异常，请稍侯再试";
 						msg.what = 3;
 						ERR.printStackTrace(e);
 					}
@@ -124,7 +127,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 			startActivityForResult(intent, 261);
 			break;
 		case 3:
-			showShortToast("");
+			showShortToast(strErr);
 			break;
 		default:
 			break;

@@ -144,15 +144,14 @@ public class MyWealthActivity extends BaseHandlerActivity {
 									if (jsonObject.has("data")) {
 										String data = jsonObject
 												.getString("data");
-										// arrayList is replaced on the worker thread and may
-										// become null when the data is empty.
+										// arrayList is replaced on the worker thread; an empty
+										// history (null) becomes an empty list, so the list
+										// shown is emptied too.
 										arrayList = transExpertJson(data);
-										if (arrayList != null
-												&& arrayList.size() >= 0) {
-											msg.what = 1;
-										} else {
-											msg.what = 3;
+										if (arrayList == null) {
+											arrayList = new ArrayList<PointDetailBean>();
 										}
+										msg.what = 1;
 									} else {
 										msg.what = 3;
 									}

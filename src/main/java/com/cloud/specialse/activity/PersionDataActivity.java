@@ -155,7 +155,8 @@ public class PersionDataActivity extends BaseHandlerActivity
 			{
 				ViewTool.closeSoftInput(this);
 				// Validation uses the in-memory selections, not the displayed text, so a selection
-				// cancelled in the popup (maps restored from specialList) still counts.
+				// cancelled in the popup (maps restored to the last confirmed choice, or from
+				// specialList) still counts.
 				if (speicalListP.size() < 1 && speicalListA.size() < 1)
 				{
 					showShortToast("请选择您擅长的专业领域");
@@ -267,11 +268,12 @@ public class PersionDataActivity extends BaseHandlerActivity
 	{
 		HashMap<String, ArrayList<SpeciesVO>> loadSpecies = userPreferencesInstance.loadSpecies();
 
-		// A missing key leaves the empty list created at field initialisation.
-		if (loadSpecies.containsKey("SPECIES_PLANTS"))
+		// A missing key, or no species stored yet (null), leaves the empty list created at field
+		// initialisation.
+		if (loadSpecies != null && loadSpecies.containsKey("SPECIES_PLANTS"))
 			plantsListData = loadSpecies.get("SPECIES_PLANTS");
 
-		if (loadSpecies.containsKey("SPECIES_ANIMALS"))
+		if (loadSpecies != null && loadSpecies.containsKey("SPECIES_ANIMALS"))
 			animalsListData = loadSpecies.get("SPECIES_ANIMALS");
 
 		plantsQuestionListData = userPreferencesInstance.loadQuestionType("种植");
@@ -305,6 +307,9 @@ public class PersionDataActivity extends BaseHandlerActivity
 	private HashMap<String, String> speicalListP;
 	private HashMap<String, String> speicalListA;
 	private ArrayList<SpecialBean> specialList = new ArrayList<SpecialBean>();// 我的领域
+	// 最近一次确认的领域，未确认关闭时恢复到它（从未确认时为null，恢复到specialList）
+	private HashMap<String, String> confirmedListP;
+	private HashMap<String, String> confirmedListA;
 	// 问题类型
 	private HashMap<String, String> questionMap;// 保存选们
 	private ArrayList<MyQuestionTypeBean> questionTypeList = new ArrayList<MyQuestionTypeBean>();// 问题类型
@@ -601,9 +606,8 @@ public class PersionDataActivity extends BaseHandlerActivity
 			isPlant = true;
 			SpecialLvadapter.setData(plantsListData);
 			lv.setSelection(0);
-			// Assumes at least one plant category exists; an empty plants list throws here when
-			// the popup is first built.
-			ArrayList<SpeciesVO> tempData = plantsListData.get(0).getSubList();
+			// An empty plants list (no species stored) leaves the grid empty.
+			ArrayList<SpeciesVO> tempData = plantsListData.isEmpty() ? null : plantsListData.get(0).getSubList();
 			SpecialGvadapter.setData(tempData);
 			SpecialGvadapter.setColorList(getListNameStr(speicalListP));
 			final GridView gv = (GridView) view.findViewById(R.id.gv_special_type);
@@ -621,7 +625,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						SpecialLvadapter.setData(plantsListData);
 						SpecialLvadapter.clearSelectedItem();
 						lv.setSelection(0);
-						ArrayList<SpeciesVO> tempData = plantsListData.get(0).getSubList();
+						ArrayList<SpeciesVO> tempData = plantsListData.isEmpty() ? null : plantsListData.get(0).getSubList();
 						SpecialGvadapter.setData(tempData);
 						SpecialGvadapter.setColorList(getListNameStr(speicalListP));
 					}
@@ -639,8 +643,8 @@ public class PersionDataActivity extends BaseHandlerActivity
 						SpecialLvadapter.setData(animalsListData);
 						SpecialLvadapter.clearSelectedItem();
 						lv.setSelection(0);
-						// Same assumption for animal categories.
-						ArrayList<SpeciesVO> tempData = animalsListData.get(0).getSubList();
+						// The same for animal categories.
+						ArrayList<SpeciesVO> tempData = animalsListData.isEmpty() ? null : animalsListData.get(0).getSubList();
 						SpecialGvadapter.setData(tempData);
 						SpecialGvadapter.setColorList(getListNameStr(speicalListA));
 					}
@@ -726,6 +730,8 @@ public class PersionDataActivity extends BaseHandlerActivity
 					// 未确认时恢复以前的选择
 					if (isPOP3Btn)
 					{
+						confirmedListP = new HashMap<String, String>(speicalListP);
+						confirmedListA = new HashMap<String, String>(speicalListA);
 						if (speicalListA.size() < 1 && speicalListP.size() < 1)
 						{
 							Hscroll_special.setText("请选择专业领域");
@@ -751,7 +757,14 @@ public class PersionDataActivity extends BaseHandlerActivity
 					{
 						speicalListA.clear();
 						speicalListP.clear();
-						getMySpecial();
+						if (confirmedListP == null)
+						{
+							getMySpecial();
+						} else
+						{
+							speicalListP.putAll(confirmedListP);
+							speicalListA.putAll(confirmedListA);
+						}
 						if (isPlant)
 						{
 							SpecialGvadapter.setColorList(getListNameStr(speicalListP));

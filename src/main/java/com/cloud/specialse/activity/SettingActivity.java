@@ -118,6 +118,13 @@ public class SettingActivity extends BaseHandlerActivity{
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The update agent is static: it lets go of this screen's listener when the screen ends.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
 
 	public void click(View v) {
 		switch (v.getId()) {

@@ -89,9 +89,9 @@ public class TextShareActivity extends BaseHandlerActivity {
 					}else if("QQ".equals(name)){
 						submitShareWin(2);
 					}else if("Wechat".equals(name)){
-						submitShareWin(4);
-					}else if("WechatMoments".equals(name)){
 						submitShareWin(3);
+					}else if("WechatMoments".equals(name)){
+						submitShareWin(4);
 					}
 				}
 			});

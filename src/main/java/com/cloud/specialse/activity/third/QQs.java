@@ -143,6 +143,8 @@ public class QQs implements PlatformActionListener {
                     msg.what = PubUtils.getCode(json);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    // 如无网络时mMesg为null：按失败处理，关闭进度并提示
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();

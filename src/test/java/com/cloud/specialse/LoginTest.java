@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.baidu.location.BDLocation;
 import com.cloud.app.vo.QuestionTypeVO;
 import com.cloud.app.vo.SpeciesVO;
+import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.ConfirmOneActvitity;
 import com.cloud.specialse.activity.ConfirmTwoActivity;
 import com.cloud.specialse.activity.LoginActivity;

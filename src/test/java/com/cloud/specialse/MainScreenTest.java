@@ -422,7 +422,9 @@ public class MainScreenTest extends AppTestBase {
 		saved.setImPsd(expert.imPassword);
 		app().getUserPreferencesInstance().setLoginState(true);
 		app().getUserPreferencesInstance().saveLogin(saved);
-		waitFor("chat login", () -> expert.imAccount.equals(EMChatServer.loggedIn()));
+		// The chat login's thread ends once the app has registered its connection listener.
+		waitFor("chat login", () -> expert.imAccount.equals(EMChatServer.loggedIn())
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("EMChat-login")));
 		Backend.loginElsewhere(expert.phone);
 		waitFor("logged out", () -> !app().isLogin());
 	}

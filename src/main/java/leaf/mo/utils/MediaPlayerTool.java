@@ -128,7 +128,6 @@ public class MediaPlayerTool {
 		}
 		int length = player.getDuration() / 1000;
 		player.release();
-		player = null;
 		return length;
 	}
 

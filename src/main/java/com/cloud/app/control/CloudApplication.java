@@ -19,6 +19,7 @@ import com.baidu.location.LocationClientOption.LocationMode;
 import com.cloud.app.activity.BaseCloudActivity;
 import com.cloud.app.activity.ExtendFragmentActivity;
 import com.cloud.app.assist.CloudFilePath;
+import com.cloud.app.assist.NetAccessThread;
 import com.cloud.app.broadcast.HXNewMessageBroadcastReceiver;
 import com.cloud.app.db.ChatMessageHelper;
 import com.cloud.app.db.SystemMsgHelper;
@@ -349,12 +350,12 @@ public abstract class CloudApplication extends Application {
 				if(mUser!=null){
 					// retrySignIn() sleeps, so it runs on its own thread and not on the main thread
 					// that delivers this broadcast.
-					if(mUser.getIsNewApplication())new Thread(new Runnable() {
+					if(mUser.getIsNewApplication())NetAccessThread.getInstance().startThread(new Runnable() {
 						@Override
 						public void run() {
 							retrySignIn();
 						}
-					}).start();
+					});
 				}
 			}
 			hasConnectivity = isConnected;

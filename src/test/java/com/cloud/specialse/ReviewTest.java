@@ -253,11 +253,7 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void reasonsPopupStartsAgainAtTheFirstPage() {
-		String q = Backend.otherExpertAnswers(other.phone, "桃树流胶", "刮除胶块后涂药");
-		Backend.review(me.phone, q, 1, "应先查明病因");
-		logIn(me.phone, me.password);
-		QuestionActivity detail = open(new Intent(app(), QuestionActivity.class).putExtra("id", q)
-				.putExtra("affirmativeNum", "0").putExtra("negativeNum", "1"), QuestionActivity.class);
+		QuestionActivity detail = questionedAnswer("桃树流胶", "刮除胶块后涂药", "应先查明病因");
 		click(detail, R.id.rl_question);
 		waitFor("the reasons popup", () -> shadowOf(app()).getLatestPopupWindow() != null);
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
@@ -271,11 +267,7 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void aFailedRefreshOfTheReasonsSaysSoAndEnds() {
-		String q = Backend.otherExpertAnswers(other.phone, "梨树黑星病", "喷施氟硅唑");
-		Backend.review(me.phone, q, 1, "应先清园");
-		logIn(me.phone, me.password);
-		QuestionActivity detail = open(new Intent(app(), QuestionActivity.class).putExtra("id", q)
-				.putExtra("affirmativeNum", "0").putExtra("negativeNum", "1"), QuestionActivity.class);
+		QuestionActivity detail = questionedAnswer("梨树黑星病", "喷施氟硅唑", "应先清园");
 		click(detail, R.id.rl_question);
 		waitFor("the reasons popup", () -> shadowOf(app()).getLatestPopupWindow() != null);
 		ListView reasons = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list_negative);
@@ -283,6 +275,15 @@ public class ReviewTest extends AppTestBase {
 		pullDown(reasons);
 		waitFor("the failure toast", () -> "当前网络异常，请稍侯再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, ((View) field(reasons, "headerProgress")).getVisibility());
+	}
+
+	/** The detail screen of another expert's answer that I have questioned with the reason, as I open it. */
+	private QuestionActivity questionedAnswer(String question, String answer, String reason) {
+		String q = Backend.otherExpertAnswers(other.phone, question, answer);
+		Backend.review(me.phone, q, 1, reason);
+		logIn(me.phone, me.password);
+		return open(new Intent(app(), QuestionActivity.class).putExtra("id", q)
+				.putExtra("affirmativeNum", "0").putExtra("negativeNum", "1"), QuestionActivity.class);
 	}
 
 	// ------------------------------------------------------------------ reading the screens

@@ -82,16 +82,16 @@ public abstract class BaseHandlerFragment extends BaseCloudFragment{
 	
 	
 	private static class mHandler extends  Handler {
-		private final WeakReference<BaseHandlerFragment>  mActivity;
+		private final WeakReference<BaseHandlerFragment>  mFragment;
 		
-		public mHandler(BaseHandlerFragment activity){
-			mActivity = new WeakReference<BaseHandlerFragment>(activity);
+		public mHandler(BaseHandlerFragment fragment){
+			mFragment = new WeakReference<BaseHandlerFragment>(fragment);
 		}
 		
         @Override
         public void handleMessage(Message msg) {
-        	 if(mActivity.get()!=null){
-        		 mActivity.get().receptionMessage(msg);
+        	 if(mFragment.get()!=null){
+        		 mFragment.get().receptionMessage(msg);
         	 }
         }
 	}

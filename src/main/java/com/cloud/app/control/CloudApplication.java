@@ -90,30 +90,30 @@ public abstract class CloudApplication extends Application {
 	public void addNewMessageNumber(int type,String questionuid){
 		switch (type) {
 		case 1://聊天消息
-			Integer uuI = 0;
+			Integer chatCount = 0;
 			if(newMsgNumberRecord.containsKey(questionuid)){
-				uuI = newMsgNumberRecord.get(questionuid);
-				if(uuI==null)uuI = 0;
+				chatCount = newMsgNumberRecord.get(questionuid);
+				if(chatCount==null)chatCount = 0;
 			}
-			uuI++;
-			newMsgNumberRecord.put(questionuid,uuI);
+			chatCount++;
+			newMsgNumberRecord.put(questionuid,chatCount);
 			break;
 		case 2://系统消息
-			String uuIds = CloudManager.getInstance().getMsgSystemStr();
-			Integer uuIi = 0;
-			if(newMsgNumberRecord.containsKey(uuIds)){
-				uuIi = newMsgNumberRecord.get(uuIds);
-				if(uuIi==null)uuIi = 0;
+			String systemKey = CloudManager.getInstance().getMsgSystemStr();
+			Integer systemCount = 0;
+			if(newMsgNumberRecord.containsKey(systemKey)){
+				systemCount = newMsgNumberRecord.get(systemKey);
+				if(systemCount==null)systemCount = 0;
 			}
-			uuIi++;
-			newMsgNumberRecord.put(uuIds,uuIi);
+			systemCount++;
+			newMsgNumberRecord.put(systemKey,systemCount);
 			break;
 		case 5://新消息，键为 getMsgNew() + ",," + questionuid
-			String userUuid = CloudManager.getInstance().getMsgNew();
-			userUuid += ",,";
-			userUuid += questionuid;
+			String newKey = CloudManager.getInstance().getMsgNew();
+			newKey += ",,";
+			newKey += questionuid;
 			Integer newNum = 1;
-			newMsgNumberRecord.put(userUuid, newNum);
+			newMsgNumberRecord.put(newKey, newNum);
 			break;
 
 		default:
@@ -125,27 +125,27 @@ public abstract class CloudApplication extends Application {
 		switch (type) {
 		case 1://聊天消息
 			if(newMsgNumberRecord.containsKey(questionuid)){
-				Integer uuI = newMsgNumberRecord.get(questionuid);
+				Integer count = newMsgNumberRecord.get(questionuid);
 				// This sets the local to 0 only when it is non-null. A key mapped to null stays
 				// mapped to null.
-				if(uuI!=null)uuI = 0;
-				newMsgNumberRecord.put(questionuid,uuI);
+				if(count!=null)count = 0;
+				newMsgNumberRecord.put(questionuid,count);
 			}
 			// Clearing a chat also removes its matching "new" entry, whose key is getMsgNew() +
 			// ",," + uid.
-			String uuIds = CloudManager.getInstance().getMsgNew();
-			uuIds += ",,";
-			uuIds += questionuid;
-			if(newMsgNumberRecord.containsKey(uuIds)){
-				newMsgNumberRecord.remove(uuIds);
+			String newKey = CloudManager.getInstance().getMsgNew();
+			newKey += ",,";
+			newKey += questionuid;
+			if(newMsgNumberRecord.containsKey(newKey)){
+				newMsgNumberRecord.remove(newKey);
 			}
 			break;
 		case 2://系统消息
-			String uuId = CloudManager.getInstance().getMsgSystemStr();
-			if(newMsgNumberRecord.containsKey(uuId)){
-				Integer uuI = newMsgNumberRecord.get(uuId);
-				if(uuI!=null)uuI = 0;
-				newMsgNumberRecord.put(uuId,uuI);
+			String systemKey = CloudManager.getInstance().getMsgSystemStr();
+			if(newMsgNumberRecord.containsKey(systemKey)){
+				Integer count = newMsgNumberRecord.get(systemKey);
+				if(count!=null)count = 0;
+				newMsgNumberRecord.put(systemKey,count);
 			}
 			break;
 
@@ -175,28 +175,28 @@ public abstract class CloudApplication extends Application {
 	 * counted.
 	 */
 	public int getNewMessageQuestionNumber(){
-		Integer mun = 0;
-		String useruuid = CloudManager.getInstance().getMsgNew();
-		useruuid += ",,";
+		Integer count = 0;
+		String newKeyPrefix = CloudManager.getInstance().getMsgNew();
+		newKeyPrefix += ",,";
 		Set<String> keySet = newMsgNumberRecord.keySet();
 		for (String str : keySet) {
-			if(!str.contains(useruuid))continue;
-			Integer muTemp = newMsgNumberRecord.get(str);
-			if(muTemp==null)muTemp = 0;
-			mun += muTemp;
+			if(!str.contains(newKeyPrefix))continue;
+			Integer value = newMsgNumberRecord.get(str);
+			if(value==null)value = 0;
+			count += value;
 		}
-		return mun;
+		return count;
 	}
 	
 	public int getNewMessageSystemNumber(){
-		Integer mun = 0;
-		String useruuid = CloudManager.getInstance().getMsgSystemStr();
-		if(newMsgNumberRecord.containsKey(useruuid)){
-				Integer muTemp = newMsgNumberRecord.get(useruuid);
-				if(muTemp==null)muTemp = 0;
-				mun = muTemp;
+		Integer count = 0;
+		String systemKey = CloudManager.getInstance().getMsgSystemStr();
+		if(newMsgNumberRecord.containsKey(systemKey)){
+				Integer value = newMsgNumberRecord.get(systemKey);
+				if(value==null)value = 0;
+				count = value;
 		}
-		return mun;
+		return count;
 	}
 	
 

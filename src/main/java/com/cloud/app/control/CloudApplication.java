@@ -112,8 +112,7 @@ public abstract class CloudApplication extends Application {
 			String newKey = CloudManager.getInstance().getMsgNew();
 			newKey += ",,";
 			newKey += questionuid;
-			Integer newNum = 1;
-			newMsgNumberRecord.put(newKey, newNum);
+			newMsgNumberRecord.put(newKey, 1);
 			break;
 
 		default:
@@ -298,7 +297,7 @@ public abstract class CloudApplication extends Application {
 		List<RunningAppProcessInfo> l = am.getRunningAppProcesses();
 		Iterator<RunningAppProcessInfo> i = l.iterator();
 		while (i.hasNext()) {
-			RunningAppProcessInfo info = (RunningAppProcessInfo) (i.next());
+			RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					processName = info.processName;
@@ -339,7 +338,7 @@ public abstract class CloudApplication extends Application {
 	protected BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo networkInfo = (NetworkInfo) intent
+			NetworkInfo networkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			boolean isConnected = networkInfo != null
 					&& networkInfo.isConnected();

@@ -423,12 +423,12 @@ public abstract class CloudApplication extends Application {
 
 	protected boolean isLoginHx = false;
 
-	private int i = 0;
+	private int loginHXCount = 0;
 	/**
 	 * 用于登录环信后台 checked:true
 	 */
 	public void loginHX() {
-		LL.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>:i"+(i++));
+		LL.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>:i"+(loginHXCount++));
 		final String name = getUserPreferencesInstance().getImName();
 		final String psd = getUserPreferencesInstance().getImPsd();
 		LL.w("loginHX--->name:"+name);
@@ -454,13 +454,13 @@ public abstract class CloudApplication extends Application {
 				}
 				
 				@Override
-				public void onProgress(int arg0, String arg1) {
-					LL.w("HX-->LOGIN-->progress:"+"arg0:"+arg0+" msg:"+arg1);
+				public void onProgress(int progress, String status) {
+					LL.w("HX-->LOGIN-->progress:"+"arg0:"+progress+" msg:"+status);
 				}
 				
 				@Override
-				public void onError(int arg0, String arg1) {
-					LL.w("HX-->LOGIN-->err:"+"arg0:"+arg0+" errorMsg:"+arg1);
+				public void onError(int code, String message) {
+					LL.w("HX-->LOGIN-->err:"+"arg0:"+code+" errorMsg:"+message);
 				}
 			});
 		} catch (ExceptionInInitializerError e) {

@@ -70,15 +70,15 @@ public abstract class CloudApplication extends Application {
 	protected HXNewMessageBroadcastReceiver newMessageReceiver = null;
 
 	/**
-	 * @param app
+	 * @param aty
 	 *            the atyHint to set
 	 */
-	public void setAPPHintDialogContext(Activity app,boolean isFragme) {
+	public void setAPPHintDialogContext(Activity aty,boolean isFragme) {
 		this.isFragme = isFragme;
 		if(isFragme){
-			this.atyHint2 = ((ExtendFragmentActivity) app);
+			this.atyHint2 = ((ExtendFragmentActivity) aty);
 		}else{
-			this.atyHint = ((BaseCloudActivity) app);
+			this.atyHint = ((BaseCloudActivity) aty);
 		}
 		
 	}

@@ -109,12 +109,12 @@ private static final String DB_NAME = "system_msg.db";
 	}
 	/**
 	 * 删除指定数据 by chatID
-	 * @param id
+	 * @param chatId
 	 */
-	private void deleteMsg2(String id) {
+	private void deleteMsg2(String chatId) {
 		try {
 			// Any failure here, including a null chatId, is swallowed so the insert still runs.
-			db.delete(TABLE_NAME, "chatId=?", new String[]{id.toString()});
+			db.delete(TABLE_NAME, "chatId=?", new String[]{chatId.toString()});
 		} catch (Exception e) {
 		}
 	}

@@ -20,10 +20,10 @@ public class CustomProgressDialog extends ProgressDialog {
 	private String mLoadingTip;
 	private int mResid;
 
-	public CustomProgressDialog(Context context, String content, int id) {
+	public CustomProgressDialog(Context context, String content, int animResId) {
 		super(context);
 		this.mLoadingTip = content;
-		this.mResid = id;
+		this.mResid = animResId;
 		// Touching outside does not dismiss the dialog, so it closes only by code or the back key.
 		setCanceledOnTouchOutside(false);
 	}

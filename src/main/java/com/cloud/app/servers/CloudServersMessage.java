@@ -70,10 +70,10 @@ public abstract class CloudServersMessage {
 		// The part is keyed by the file name, so the server sees the original file name.
 		filesParams.put(file.getName(), file);
 		// Blocks until the upload returns, so it must not run on the main thread.
-		String sendPOSTFileRequest = mSend.sendPOSTFileRequest(path,
+		String response = mSend.sendPOSTFileRequest(path,
 				this.getCommonParams(), filesParams, false);
 		LL.d("sendPOSTFileRequest:");
-		LL.d("sendPOSTFileRequest:" + sendPOSTFileRequest);
+		LL.d("sendPOSTFileRequest:" + response);
 	}
 
 }

@@ -30,7 +30,7 @@ public class CloudFileLoader {
 
     }
 
-    private ExecutorService mImageThreadPool = Executors.newFixedThreadPool(1);
+    private ExecutorService mThreadPool = Executors.newFixedThreadPool(1);
     ArrayList<Future> tempTask = new ArrayList<Future>();
 
     public CloudFileLoader(File cacheFile) {
@@ -67,7 +67,7 @@ public class CloudFileLoader {
                 if (mCallBack.onFileLoaderDownload()) {
 
 
-                    Future<?> submit = mImageThreadPool.submit(new Runnable() {
+                    Future<?> submit = mThreadPool.submit(new Runnable() {
 
                         @Override
                         public void run() {
@@ -101,7 +101,7 @@ public class CloudFileLoader {
      * 停止所有任务
      */
     public void stopThreadpPool() {
-        if (mImageThreadPool != null) {
+        if (mThreadPool != null) {
             // Cancels tasks with interrupt but keeps them in tempTask; startThreadpPool must clear
             // the list or it keeps growing.
             for (Future temp : tempTask) {

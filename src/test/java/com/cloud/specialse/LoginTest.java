@@ -38,7 +38,7 @@ import com.quatabex.expert.R;
 
 import backend.Backend;
 
-/** Issue 4: logging in with phone and password, the forgotten password, and signing in after start. */
+/** Logging in with phone and password, the forgotten password, and signing in after start. */
 public class LoginTest extends AppTestBase {
 	private static final String PHONE = "13900000004", PW = "secret66";
 

@@ -46,7 +46,7 @@ import com.quatabex.expert.R;
 
 import backend.Backend;
 
-/** Issue 6: the main screen's tabs, going online, new-question pushes, notices, the message centre, login elsewhere. */
+/** The main screen's tabs, going online, new-question pushes, notices, the message centre, login elsewhere. */
 public class MainScreenTest extends AppTestBase {
 
 	private Backend.ExpertRef expert;

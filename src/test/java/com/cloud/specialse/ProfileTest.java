@@ -59,7 +59,7 @@ import com.quatabex.expert.R;
 
 import backend.Backend;
 
-/** Issue 9: the personal tab, profile editing, head image, points, and sharing the invite code. */
+/** The personal tab, profile editing, head image, points, and sharing the invite code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestBase {
 

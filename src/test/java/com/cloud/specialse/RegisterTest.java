@@ -38,7 +38,7 @@ import com.quatabex.expert.R;
 import backend.Backend;
 import leaf.mo.utils.AppTool;
 
-/** Issue 5: registering, the invite code and the two certification steps. */
+/** Registering, the invite code and the two certification steps. */
 public class RegisterTest extends AppTestBase {
 	private static final String PHONE = "13900000005", PW = "secret55";
 

@@ -39,7 +39,7 @@ import com.quatabex.expert.R;
 
 import backend.Backend;
 
-/** Issue 8: reviewing other experts' answers, and the lists of reviews. */
+/** Reviewing other experts' answers, and the lists of reviews. */
 public class ReviewTest extends AppTestBase {
 
 	private Backend.ExpertRef me, other;

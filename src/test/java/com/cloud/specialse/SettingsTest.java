@@ -62,7 +62,7 @@ import com.umeng.update.UpdateResponse;
 import backend.Backend;
 import backend.Backend.Feedback;
 
-/** Issue 10: settings, updates, logout, password, help, feedback and about (notice links to WebViewActivity: MainScreenTest). */
+/** Settings, updates, logout, password, help, feedback and about (notice links to WebViewActivity: MainScreenTest). */
 public class SettingsTest extends AppTestBase {
 	private static final String PHONE = "13900000010", PW = "pass1234";
 	private static final int TEAL = 0xFF00796B;

@@ -276,9 +276,7 @@ public class AppTool {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			strNetworkType = _3G;
 			break;
-		// The literal 13 is used with the constant name noted beside it; any type not listed
-		// yields an empty string.
-		case 13://TelephonyManager.NETWORK_TYPE_LTE == 13
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			strNetworkType = _4G;
 			break;
 		default:

@@ -50,7 +50,7 @@ public class AppTool {
 			// either way.
 			Iterator<RunningServiceInfo> l = servicesList.iterator();
 			while (l.hasNext()) {
-				RunningServiceInfo si = (RunningServiceInfo) l.next();
+				RunningServiceInfo si = l.next();
 				if (className.equals(si.service.getClassName())) {
 					isRunning = true;
 				}
@@ -75,8 +75,7 @@ public class AppTool {
 		Iterator<RunningAppProcessInfo> iterator = appProcesses.iterator();
 		// Every process in the list is checked, so this package is found wherever it stands.
 		while (iterator.hasNext()) {
-			RunningAppProcessInfo appProcess = (RunningAppProcessInfo) iterator
-					.next();
+			RunningAppProcessInfo appProcess = iterator.next();
 			if (packageName.equals(appProcess.processName)
 					&& appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 				isBackground = true;

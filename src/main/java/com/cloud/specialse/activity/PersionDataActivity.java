@@ -1298,7 +1298,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 			if (PubUtils.ResultJson(result).equals("100"))
 			{
 				userPreferencesInstance.setUserName(name);
-				userPreferencesInstance.getProfessional(profession);
+				userPreferencesInstance.setProfessional(profession);
 				userPreferencesInstance.setCompany(company);
 				userPreferencesInstance.setDepartment(department);
 				userPreferencesInstance.setDepartmentTel(departmentTel);

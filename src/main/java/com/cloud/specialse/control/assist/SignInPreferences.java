@@ -119,10 +119,7 @@ public class SignInPreferences extends UserPreferences {
         sharedPreferences.edit().putString("achievements", achievements).commit();
     }
 
-    /**
-     * Despite its name this method writes the "professional" key; it does not read it.
-     */
-    public void getProfessional(String professional) {
+    public void setProfessional(String professional) {
         sharedPreferences.edit().putString("professional", professional).commit();
     }
 

@@ -22,9 +22,9 @@ public class SignInPreferences extends UserPreferences {
         sharedPreferences = context.getSharedPreferences("grow_signin", Context.MODE_PRIVATE);
     }
 
-    public void saveLocation(String Location) {
+    public void saveLocation(String location) {
         // commit writes synchronously and blocks the calling thread until the write ends.
-        sharedPreferences.edit().putString("location", Location).commit();
+        sharedPreferences.edit().putString("location", location).commit();
     }
 
     public void saveLogin(UserInfo user) {
@@ -126,8 +126,8 @@ public class SignInPreferences extends UserPreferences {
     /**
      * It stores under "profession", a separate key from "professional".
      */
-    public void setProfession(String location) {
-        sharedPreferences.edit().putString("profession", location).commit();
+    public void setProfession(String profession) {
+        sharedPreferences.edit().putString("profession", profession).commit();
     }
 
     public String getProfession() {
@@ -345,8 +345,8 @@ public class SignInPreferences extends UserPreferences {
         sharedPreferences.edit().putString("resolveNum", resloveNum).commit();
     }
   //粉丝数量更新
-    public void setFansNum(String Num) {
-        sharedPreferences.edit().putString("fansNum", Num).commit();
+    public void setFansNum(String fansNum) {
+        sharedPreferences.edit().putString("fansNum", fansNum).commit();
     }
     //财富值更新
     public void setEarnPoint(String point) {

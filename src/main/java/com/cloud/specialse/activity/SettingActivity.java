@@ -444,7 +444,7 @@ public class SettingActivity extends BaseHandlerActivity{
 				break;
 			
 			case 1:
-				if (isNeedUpdate(Update.getVersionName(getApplicationContext()))) {
+				if (isNeedUpdate(Update.getVersionCode(getApplicationContext()))) {
 					initDialog();
 				} else {
 					showDialogNotUpate();

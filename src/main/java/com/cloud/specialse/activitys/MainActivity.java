@@ -287,7 +287,7 @@ public class MainActivity extends BaseHandlerActivity {
 			downloadURL = userPreferences.getDownloadURL();
 			Update.url = downloadURL;
 		}
-		if (isNeedUpdate(Update.getVersionName(getApplicationContext()))) {
+		if (isNeedUpdate(Update.getVersionCode(getApplicationContext()))) {
 			initUpVersionDialog();
 			dialogUpVersion.show();
 		}

@@ -458,7 +458,7 @@ public class ServersMessage extends CloudServersMessage{
     
     public String sendGetVersion() {
         HashMap<String, String> params = getCommonParams();
-        params.put("version", String.valueOf(Update.getVersionName(appContext)));
+        params.put("version", String.valueOf(Update.getVersionCode(appContext)));
         params.put("osName", "Android " + AppTool.getOS_RELEASE());
         String result = mSend.sendPOSTRequest("http://server.example/v1/update", params,
                 "UTF-8");

@@ -11,7 +11,7 @@ public class Update {
 	public static String version;
 
 	/* 得到应用程序版本号 */
-	public static int getVersionName(Context context) {
+	public static int getVersionCode(Context context) {
 		int version = 0;
 		try {
 			PackageManager manager = context.getPackageManager();

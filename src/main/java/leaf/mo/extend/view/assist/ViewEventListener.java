@@ -46,8 +46,8 @@ public class ViewEventListener implements View.OnClickListener, AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		invokeItemClickMethod(handler, itemClickMethod, arg0, arg1, arg2, arg3);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		invokeItemClickMethod(handler, itemClickMethod, parent, view, position, id);
 	}
 
 	@Override

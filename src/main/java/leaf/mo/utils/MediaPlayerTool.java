@@ -33,7 +33,7 @@ public class MediaPlayerTool {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				isPlaying = false;
 				player.release();
 				if (listener != null) {

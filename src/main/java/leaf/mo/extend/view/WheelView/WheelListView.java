@@ -80,9 +80,9 @@ class WheelListView extends ListView {
 
 	@Override
 	public void computeScroll() {
-		// flag starts true, so the first computeScroll pass runs the Scroller before any snap has
+		// isScrolling starts true, so the first computeScroll pass runs the Scroller before any snap has
 		// been requested.
-		if (flag) {
+		if (isScrolling) {
 			if (mScroller.computeScrollOffset()) {
 				// The scroller runs from 0 by dy, so the offset is taken relative to the row's top
 				// when the snap began.
@@ -91,14 +91,14 @@ class WheelListView extends ListView {
 
 				postInvalidate();
 			} else {
-				flag = false;
+				isScrolling = false;
 				if(mOnScrollListEndListener != null)
 					mOnScrollListEndListener.onScrollEnd();
 			}
 
 		}
 		// Touch is disabled while a snap runs, so the user cannot start a new fling during it.
-		setEnabled(!flag);
+		setEnabled(!isScrolling);
 		super.computeScroll();
 	}
 
@@ -113,10 +113,10 @@ class WheelListView extends ListView {
 	 */
 	int topPosition = 0;
 	int itemTop = 0; // 偏移量
-	boolean flag = true; // 判断是否在滚动
+	boolean isScrolling = true; // 判断是否在滚动
 
 	public void mStartScroll(int deltaY) {
-		flag = true;
+		isScrolling = true;
 		// With the padding row on top, centre index 1 means the first data row; each whole item of
 		// offset moves it down by one. For example, with height 40 and offset 95, the centre
 		// becomes 3 and the remaining offset is 15.

@@ -175,7 +175,7 @@ public class WheelView extends RelativeLayout implements AbsListView.OnScrollLis
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Idle events caused by the view's own snap scroll are ignored, so it does not
                 // snap again.
-                if (!mLV.flag) {
+                if (!mLV.isScrolling) {
                     try {
                         // itemTop is how many pixels of the first visible row are hidden above the
                         // top.

@@ -21,29 +21,29 @@ class WheelViewAdapter extends BaseAdapter {
 
     private ArrayList<String> data = new ArrayList<>();
     private int selected = 0;
-    private AbsListView.LayoutParams lp;
-    private AbsListView.LayoutParams lp1;
+    private AbsListView.LayoutParams rowParams;
+    private AbsListView.LayoutParams paddingRowParams;
 
-    private int color_2;
-    private int color1;
+    private int blackColor;
+    private int lightGrayColor;
 
 
     public WheelViewAdapter(Context context, int viewHeight, int itemSum) {
         mContext = context;
         notifyHeight(viewHeight, itemSum);
-        color_2 = context.getResources().getColor(R.color.black);
-        color1 = context.getResources().getColor(R.color.lightGray);
+        blackColor = context.getResources().getColor(R.color.black);
+        lightGrayColor = context.getResources().getColor(R.color.lightGray);
     }
 
     public void notifyHeight(int viewHeight, int itemSum){
-        lp =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, viewHeight);
+        rowParams =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, viewHeight);
         if(itemSum %2 == 0){
             // Each padding row fills the space above or below the centre band. With 4 items of
             // height 40 it is (3*40)/2 = 60, with 5 items it is 2*40 = 80.
-            lp1 =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (itemSum - 1)*viewHeight/2);
+            paddingRowParams =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (itemSum - 1)*viewHeight/2);
         }
         else{
-            lp1 =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (itemSum/2)*viewHeight);
+            paddingRowParams =new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (itemSum/2)*viewHeight);
         }
     }
 
@@ -88,15 +88,15 @@ class WheelViewAdapter extends BaseAdapter {
         } else {
             viewCache = (ViewCache) myView.getTag();
         }
-        viewCache.cacheText.setTextColor(color_2);
+        viewCache.cacheText.setTextColor(blackColor);
 
         //  上下各空一个Item
         if (position == 0 || position == (getCount() - 1 )) {
             viewCache.cacheText.setText("");
-            myView.setLayoutParams(lp1);
+            myView.setLayoutParams(paddingRowParams);
         } else {
             viewCache.cacheText.setText(data.get(position-1));
-            myView.setLayoutParams(lp);
+            myView.setLayoutParams(rowParams);
         }
 
         return myView;

@@ -86,8 +86,7 @@ class WheelListView extends ListView {
 			if (mScroller.computeScrollOffset()) {
 				// The scroller runs from 0 by dy, so the offset is taken relative to the row's top
 				// when the snap began.
-				int temp2 = itemTop + mScroller.getCurrY();
-				setSelectionFromTop(topPosition, -(temp2));
+				setSelectionFromTop(topPosition, -(itemTop + mScroller.getCurrY()));
 
 				postInvalidate();
 			} else {

@@ -100,7 +100,7 @@ public class HomeAnswerBtnView extends View {
 			this.isON = isON;
 			if(isON){
 				startTime();
-				ti = tim;
+				seconds = tim;
 			}else{
 				cancelTime();
 			}
@@ -110,13 +110,13 @@ public class HomeAnswerBtnView extends View {
 		}
 	}
 	
-	private long ti=0;
+	private long seconds=0;
 	private Timer timer;
 	final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			ti = ti+1; 
-			timeStr = StringTool.second2Time(ti);
+			seconds = seconds+1; 
+			timeStr = StringTool.second2Time(seconds);
 			invalidate();
 			super.handleMessage(msg);
 		};

@@ -76,7 +76,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 							}
 								break;
 							case 2: {
-								SystemMsgVO systemData = mMsgHelp.sytMsgCache.get(tempChatId);
+								SystemMsgVO systemData = mMsgHelp.systemMsgCache.get(tempChatId);
 								appContext.getSystemMsgInstance().addMsg(systemData);
 								appContext.addNewMessageNumber(2, null);
 								sendNotification(2, null);
@@ -84,7 +84,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 							}
 								break;
 							case 5: {
-								SystemMsgVO newQuestionData = newAnswer(mMsgHelp.sytMsgCache.get(tempChatId));
+								SystemMsgVO newQuestionData = newAnswer(mMsgHelp.systemMsgCache.get(tempChatId));
 								if(newQuestionData != null){
 									appContext.getSystemMsgInstance().addMsg(newQuestionData);
 									((GrowApplication) appContext).getUserPreferencesInstance().setNewMessage(true);

@@ -33,7 +33,7 @@ public class HXMessagDispose {
 	/**
 	 * 系统的
 	 */
-	public HashMap<String, SystemMsgVO> sytMsgCache = new HashMap<String, SystemMsgVO>();
+	public HashMap<String, SystemMsgVO> systemMsgCache = new HashMap<String, SystemMsgVO>();
 
 	public String analysisMessage(String temp, boolean login)
 			throws JSONException {
@@ -174,11 +174,11 @@ public class HXMessagDispose {
 	}
 
 	private boolean isSystemCacheContain(String tempKey, SystemMsgVO msg) {
-		if (sytMsgCache.containsKey(tempKey)) {
+		if (systemMsgCache.containsKey(tempKey)) {
 			LL.i("HX-->msg-->analysis-->isSystemContain:" + msg.getId());
 			return false;
 		} else {
-			sytMsgCache.put(tempKey, msg);
+			systemMsgCache.put(tempKey, msg);
 			return true;
 		}
 	}

@@ -146,7 +146,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
 					.setContentText("您有" + appContext.getNewMessageChatNumber() + "条新的回复").setContentIntent(pendingIntent).build();
-			manager.notify(101, notification);
+			manager.notify(GrowApplication.NOTIFICATION_CHAT, notification);
 			break;
 		case 2:
 			notification.tickerText = "您有一条新的系统消息";
@@ -155,7 +155,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
 					.setContentText("您有" + appContext.getNewMessageSystemNumber() + "条未读的系统消息").setContentIntent(pendingIntent).build();
-			manager.notify(102, notification);
+			manager.notify(GrowApplication.NOTIFICATION_SYSTEM, notification);
 			break;
 		case 5:
 			notification.tickerText = "您有新的问答推送";
@@ -169,7 +169,7 @@ public class DistributeChatMessageService extends CloudDistributeMessageService 
 			// 通知主题
 			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle("新的消息")
 					.setContentText("您有" + appContext.getNewMessageQuestionNumber() + "条新的问答推送").setContentIntent(pendingIntent).build();
-			manager.notify(105, notification);
+			manager.notify(GrowApplication.NOTIFICATION_NEW, notification);
 			break;
 		
 		

@@ -39,11 +39,11 @@ import leaf.mo.utils.LL;
 public class GrowApplication extends CloudApplication {
 
 	/** 聊天消息的通知id */
-	private static final int NOTIFICATION_CHAT = 101;
+	public static final int NOTIFICATION_CHAT = 101;
 	/** 系统消息的通知id */
-	private static final int NOTIFICATION_SYSTEM = 102;
+	public static final int NOTIFICATION_SYSTEM = 102;
 	/** 新问题推送的通知id */
-	private static final int NOTIFICATION_NEW = 105;
+	public static final int NOTIFICATION_NEW = 105;
 	/** 登录后等待签到的最长毫秒数 */
 	private static final long SIGN_IN_WAIT = 5000;
 

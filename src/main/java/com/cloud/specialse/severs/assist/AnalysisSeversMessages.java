@@ -60,18 +60,18 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 获得提问状态
 	 * 
-	 * @param suggest
+	 * @param json
 	 *            服务器返回的数据
 	 * @throws NetCodeCloudException
 	 * @throws JSONException
 	 * @throws IOException
 	 */
-	public String getQuestionStep(String suggest) throws JSONException,
+	public String getQuestionStep(String json) throws JSONException,
 			NetCodeCloudException, IOException {
 		// initJsonState comes before every parse in this class; it is expected to throw on a
 		// failed server state, so the code after it only sees a usable payload.
-		String Info = initJsonState(suggest);
-		JSONObject jsSuggest = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject jsSuggest = new JSONObject(data);
 		boolean isFlag = jsSuggest.getBoolean("isComment");
 		boolean isFavourite = jsSuggest.getBoolean("isFavorite");
 		// step 表示状态位
@@ -130,10 +130,10 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws NetCodeCloudException
 	 * @throws IOException
 	 */
-	public ArrayList<CloudChatMessageVO> firstChatMessage(String suggest)
+	public ArrayList<CloudChatMessageVO> firstChatMessage(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject jobject = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject jobject = new JSONObject(data);
 		JSONArray jsonArray = jobject.getJSONArray("askAnswers");
 		String questionUUID = jobject.getString("questionUUID");
 		ArrayList<CloudChatMessageVO> listMsg = new ArrayList<CloudChatMessageVO>();
@@ -208,11 +208,11 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	}
 
 	@Override
-	public void signIn(String suggest) throws JSONException {
+	public void signIn(String json) throws JSONException {
 		// The base class handles the common sign-in fields first; only the fields specific to this
 		// app are read here.
-		super.signIn(suggest);
-		JSONObject data = new JSONObject(suggest).getJSONObject("data");
+		super.signIn(json);
+		JSONObject data = new JSONObject(json).getJSONObject("data");
 		SignInPreferences preferences = appContext
 				.getUserPreferencesInstance();
 		// 空闲时长，秒转毫秒
@@ -253,15 +253,15 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 下达指令，表示可以开始接单，开始计时。
 	 * 
-	 * @param suggest
+	 * @param json
 	 * @throws NetCodeCloudException
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public void submitAnswerState(String suggest, boolean isAnswer)
+	public void submitAnswerState(String json, boolean isAnswer)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject jab = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject jab = new JSONObject(data);
 		// When isAnswer is false the reply is still checked and parsed, but no preference changes.
 		if (isAnswer) {
 			SignInPreferences preferences = appContext
@@ -278,13 +278,13 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 获取正在审核的数据（包括聊天细节数据），图片和语音从服务器下载到本地。
 	 * 
-	 * @param suggest
+	 * @param json
 	 */
-	public boolean reviewListMessage(String suggest)
+	public boolean reviewListMessage(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
+		String data = initJsonState(json);
 		// Here the payload is a bare array of questions rather than an object.
-		JSONArray arrayAskAnswers = new JSONArray(Info);
+		JSONArray arrayAskAnswers = new JSONArray(data);
 		int lengthsize = arrayAskAnswers.length();
 
 		ArrayList<StartReviewBean> arraystartReview = new ArrayList<StartReviewBean>();
@@ -391,10 +391,10 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public String AffirmativeNegative(String suggest)
+	public String AffirmativeNegative(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject submitNegativeJab = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject submitNegativeJab = new JSONObject(data);
 		String msg = submitNegativeJab.getString("msg");
 		return msg;
 	}
@@ -405,11 +405,11 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public CloudChatMessageVO submitSendMsg(String suggest,
+	public CloudChatMessageVO submitSendMsg(String json,
 			CloudChatMessageVO msg) throws NetCodeCloudException,
 			LoginTimeOutException, JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject submitsubmitSendMsg = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject submitsubmitSendMsg = new JSONObject(data);
 		// Only the first entry of "success" is used; an empty array throws JSONException.
 		JSONObject jsonObject = submitsubmitSendMsg.getJSONArray("success")
 				.getJSONObject(0);
@@ -431,51 +431,51 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public boolean submitGrab(String suggest) throws NetCodeCloudException,
+	public boolean submitGrab(String json) throws NetCodeCloudException,
 			LoginTimeOutException, JSONException, IOException {
 		// These submit methods only check the status; a failure surfaces as an exception from
 		// initJsonState, so they never return false.
-		initJsonState(suggest);
+		initJsonState(json);
 		return true;
 	}
 
 	/**
 	 * 取消提问以及解答提问
 	 * 
-	 * @param suggest
+	 * @param json
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public boolean submitCancelChat(String suggest)
+	public boolean submitCancelChat(String json)
 			throws NetCodeCloudException, LoginTimeOutException, JSONException,
 			IOException {
-		initJsonState(suggest);
+		initJsonState(json);
 		return true;
 	}
 
 	/**
 	 * 发送验证码
 	 * 
-	 * @param suggest
+	 * @param json
 	 */
-	public boolean submitSendCode(String suggest) throws NetCodeCloudException,
+	public boolean submitSendCode(String json) throws NetCodeCloudException,
 			JSONException, IOException {
-		initJsonState(suggest);
+		initJsonState(json);
 		return true;
 	}
 
 	/**
 	 * 发送心跳，返回服务器的 msg 字段
 	 * 
-	 * @param suggest
+	 * @param json
 	 * @throws NetCodeCloudException
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public String submitSendHead(String suggest) throws NetCodeCloudException,
+	public String submitSendHead(String json) throws NetCodeCloudException,
 			JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject submitsubmitSendHead = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject submitsubmitSendHead = new JSONObject(data);
 		String msg = submitsubmitSendHead.getString("msg");
 		return msg;
 	}
@@ -483,13 +483,13 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 我的提问列表的分页数据，没有数据时返回 null
 	 * 
-	 * @param suggest
+	 * @param json
 	 */
-	public CommonListBean submitMyQuestion(String suggest)
+	public CommonListBean submitMyQuestion(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
+		String data = initJsonState(json);
 		CommonListBean all = new CommonListBean();
-		JSONObject jsonpageData = new JSONObject(Info);
+		JSONObject jsonpageData = new JSONObject(data);
 		all.setPageIndex(jsonpageData.getInt("pageIndex"));
 		all.setTotalPageSize(jsonpageData.getInt("totalPages"));
 		all.setHasNextPage(jsonpageData.getBoolean("isHaveNextPage"));
@@ -559,12 +559,12 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 获取个人统计信息并保存
 	 * 
-	 * @param suggest
+	 * @param json
 	 */
-	public boolean submitGetPerson(String suggest)
+	public boolean submitGetPerson(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
-		JSONObject jsons = new JSONObject(Info);
+		String data = initJsonState(json);
+		JSONObject jsons = new JSONObject(data);
 		SignInPreferences preferences = appContext
 				.getUserPreferencesInstance();
 		if (jsons.has("answerNum")
@@ -587,12 +587,12 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public CommonListBean submitAgreeOrQuery(String suggest2, String suggest)
+	public CommonListBean submitAgreeOrQuery(String json, String suggest)
 			throws NetCodeCloudException, JSONException, IOException {
-		// suggest2 is the server reply; suggest is a type tag copied onto each bean unchanged.
-		String Info = initJsonState(suggest2);
+		// json is the server reply; suggest is a type tag copied onto each bean unchanged.
+		String data = initJsonState(json);
 		CommonListBean all = new CommonListBean();
-		JSONObject jsonpageData = new JSONObject(Info);
+		JSONObject jsonpageData = new JSONObject(data);
 		all.setPageIndex(jsonpageData.getInt("pageIndex"));
 		all.setTotalPageSize(jsonpageData.getInt("totalPages"));
 		all.setHasNextPage(jsonpageData.getBoolean("isHaveNextPage"));
@@ -670,16 +670,16 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	/**
 	 * 解决方案页点评网络交互
 	 * 
-	 * @param suggest
+	 * @param json
 	 * @throws NetCodeCloudException
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public CommonListBean submitReview(String suggest)
+	public CommonListBean submitReview(String json)
 			throws NetCodeCloudException, JSONException, IOException {
-		String Info = initJsonState(suggest);
+		String data = initJsonState(json);
 		CommonListBean all = new CommonListBean();
-		JSONObject jsonpageData = new JSONObject(Info);
+		JSONObject jsonpageData = new JSONObject(data);
 		all.setPageIndex(jsonpageData.getInt("pageIndex"));
 		all.setTotalPageSize(jsonpageData.getInt("totalPages"));
 		all.setHasNextPage(jsonpageData.getBoolean("isHaveNextPage"));
@@ -761,9 +761,9 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	 * @throws NetCodeCloudException
 	 * @throws JSONException
 	 */
-	public boolean submitFindPwd(String suggest) throws NetCodeCloudException,
+	public boolean submitFindPwd(String json) throws NetCodeCloudException,
 			JSONException, IOException {
-		initJsonState(suggest);
+		initJsonState(json);
 		return true;
 	}
 }

@@ -409,9 +409,9 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 			CloudChatMessageVO msg) throws NetCodeCloudException,
 			LoginTimeOutException, JSONException, IOException {
 		String data = initJsonState(json);
-		JSONObject submitsubmitSendMsg = new JSONObject(data);
+		JSONObject reply = new JSONObject(data);
 		// Only the first entry of "success" is used; an empty array throws JSONException.
-		JSONObject jsonObject = submitsubmitSendMsg.getJSONArray("success")
+		JSONObject jsonObject = reply.getJSONArray("success")
 				.getJSONObject(0);
 		msg.setId(jsonObject.getInt("id"));
 		msg.setSpeakUUID(jsonObject.getString("speakerUUID"));
@@ -475,8 +475,8 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 	public String submitSendHead(String json) throws NetCodeCloudException,
 			JSONException, IOException {
 		String data = initJsonState(json);
-		JSONObject submitsubmitSendHead = new JSONObject(data);
-		String msg = submitsubmitSendHead.getString("msg");
+		JSONObject reply = new JSONObject(data);
+		String msg = reply.getString("msg");
 		return msg;
 	}
 

@@ -294,7 +294,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
     private void getAffirmative() {
         // Sends the affirm request ("0", no text) for the item currently on screen.
-        final String questionUUID = arrayList.get(listposition - 1).listQuestionAssitBeans.getQuestionUUID();
+        final String questionUUID = arrayList.get(listposition - 1).questionAssitBean.getQuestionUUID();
         NetAccessThread.getInstance().startThread(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +339,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
         // The flag is copied at call time so the worker thread uses the action that was actually
         // confirmed.
         final int currentFlag = flag;
-        final String questionUUID = arrayList.get(listposition - 1).listQuestionAssitBeans.getQuestionUUID();
+        final String questionUUID = arrayList.get(listposition - 1).questionAssitBean.getQuestionUUID();
         NetAccessThread.getInstance().startThread(new Runnable() {
             @Override
             public void run() {

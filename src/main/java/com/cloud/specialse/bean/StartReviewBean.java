@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Both fields start non-null, so callers can fill them without a null check.
  */
 public class StartReviewBean {
-	public QuestionAssitBean		listQuestionAssitBeans = new QuestionAssitBean();
+	public QuestionAssitBean		questionAssitBean = new QuestionAssitBean();
 	public ArrayList<ChatMessageVO> listArrayChat = new ArrayList<ChatMessageVO>();
 }

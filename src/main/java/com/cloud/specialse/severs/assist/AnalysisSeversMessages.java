@@ -369,7 +369,7 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 				}
 				// Each bean pairs the vote counts with the full chat history, and the first entry
 				// is always the question title.
-				startReviewBean.listQuestionAssitBeans = questionAssitBean;
+				startReviewBean.questionAssitBean = questionAssitBean;
 				startReviewBean.listArrayChat = listMsg;
 				arraystartReview.add(startReviewBean);
 			}

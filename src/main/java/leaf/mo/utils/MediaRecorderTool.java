@@ -13,15 +13,15 @@ public class MediaRecorderTool {
 	private String fileFolder;
 
 	/**
-	 * With root set, floder is appended to the external storage path, so it should begin with a
+	 * With root set, folder is appended to the external storage path, so it should begin with a
 	 * separator; only the last directory level is created.
 	 */
-	public MediaRecorderTool(String floder, boolean root) {
+	public MediaRecorderTool(String folder, boolean root) {
 		if (root) {
 			fileFolder = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + floder;
+					.getAbsolutePath() + folder;
 		} else {
-			fileFolder = floder;
+			fileFolder = folder;
 		}
 		File file = new File(fileFolder);
 		if (!file.exists()) {

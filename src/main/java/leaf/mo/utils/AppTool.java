@@ -484,10 +484,10 @@ public class AppTool {
 	 * @param packageName
 	 * @return
 	 */
-	public static boolean existApplication(Context appContexe, String packageName) {
+	public static boolean existApplication(Context appContext, String packageName) {
 		try {
 			// Any exception from the lookup, not only a missing package, is reported as absent.
-			appContexe.getPackageManager().getApplicationInfo(packageName, 0);
+			appContext.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -13,7 +13,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public static final String NAME = "CAHT";
 	private static final int VERSION = 1;
 	
-	public static final String DATABASAE_NAME="expert_chart";
+	public static final String TABLE_NAME="expert_chart";
 	
 	private static final String TAG=DataBaseHelper.class.getName();
 	
@@ -21,7 +21,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		super(context, NAME, null, VERSION);
 	}
 	
-	private static final String SQL = "create table "+DATABASAE_NAME+"(" +
+	private static final String SQL = "create table "+TABLE_NAME+"(" +
 	                "_id INTEGER primary key  , " +
 	                "msgStr TEXT , " +
 	                "msgTime varchar(100)," +

@@ -334,7 +334,7 @@ public class PubUtils {
 		values.put("isSend", chatmessage.isSend());
 		values.put("questionUUID", questionUUID);
 		values.put("uUUID", uUUID);
-		database.insert(DataBaseHelper.DATABASAE_NAME, null, values);
+		database.insert(DataBaseHelper.TABLE_NAME, null, values);
 		LL.i("SET DATA SUCCESS");
 	}
 
@@ -348,7 +348,7 @@ public class PubUtils {
 	public static ArrayList<ChatMsg> getSQLite(String where, String id) {
 		ArrayList<ChatMsg> chatMessages = new ArrayList<ChatMsg>();
 		ChatMsg charMsg = null;
-		Cursor cursor = database.query(DataBaseHelper.DATABASAE_NAME, new String[] {}, where,
+		Cursor cursor = database.query(DataBaseHelper.TABLE_NAME, new String[] {}, where,
 				new String[] { id }, null, null, null);
 		while (cursor.moveToNext()) {
 			charMsg = new ChatMsg();
@@ -388,7 +388,7 @@ public class PubUtils {
 	 * 清空数据库
 	 */
 	public static void clearSQLiteData() {
-		database.execSQL("delete from  " + DataBaseHelper.DATABASAE_NAME);
+		database.execSQL("delete from  " + DataBaseHelper.TABLE_NAME);
 	}
 
 	/**

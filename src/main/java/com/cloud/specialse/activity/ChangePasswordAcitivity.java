@@ -88,7 +88,7 @@ public class ChangePasswordAcitivity extends BaseHandlerActivity {
 					|| !PubUtils.isNotEmptyString(newPwdAgain)) {
 				showShortToast("请完整填写信息");
 			} else if (newPwd.length() < 6 || newPwd.length() > 16) {
-				PubUtils.toastShowLong(getApplicationContext(), "请输入6到16位的有效密码");
+				PubUtils.toastShowShort(getApplicationContext(), "请输入6到16位的有效密码");
 			} else if (!newPwd.equals(newPwdAgain)) {
 				// On a mismatch only the two new-password fields are cleared; the old password is
 				// kept.

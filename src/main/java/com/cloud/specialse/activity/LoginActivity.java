@@ -309,7 +309,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 				colseKeyBoard();
 				if (forget_phoneNum.getText().toString().trim().equals("")
 						|| forget_phoneNum.getText().toString().trim() == null) {
-					PubUtils.toastShowLong(getApplicationContext(), "手机号不能为空!");
+					PubUtils.toastShowShort(getApplicationContext(), "手机号不能为空!");
 				} else {
 					if (PubUtils.isMobil(forget_phoneNum.getText().toString()
 							.trim())) {
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 								.trim());
 						phoneNumString = forget_phoneNum.getText().toString();
 					} else {
-						PubUtils.toastShowLong(getApplicationContext(),
+						PubUtils.toastShowShort(getApplicationContext(),
 								"请输入正确的手机号后再找回\t!");
 					}
 				}
@@ -335,9 +335,9 @@ public class LoginActivity extends BaseHandlerActivity implements
 			if (password.length() >= 6 && password.length() <= 16) {
 				sendLogin();
 			} else
-				PubUtils.toastShowLong(getApplicationContext(), "请输入6到16位的有效密码");
+				PubUtils.toastShowShort(getApplicationContext(), "请输入6到16位的有效密码");
 		} else
-			PubUtils.toastShowLong(getApplicationContext(), "");
+			PubUtils.toastShowShort(getApplicationContext(), "");
 	}
 
 	public void sendLogin() {

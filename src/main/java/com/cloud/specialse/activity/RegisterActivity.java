@@ -198,29 +198,29 @@ public class RegisterActivity extends BaseHandlerActivity {
 			password = passwrodEditText.getText().toString().trim();
 			passwordAgain = password2EditText.getText().toString().trim();
 			if (PubUtils.isNullRegister(username, password, passwordAgain)) {
-				PubUtils.toastShowLong(getApplicationContext(), "");
+				PubUtils.toastShowShort(getApplicationContext(), "");
 				return;
 			}
 
 			else {
 				if (!PubUtils.isMobil(username)) {
-					PubUtils.toastShowLong(getApplicationContext(), "请输入正确的手机号");
+					PubUtils.toastShowShort(getApplicationContext(), "请输入正确的手机号");
 					return;
 				} else {
 					if (password.length() < 6 || password.length() > 16) {
-						PubUtils.toastShowLong(getApplicationContext(),
+						PubUtils.toastShowShort(getApplicationContext(),
 								"请输入6到16位的有效密码");
 						return;
 					} else {
 						if (!password.equals(passwordAgain)) {
-							PubUtils.toastShowLong(getApplicationContext(),
+							PubUtils.toastShowShort(getApplicationContext(),
 									"两次的密码输入不一致");
 							return;
 						} else {
 							if (codeEditText.getText().toString().trim() == null
 									|| "".equals(codeEditText.getText()
 											.toString().trim())) {
-								PubUtils.toastShowLong(getApplicationContext(),
+								PubUtils.toastShowShort(getApplicationContext(),
 										"");
 								return;
 							} else {
@@ -253,11 +253,11 @@ public class RegisterActivity extends BaseHandlerActivity {
 	public void sendMessageCode() {
 		username = phoneNumEditText.getText().toString().trim();
 		if ("".equals(username) || username == null) {
-			PubUtils.toastShowLong(getApplicationContext(), "请输入手机号");
+			PubUtils.toastShowShort(getApplicationContext(), "请输入手机号");
 			return;
 		} else {
 			if (PubUtils.isMobil(username) == false) {
-				PubUtils.toastShowLong(getApplicationContext(), "请输入正确的手机号");
+				PubUtils.toastShowShort(getApplicationContext(), "请输入正确的手机号");
 				return;
 			} else {
 				sendCode();

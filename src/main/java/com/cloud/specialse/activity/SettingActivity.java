@@ -308,7 +308,7 @@ public class SettingActivity extends BaseHandlerActivity{
 		deleteFile(new File(photo));
 		deleteFile(new File(voice));
 		deleteFile(new File(chat));
-		PubUtils.toastShowLong(SettingActivity.this, "缓存已清空");
+		PubUtils.toastShowShort(SettingActivity.this, "缓存已清空");
 	
 	}
 	

@@ -76,7 +76,7 @@ public class PubUtils {
 	 * @return = void
 	 * 
 	 */
-	public static void toastShowLong(Context context, String text) {
+	public static void toastShowShort(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 

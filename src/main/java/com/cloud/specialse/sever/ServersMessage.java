@@ -171,7 +171,7 @@ public class ServersMessage extends CloudServersMessage{
     }
 
     // 注册
-    public String sendRegister(String phone, String pwd, String code,String usueId,String type) {
+    public String sendRegister(String phone, String pwd, String code,String userId,String type) {
         String pwdMD5 = PubUtils.transformMD5(pwd);
         HashMap<String, String> params = getCommonParams();
         params.put("phoneNo", phone);
@@ -179,7 +179,7 @@ public class ServersMessage extends CloudServersMessage{
         params.put("deviceNo", AppTool.getTelephonyManager(appContext).getDeviceId());
         params.put("location", "");
         params.put("code", code);
-        params.put("userId", usueId);
+        params.put("userId", userId);
         params.put("account_type", type);
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/register", params, "UTF-8");
         LL.i("注册————————" + result);
@@ -209,27 +209,27 @@ public class ServersMessage extends CloudServersMessage{
     }
 
     // 信息1
-    public String sendInfo(String name,String company,String department,String departmead,
-            String iD,String description,String idea) {
+    public String sendInfo(String name,String company,String department,String departmentTel,
+            String identityCard,String description,String achievements) {
         HashMap<String, String> params = getCommonParams();
-        params.put("identityCard", iD);
+        params.put("identityCard", identityCard);
         params.put("name", name);
         params.put("company", company);
         params.put("department", department);
-        params.put("departmentTel", departmead);
+        params.put("departmentTel", departmentTel);
         params.put("detailInfo", description);
         params.put("step", "1");
-        params.put("achievements", idea);
+        params.put("achievements", achievements);
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/certificate", params, "UTF-8");
         LL.i("认证信息1————————" + result);
         return result;
     }
 
     // 信息2
-    public String sendInfo2(String doctor, String zsNum) {
+    public String sendInfo2(String professional, String diplomaNo) {
         HashMap<String, String> params = getCommonParams();
-        params.put("professional", doctor);
-        params.put("diplomaNo", zsNum);
+        params.put("professional", professional);
+        params.put("diplomaNo", diplomaNo);
         params.put("step", "11");
         LL.i("认证信息2————————" + params.toString());
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/certificate", params, "UTF-8");

@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
@@ -163,8 +162,7 @@ public class StringTool {
 		}
 		StringBuilder keys = new StringBuilder();
 		if (iskey) {
-			Set<String> k = new HashSet<String>();
-			k = m.keySet();
+			Set<String> k = m.keySet();
 			for (String value : k) {
 				keys.append(value);
 				keys.append(split);

@@ -56,7 +56,7 @@ public class DistributeChatMessage {
 		return msg.toString().getBytes();
 	}
 	
-	public ChatMsg vo2Byte(byte[] msg) {
+	public ChatMsg byte2Vo(byte[] msg) {
 		// A null array is mapped to the JSON text "null", so JSON parsing gives back null.
 		String j  = msg == null ? "null" : new String(msg);
 		return JSON.parseObject(j, ChatMsg.class);

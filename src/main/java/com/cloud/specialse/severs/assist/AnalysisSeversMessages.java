@@ -43,14 +43,12 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 		this.appContext = context;
 		// Directories are created once here with mkdir, which only makes the last level, so
 		// basePath itself must already exist.
-		photoDir = new StringBuilder(String.valueOf(context.cFilePath.basePath))
-				.append("/photo").toString();
+		photoDir = context.cFilePath.basePath + "/photo";
 		File f = new File(photoDir);
 		if (!f.exists()) {
 			f.mkdir();
 		}
-		voiceDir = new StringBuilder(String.valueOf(context.cFilePath.basePath))
-				.append("/voice").toString();
+		voiceDir = context.cFilePath.basePath + "/voice";
 		f = new File(voiceDir);
 		if (!f.exists()) {
 			f.mkdir();

@@ -351,8 +351,7 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 									jobject.getString("content"), voiceDir,
 									false));
 							if(jobject.has("remark")){
-								int length2 = Integer.valueOf(jobject.getString("remark"));
-								chatVO.setVoiceLength(length2);
+								chatVO.setVoiceLength(Integer.valueOf(jobject.getString("remark")));
 							}else{
 								chatVO.setVoiceLength(0);
 							}

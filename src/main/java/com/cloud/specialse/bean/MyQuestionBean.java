@@ -13,10 +13,6 @@ public class MyQuestionBean {
 	private String location = "";
 	private String answerNum = "";
 	private String createTime = "";
-	/**
-	 * This field is kept in the server's underscore spelling, so its getter and setter are
-	 * getDispatch_type and setDispatch_type.
-	 */
 	private String dispatch_type = "";
 	public String getQuestionUUID() {
 		return questionUUID;

@@ -1,8 +1,5 @@
 package com.cloud.specialse.bean;
 
-/**
- * The field names keep the spelling "specail", and the accessor names follow that same spelling.
- */
 public class SpecialBean {
 	private String specail;
 	private String specailID;

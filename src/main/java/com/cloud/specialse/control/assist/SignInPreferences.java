@@ -156,7 +156,6 @@ public class SignInPreferences extends UserPreferences {
     }
 
     public String getResloveNum() {
-        // The key is spelled "resolveNum", while the method is spelled getResloveNum.
         return sharedPreferences.getString("resolveNum", "0");
     }
 

@@ -50,7 +50,7 @@ public class AppTool {
 			// either way.
 			Iterator<RunningServiceInfo> l = servicesList.iterator();
 			while (l.hasNext()) {
-				RunningServiceInfo si = (RunningServiceInfo) l.next();
+				RunningServiceInfo si = l.next();
 				if (className.equals(si.service.getClassName())) {
 					isRunning = true;
 				}
@@ -75,8 +75,7 @@ public class AppTool {
 		Iterator<RunningAppProcessInfo> iterator = appProcesses.iterator();
 		// Every process in the list is checked, so this package is found wherever it stands.
 		while (iterator.hasNext()) {
-			RunningAppProcessInfo appProcess = (RunningAppProcessInfo) iterator
-					.next();
+			RunningAppProcessInfo appProcess = iterator.next();
 			if (packageName.equals(appProcess.processName)
 					&& appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 				isBackground = true;
@@ -276,9 +275,7 @@ public class AppTool {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			strNetworkType = _3G;
 			break;
-		// The literal 13 is used with the constant name noted beside it; any type not listed
-		// yields an empty string.
-		case 13://TelephonyManager.NETWORK_TYPE_LTE == 13
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			strNetworkType = _4G;
 			break;
 		default:
@@ -487,10 +484,10 @@ public class AppTool {
 	 * @param packageName
 	 * @return
 	 */
-	public static boolean existApplication(Context appContexe, String packageName) {
+	public static boolean existApplication(Context appContext, String packageName) {
 		try {
 			// Any exception from the lookup, not only a missing package, is reported as absent.
-			appContexe.getPackageManager().getApplicationInfo(packageName, 0);
+			appContext.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (Exception e) {
 			return false;

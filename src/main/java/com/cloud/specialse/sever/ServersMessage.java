@@ -129,28 +129,17 @@ public class ServersMessage extends CloudServersMessage{
         String path = "http://server.example/v1/sign/expert";
         HashMap<String, String> params = new HashMap<String, String>();
         
-        String uuid = appContext.getUserPreferencesInstance().getUserUuid();
-        params.put("uuid", uuid);
-        String deviceNo = AppTool.getTelephonyManager(appContext).getDeviceId();
-        params.put("deviceNo", deviceNo);
-        String version = AppTool.getPackageInfo(appContext).versionName;
-        params.put("version", version);
-        String deviceType = AppTool.getDeviceType();
-        params.put("deviceType", deviceType);
-        String osName = "Android " + AppTool.getOS_RELEASE();
-        params.put("osName", osName);
-        String networkType = AppTool.getNetworkType(appContext);
-        params.put("networkType", networkType);
-        String latlng = appContext.getUserPreferencesInstance().getLatitudeLongitude();
-        params.put("latlng", latlng);
-        String location = appContext.getUserPreferencesInstance().getBaiDuLocation();
-        params.put("location", location);
-        String channel = "";
-        params.put("channel", channel);
-        String userType = "2";
-        params.put("userType", userType);
-        String token = appContext.getUserPreferencesInstance().getToken();
-        params.put("token", token);
+        params.put("uuid", appContext.getUserPreferencesInstance().getUserUuid());
+        params.put("deviceNo", AppTool.getTelephonyManager(appContext).getDeviceId());
+        params.put("version", AppTool.getPackageInfo(appContext).versionName);
+        params.put("deviceType", AppTool.getDeviceType());
+        params.put("osName", "Android " + AppTool.getOS_RELEASE());
+        params.put("networkType", AppTool.getNetworkType(appContext));
+        params.put("latlng", appContext.getUserPreferencesInstance().getLatitudeLongitude());
+        params.put("location", appContext.getUserPreferencesInstance().getBaiDuLocation());
+        params.put("channel", "");
+        params.put("userType", "2");
+        params.put("token", appContext.getUserPreferencesInstance().getToken());
         
         LL.i("sendQuestionChat-签到");
         LL.i("params:" + params.toString());
@@ -171,7 +160,7 @@ public class ServersMessage extends CloudServersMessage{
     }
 
     // 注册
-    public String sendRegister(String phone, String pwd, String code,String usueId,String type) {
+    public String sendRegister(String phone, String pwd, String code,String userId,String type) {
         String pwdMD5 = PubUtils.transformMD5(pwd);
         HashMap<String, String> params = getCommonParams();
         params.put("phoneNo", phone);
@@ -179,7 +168,7 @@ public class ServersMessage extends CloudServersMessage{
         params.put("deviceNo", AppTool.getTelephonyManager(appContext).getDeviceId());
         params.put("location", "");
         params.put("code", code);
-        params.put("userId", usueId);
+        params.put("userId", userId);
         params.put("account_type", type);
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/register", params, "UTF-8");
         LL.i("注册————————" + result);
@@ -209,27 +198,27 @@ public class ServersMessage extends CloudServersMessage{
     }
 
     // 信息1
-    public String sendInfo(String name,String company,String department,String departmead,
-            String iD,String description,String idea) {
+    public String sendInfo(String name,String company,String department,String departmentTel,
+            String identityCard,String description,String achievements) {
         HashMap<String, String> params = getCommonParams();
-        params.put("identityCard", iD);
+        params.put("identityCard", identityCard);
         params.put("name", name);
         params.put("company", company);
         params.put("department", department);
-        params.put("departmentTel", departmead);
+        params.put("departmentTel", departmentTel);
         params.put("detailInfo", description);
         params.put("step", "1");
-        params.put("achievements", idea);
+        params.put("achievements", achievements);
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/certificate", params, "UTF-8");
         LL.i("认证信息1————————" + result);
         return result;
     }
 
     // 信息2
-    public String sendInfo2(String doctor, String zsNum) {
+    public String sendInfo2(String professional, String diplomaNo) {
         HashMap<String, String> params = getCommonParams();
-        params.put("professional", doctor);
-        params.put("diplomaNo", zsNum);
+        params.put("professional", professional);
+        params.put("diplomaNo", diplomaNo);
         params.put("step", "11");
         LL.i("认证信息2————————" + params.toString());
         String result = mSend.sendPOSTRequest("http://server.example/v1/expert/certificate", params, "UTF-8");
@@ -458,7 +447,7 @@ public class ServersMessage extends CloudServersMessage{
     
     public String sendGetVersion() {
         HashMap<String, String> params = getCommonParams();
-        params.put("version", String.valueOf(Update.getVersionName(appContext)));
+        params.put("version", String.valueOf(Update.getVersionCode(appContext)));
         params.put("osName", "Android " + AppTool.getOS_RELEASE());
         String result = mSend.sendPOSTRequest("http://server.example/v1/update", params,
                 "UTF-8");

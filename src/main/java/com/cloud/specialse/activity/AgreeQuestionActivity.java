@@ -159,9 +159,9 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 				} else {
 					if (pageNo == 1)
 						totalPages = 0;
-					// -2333 means no server message instance, which receptionMessage treats as no
+					// NETWORK_NULL means no server message instance, which receptionMessage treats as no
 					// network.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// 发送消息
 				if (uIHandler != null)
@@ -208,7 +208,7 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 			}
 
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			// Comparing against the "[]" text is a check for an empty list; the full-screen hint
 			// only shows when nothing is loaded yet.
 			if ("[]".equals(adapterDataMyQuestion.toString())) {

@@ -453,9 +453,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// With no server instance the stored list is still posted, so case -2333 shows
+					// With no server instance the stored list is still posted, so case NETWORK_NULL shows
 					// it along with the no-network toast.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -550,7 +550,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 
-		case -2333:
+		case NETWORK_NULL:
 			// 网络没有连接时
 			showShortToast("网络没有连接,请连接后重试");
 			// 刷新列表

@@ -223,7 +223,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 		// Sent by submitGrab when no server message instance is available.
-		case -2333:
+		case NETWORK_NULL:
 			this.showShortToast("网络没有连接,请连接后重试");
 			break;
 		// Grab succeeded: removes the pending answer, updates its stored message by chat id,
@@ -352,7 +352,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 						}
 					}else {
 						LL.i("INRUN__NULL");
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);

@@ -211,7 +211,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 					}
 
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null)
@@ -272,7 +272,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 						}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -335,7 +335,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 						}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -378,7 +378,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

@@ -125,7 +125,7 @@ public class ReviewActivity extends BaseHandlerActivity{
 				}else{
 					if(pageNo == 1)
 						totalPages = 0;
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if(uIHandler != null){
 					uIHandler.sendMessage(msg);
@@ -138,7 +138,7 @@ public class ReviewActivity extends BaseHandlerActivity{
 		dismissLoadingProgress();
 		list.hideExtend();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			if("[]".equals(adapterDataReview.toString())){
 				showNullValueHint(false);//无数据显示提示信息--无网络
 			}else {

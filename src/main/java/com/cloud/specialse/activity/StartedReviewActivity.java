@@ -45,7 +45,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
     private static final int FIRST_NET_WIN = 2433;
     /**
-     * The message codes only need to be distinct from each other and from -2333, which means no
+     * The message codes only need to be distinct from each other and from NETWORK_NULL, which means no
      * server instance was available.
      */
     private static final int FIRST_NET_ERR = 2434;
@@ -186,7 +186,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                // If there is no server instance, code -2333 is sent so the UI can report that the
+                // If there is no server instance, code NETWORK_NULL is sent so the UI can report that the
                 // network is not connected.
                 mMesg = ((GrowApplication) appContext).getServersMsgInstance();
                 if (mMesg != null) {
@@ -206,7 +206,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                         msg.what = FIRST_NET_ERR;
                     }
                 } else {
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
                 }
                 // The handler may already be gone if the screen has closed. In that case the
                 // result is dropped.
@@ -456,7 +456,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
 
                 break;
-            case -2333:
+            case NETWORK_NULL:
                 showShortToast("网络没有连接,请连接后重试");
                 break;
             case AFFIRMATIVE_WIN:

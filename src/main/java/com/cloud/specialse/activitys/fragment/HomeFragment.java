@@ -310,7 +310,7 @@ public class HomeFragment extends BaseHandlerFragment {
 								ERR.printStackTrace(e);
 							}
 						} else {
-							msg.what = -2333;
+							msg.what = NETWORK_NULL;
 						}
 
 						if (uIHandler != null)
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseHandlerFragment {
 		dismissLoadingProgress();
 		isLodingData = false;
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case -SUBMIT_WIN:
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseHandlerFragment {
 						}
 					} else {
 						LL.i("INRUN__NULL");
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);

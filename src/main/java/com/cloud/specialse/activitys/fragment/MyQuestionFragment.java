@@ -228,9 +228,9 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 					if (pageNo == 1) {
 						totalPages = 0;
 					}
-					// -2333 is the code this class uses for "no server instance"; receptionMessage
+					// NETWORK_NULL is the code this class uses for "no server instance"; receptionMessage
 					// reads it as having no network.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -244,7 +244,7 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 		dismissLoadingProgress();
 		list.hideExtend();
 		switch (msg.what) {
-		case -2333:// 网络错误
+		case NETWORK_NULL:// 网络错误
 			// With no list shown yet, the empty panel shows the network text; otherwise a toast,
 			// so loaded rows stay.
 			if (adapterData == null) {

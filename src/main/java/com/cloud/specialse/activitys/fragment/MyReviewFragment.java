@@ -103,8 +103,8 @@ public class MyReviewFragment extends BaseHandlerFragment {
 						msg.what = 3;
 					}
 				} else {
-					// -2333 marks a missing server instance and is shown as having no network.
-					msg.what = -2333;
+					// NETWORK_NULL marks a missing server instance and is shown as having no network.
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -155,7 +155,7 @@ public class MyReviewFragment extends BaseHandlerFragment {
 		btn_startreview.setEnabled(true);
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:// 网络错误
+		case NETWORK_NULL:// 网络错误
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:// 跳转到专家点评

@@ -221,9 +221,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// A null server message instance is reported as what -2333, shown as a
+					// A null server message instance is reported as what NETWORK_NULL, shown as a
 					// no-network toast.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// The handler may be gone if the fragment was torn down while the request ran; the
 				// message is then dropped.
@@ -258,7 +258,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 

@@ -42,6 +42,7 @@ import com.cloud.specialse.adapter.AnswerChatAdapter;
 import com.cloud.specialse.adapter.ChatPhizAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.HXMessagDispose;
 import com.cloud.specialse.sever.ServersMessage;
 import com.quatabex.expert.R;
@@ -278,7 +279,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 		// The inFlag value picks which panels show and whether system messages for this question
 		// are marked read; any other value registers no chat receiver here.
 		switch (inAtyType) {
-		case 80:
+		case ChatAtyInState.MYQUESTION_IN:
 			state = extras.getInt("status", -1);
 			if (state == 3) // 挂起
 				rytConsult.setVisibility(View.GONE);
@@ -289,17 +290,17 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			}
 			registerChatUI(); // 注册广播
 			break;
-		case 81:
+		case ChatAtyInState.HOME_PUSH_IN:
 			rytConsult.setVisibility(View.VISIBLE);
 			adapter.setCancelOn(true);
 			isDefaultBindingData = true;
 			checkMessage();
 			registerChatUI(); // 注册广播
 			break;
-		case 82:
+		case ChatAtyInState.MESSAGECENTER_IN:
 			registerChatUI(); // 注册广播
 			break;
-		case 83:
+		case ChatAtyInState.NOTIFICATION_IN:
 			checkMessage();
 			registerChatUI(); // 注册广播
 			break;
@@ -501,7 +502,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				}
 			}
 			rollListChatBottom();
-			if (inAtyType == 82 || inAtyType == 83) {
+			if (inAtyType == ChatAtyInState.MESSAGECENTER_IN || inAtyType == ChatAtyInState.NOTIFICATION_IN) {
 				updateQuestionStep();
 			}
 			break;

@@ -18,6 +18,7 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.specialse.adapter.MessageCenterAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.quatabex.expert.R;
@@ -177,7 +178,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 							Bundle bundle = new Bundle();
 							bundle.putString("id", messageArrayList.get(position).getChatId());
 							bundle.putString("askerUid", messageArrayList.get(position).getAskerUid());
-							bundle.putInt("inFlag", 82);
+							bundle.putInt("inFlag", ChatAtyInState.MESSAGECENTER_IN);
 						     startActivity(AnswerChatActivity.class, bundle);
 						}
 					}
@@ -238,7 +239,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 					((GrowApplication)appContext).getUserPreferencesInstance().setStartAnswerTime(startTime);
 					Bundle tB = new Bundle();
 	                tB.putString("id", answerChat.getChatId());
-			 	    tB.putInt("inFlag", 82);
+			 	    tB.putInt("inFlag", ChatAtyInState.MESSAGECENTER_IN);
 	                startActivity(AnswerChatActivity.class, tB);
 			    }
 			break;

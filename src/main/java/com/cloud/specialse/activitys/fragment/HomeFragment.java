@@ -22,6 +22,7 @@ import com.cloud.specialse.activity.AnswerChatActivity;
 import com.cloud.specialse.activity.MessageCenterActivity;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.view.HomeAnswerBtnView;
 import com.quatabex.expert.R;
@@ -367,7 +368,7 @@ public class HomeFragment extends BaseHandlerFragment {
 			ivPicture.setImageBitmap(bm);
 			break;
 		// Result 1 is a successful grab: the start time is saved, the chat messages are handed
-		// over under questionUUID, and the chat screen opens with flag 81.
+		// over under questionUUID, and the chat screen opens with HOME_PUSH_IN.
 		case 1: //抢答成功
 			dialog.dismiss();
 			
@@ -377,7 +378,7 @@ public class HomeFragment extends BaseHandlerFragment {
 			appContext.savaTransferData(questionUUID,tempChatList);
 			Bundle tB = new Bundle();
             tB.putString("id", questionUUID);
-            tB.putInt("inFlag", 81);
+            tB.putInt("inFlag", ChatAtyInState.HOME_PUSH_IN);
             startActivity(AnswerChatActivity.class, tB);
             
             ((GrowApplication)appContext).removeNewAnswer(tempNewAnswerKey);

@@ -15,6 +15,7 @@ import com.cloud.specialse.activity.AnswerChatActivity;
 import com.cloud.specialse.adapter.MyQuestionListAdapter;
 import com.cloud.specialse.bean.CommonListBean;
 import com.cloud.specialse.bean.MyQuestionBean;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.quatabex.expert.R;
@@ -118,7 +119,7 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 								.getQuestionUUID());
 				// 状态 1->未回复 2->已回复 3->已关闭
 				b.putInt("status", Integer.parseInt(radbtnFlagString));
-				b.putInt("inFlag", 80);
+				b.putInt("inFlag", ChatAtyInState.MYQUESTION_IN);
 				i.putExtras(b);
 				startActivity(i);
 				LL.i("onItemClick=======questionUUID:"

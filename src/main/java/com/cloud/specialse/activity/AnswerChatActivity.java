@@ -536,7 +536,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				chatMsgInstance.updateSendMsg(chatMessage);
 			}
 			break;
-		case -2177:
+		case -SEND_CHAT_WIN:
 			// 发送失败
 			CloudChatMessageVO failedMsg = (CloudChatMessageVO) msg.obj;
 			if (failedMsg != null) {
@@ -931,7 +931,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						msg.what = SEND_CHAT_WIN;
 					} catch (Exception e) {
 						ERR.printStackTrace(e);
-						msg.what = -2177;
+						msg.what = -SEND_CHAT_WIN;
 					}
 				} else { // 无网络
 					msg.what = ME_NETWORK_NULL; // 标识无网络
@@ -958,7 +958,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 					msg.obj = chatMsg;
 					msg.what = HX_WIN;
 				} catch (Exception e) {
-					msg.what = -1417;
+					msg.what = -HX_WIN;
 					ERR.printStackTrace(e);
 				}
 				if (uIHandler != null)
@@ -1089,9 +1089,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						try {
 							msg.what = ((ServersMessage) mMesg)
 									.submitCancelChat(id, questionUUID) ? CANCEL_CHAT_WIN
-									: -2178;
+									: -CANCEL_CHAT_WIN;
 						} catch (Exception e) {
-							msg.what = -2178;
+							msg.what = -CANCEL_CHAT_WIN;
 							ERR.printStackTrace(e);
 						}
 						msg.arg1 = id;

@@ -359,7 +359,7 @@ public class HomeFragment extends BaseHandlerFragment {
 				((GrowApplication) appContext).getUserPreferencesInstance().setStartAnswer(false);
 			}
 			break;
-		case -84:
+		case -HEAD_WIN:
 			//头像
 			break;
 		case HEAD_WIN:

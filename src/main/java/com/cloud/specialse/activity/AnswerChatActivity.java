@@ -41,7 +41,9 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.specialse.adapter.AnswerChatAdapter;
 import com.cloud.specialse.adapter.ChatPhizAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.HXMessagDispose;
 import com.cloud.specialse.sever.ServersMessage;
@@ -753,9 +755,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			} catch (Exception e) {
 				ERR.printStackTrace(e);
 			}
-		} else if (resultCode == 256) {
+		} else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {
 			photoList = (ArrayList<String>) (((GrowApplication) appContext)
-					.loadTransferData("photo_selected_list"));
+					.loadTransferData(TransferDescribe.PHOTO_SELECTED_LIST));
 			sendMsg(photoList);
 		}
 		// The receiver is registered again after any result, whatever the result code.
@@ -799,7 +801,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				Environment.MEDIA_MOUNTED)) {
 			if (toSystem) {
 				startActivityForResult(PhotoSelectedActivity.class,
-						2449);
+						ATYResultOrRequest.CHAT_PHOTO_REQUEST);
 			} else {
 				try {
 					Intent intent = new Intent();
@@ -814,7 +816,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent,
-							2449);
+							ATYResultOrRequest.CHAT_PHOTO_REQUEST);
 				} catch (ActivityNotFoundException ex) {
 					showShortToast("未检测到储存目录");
 				}

@@ -23,6 +23,7 @@ import com.cloud.specialse.adapter.QuestionChatAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.StartReviewBean;
 import com.cloud.specialse.control.assist.NetAccessThread;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.cloud.specialse.sever.ServersMessage;
 import com.quatabex.expert.R;
 
@@ -444,8 +445,8 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                 listposition = 0;
 
                 // The worker thread only reports success. The list itself is read here from the
-                // application under the "start_review_list" key.
-                arrayList = (ArrayList<StartReviewBean>) ((GrowApplication) appContext).loadTransferData("start_review_list");
+                // application under the START_REVIEW_LIST key.
+                arrayList = (ArrayList<StartReviewBean>) ((GrowApplication) appContext).loadTransferData(TransferDescribe.START_REVIEW_LIST);
 
                 // If the first item has no chat, the empty-content dialog is shown instead.
                 if (arrayList.get(listposition).listArrayChat != null) {

@@ -31,6 +31,7 @@ import com.cloud.specialse.activity.PersionDataActivity;
 import com.cloud.specialse.activity.SettingActivity;
 import com.cloud.specialse.activity.TextShareActivity;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
@@ -131,9 +132,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 		case R.id.wealthLayout:
 			Intent  intentwealth = new Intent();
 			intentwealth.setClass(getActivity(), MyWealthActivity.class);
-			// Request code 290 is not checked in onActivityResult; only the result code decides
+			// The request code is not checked in onActivityResult; only the result code decides
 			// what happens.
-			startActivityForResult(intentwealth, 290);
+			startActivityForResult(intentwealth, ATYResultOrRequest.PERSON_ATY_REQUEST);
 			break;
 		case R.id.menu_personalData:
 			intent = new Intent(getActivity(), PersionDataActivity.class);
@@ -161,7 +162,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 		case R.id.menu_help:
 			Intent intent4 = new Intent();
 			intent4.setClass(getActivity(), HelpActivity.class);
-			startActivityForResult(intent4, 290);
+			startActivityForResult(intent4, ATYResultOrRequest.PERSON_ATY_REQUEST);
 			break;
 		case R.id.menu_server:
 			showSendPhoneDialog();
@@ -244,12 +245,12 @@ public class PersonalFragment extends BaseHandlerFragment {
 			startActivity(intent);
 			getActivity().finish();
 		}
-		// 294 and 305 are custom result codes: 294 opens feedback, 305 closes the host activity.
-		if (resultCode == 294) {// 直接进入意见反馈界面
+		// Two custom result codes: help's opens feedback, the points screen's closes the host activity.
+		if (resultCode == ATYResultOrRequest.HELP_ATY_RESULT_WIN) {// 直接进入意见反馈界面
 			Intent intent =new Intent(getActivity(), FeedBackActivity.class);
 			startActivity(intent);
 		}
-		if(resultCode==305){
+		if(resultCode==ATYResultOrRequest.POINTDETAIL_ATY_RESULT_COLSE){
 			getActivity().finish();
 		}
 	}

@@ -756,8 +756,8 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				ERR.printStackTrace(e);
 			}
 		} else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {
-			photoList = (ArrayList<String>) (((GrowApplication) appContext)
-					.loadTransferData(TransferDescribe.PHOTO_SELECTED_LIST));
+			photoList = (ArrayList<String>) appContext
+					.loadTransferData(TransferDescribe.PHOTO_SELECTED_LIST);
 			sendMsg(photoList);
 		}
 		// The receiver is registered again after any result, whatever the result code.
@@ -987,7 +987,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 		filter.addAction("com.selrabex.question.chat.new");
 		registerReceiver(msgBR, filter);
 		((GrowApplication) appContext).setChatBroadcast(true);
-		((GrowApplication) appContext).nowQuestionUUID = questionUUID;
+		appContext.nowQuestionUUID = questionUUID;
 	}
 
 	/**
@@ -1001,7 +1001,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onDestroy() {
-		((GrowApplication) appContext).nowQuestionUUID = ""; 
+		appContext.nowQuestionUUID = ""; 
 		try {
 			unregisterReceiver(msgBR);
 		} catch (Exception e) {

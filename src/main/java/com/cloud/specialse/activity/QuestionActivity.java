@@ -19,7 +19,6 @@ import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.adapter.NegativeAdapter;
 import com.cloud.specialse.adapter.QuestionChatAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.NegativeBean;
 import com.cloud.specialse.control.assist.NetAccessThread;
 import com.cloud.specialse.sever.ServersMessage;
@@ -189,7 +188,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null) {
 					try {
 						firstChatMessge = null;

@@ -20,7 +20,6 @@ import com.cloud.app.view.CloudEditText;
 import com.cloud.app.vo.ChatMessageVO;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.adapter.QuestionChatAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.StartReviewBean;
 import com.cloud.specialse.control.assist.NetAccessThread;
 import com.cloud.specialse.control.assist.TransferDescribe;
@@ -189,7 +188,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                 Message msg = new Message();
                 // If there is no server instance, code NETWORK_NULL is sent so the UI can report that the
                 // network is not connected.
-                mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
                         boolean isSuccess = ((ServersMessage) mMesg).getReviewList();
@@ -446,7 +445,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
                 // The worker thread only reports success. The list itself is read here from the
                 // application under the START_REVIEW_LIST key.
-                arrayList = (ArrayList<StartReviewBean>) ((GrowApplication) appContext).loadTransferData(TransferDescribe.START_REVIEW_LIST);
+                arrayList = (ArrayList<StartReviewBean>) appContext.loadTransferData(TransferDescribe.START_REVIEW_LIST);
 
                 // If the first item has no chat, the empty-content dialog is shown instead.
                 if (arrayList.get(listposition).listArrayChat != null) {

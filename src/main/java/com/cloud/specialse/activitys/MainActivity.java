@@ -108,7 +108,7 @@ public class MainActivity extends BaseHandlerActivity {
 	protected void onResume() {
 		showFragment(checkedBtnId);
 		registerChatUI();
-		if (((GrowApplication) appContext).isSignWin) {
+		if (appContext.isSignWin) {
 			// Update.needUpVersion is cleared by the dialog's cancel button. After that, later
 			// resumes do not show the prompt again.
 			if (Update.needUpVersion)

@@ -75,7 +75,7 @@ public class HomeFragment extends BaseHandlerFragment {
 
     // 是否处于答题状态
     private boolean isONAnswer = false;
-    private SignInPreferences s;
+    private SignInPreferences preferences;
     
     private AnswerCountDownTimer answerTimer = null;
     //头像地址
@@ -109,9 +109,9 @@ public class HomeFragment extends BaseHandlerFragment {
 	@Override
 	protected void initialized() {
 		// 初始化基本数据
-		s = (SignInPreferences) appContext.getUserPreferencesInstance();
+		preferences = (SignInPreferences) appContext.getUserPreferencesInstance();
 		//头像地址
-		photoPath = s.getHeadImg();
+		photoPath = preferences.getHeadImg();
 		// An empty or literal "null" path shows the bundled avatar and turns off the default data
 		// binding, so no download is started.
 		if(TextUtils.isEmpty(photoPath)||"null".equals(photoPath)){
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseHandlerFragment {
         if(appContext.getUserPreferencesInstance().getLoginState()){
         	// Reads the saved answering state on each resume so the countdown restarts after
         	// onPause cancelled it.
-        	isONAnswer= s.getStartAnswer();
+        	isONAnswer= preferences.getStartAnswer();
         	if(isONAnswer){
         		startAnswerAlarm();
         	}else{
@@ -295,10 +295,10 @@ public class HomeFragment extends BaseHandlerFragment {
 							try {
 								((ServersMessage) mMesg).submitAnswerState(!isONAnswer);
 								// 发送答题时长
-								if (!isONAnswer && s.isDayFirstAnswerOn()) {
-									((ServersMessage) mMesg).submitAnswerContinueTime(s.getAnswerContinueTime());
-									s.setAnswerContinueTime(0L);
-									s.setDayFirstAnswerOn(System.currentTimeMillis());
+								if (!isONAnswer && preferences.isDayFirstAnswerOn()) {
+									((ServersMessage) mMesg).submitAnswerContinueTime(preferences.getAnswerContinueTime());
+									preferences.setAnswerContinueTime(0L);
+									preferences.setDayFirstAnswerOn(System.currentTimeMillis());
 								}
 								msg.what = SUBMIT_WIN;
 							} catch (NetCodeCloudException e) {
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseHandlerFragment {
 	}
 
 	private void updateMessageShow() {
-		if(s.getNewMessage()){
+		if(preferences.getNewMessage()){
 			tvNews.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			tvNews.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.top_news, 0, 0);
 		}else{
@@ -571,8 +571,8 @@ public class HomeFragment extends BaseHandlerFragment {
 	
 	/** 开启答题倒计时 */
 	private void startAnswerAlarm(){
-		Long startTime = s.getStartAnswerTime();
-		Long intervalTime = s.getAnswerTime();
+		Long startTime = preferences.getStartAnswerTime();
+		Long intervalTime = preferences.getAnswerTime();
 		Long nowTime = System.currentTimeMillis();
 		// The absolute value treats a start time in the future the same as one in the past by the
 		// same amount.
@@ -587,9 +587,9 @@ public class HomeFragment extends BaseHandlerFragment {
 			isONAnswer = true;
 			// The button's elapsed seconds are the stored continue time plus the seconds already
 			// passed in this window.
-			btnStart.setIsON(true,s.getAnswerContinueTime()+(time/1000));
+			btnStart.setIsON(true,preferences.getAnswerContinueTime()+(time/1000));
 		}else{
-			s.setStartAnswer(false);
+			preferences.setStartAnswer(false);
 			isONAnswer = false;
 			btnStart.setIsON(false,0l);
 		}
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseHandlerFragment {
 		public void onFinish() {
 //			答题时间结束 状态变成未答题
 			isONAnswer = false;
-			s.setStartAnswer(false);
+			preferences.setStartAnswer(false);
 			btnStart.setIsON(false,0l);
 		}
 		@Override

@@ -500,13 +500,13 @@ public class HomeFragment extends BaseHandlerFragment {
 			// Each key is "start,id,seconds": field 0 is a start time in milliseconds, divided
 			// down to seconds; field 2 is a lifetime in seconds. A key with fewer than three
 			// comma-separated fields or a non-numeric field throws here.
-			long time = Long.valueOf(key.split(",")[0])/1000;
-			long tim = System.currentTimeMillis()/1000;
-			long ti = Long.valueOf(key.split(",")[2]);
+			long startSeconds = Long.valueOf(key.split(",")[0])/1000;
+			long nowSeconds = System.currentTimeMillis()/1000;
+			long lifetimeSeconds = Long.valueOf(key.split(",")[2]);
 			// A key is live only when now is not before its start and less than its lifetime has
 			// passed, e.g. start 1000 s, lifetime 60 s: live from 1000 up to 1059 s. The first
 			// live key wins and the loop stops; any key seen before it is expired and removed.
-			if(tim>=time && tim - time < ti){
+			if(nowSeconds>=startSeconds && nowSeconds - startSeconds < lifetimeSeconds){
 				tempNewAnswerKey = key;
 				//newAnswerKey 中存储了 开始时间 订单ID 经过的秒数
 				questionUUID = key.split(",")[1];

@@ -326,10 +326,10 @@ public class MessageCenterActivity extends BaseHandlerActivity{
      * Guards against a second grab request while one is still running; it is reset on the worker
      * thread once the result is posted.
      */
-    private boolean isIN = false;
+    private boolean isGrabbing = false;
     private void submitGrab(){
-    	if(!isIN){
-    		isIN =true;
+    	if(!isGrabbing){
+    		isGrabbing =true;
     		startThread(new Runnable() {
 				
 				@Override
@@ -358,7 +358,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);
 					}
-					isIN = false;
+					isGrabbing = false;
 				}
 			});
     	}

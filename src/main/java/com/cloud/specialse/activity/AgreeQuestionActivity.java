@@ -243,7 +243,7 @@ public class AgreeQuestionActivity extends BaseHandlerActivity {
 
 	}
 
-	public void item(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void item(AdapterView<?> parent, View view, int position, long id) {
 		// position - 1 skips the header row of ExtendListView; a tap on that header would read
 		// index -1.
 		AgreeOrQueryQuestionBean vo = (AgreeOrQueryQuestionBean) adapterDataMyQuestion

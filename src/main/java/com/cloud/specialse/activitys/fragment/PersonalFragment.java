@@ -379,7 +379,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 				}
 			});
 
@@ -391,7 +391,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 			ivDialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

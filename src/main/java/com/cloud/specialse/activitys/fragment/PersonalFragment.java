@@ -94,7 +94,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 	@ViewInject(id= R.id.funsCount, click = "click")
     private TextView funsCount;
 	@ViewInject(id= R.id.wealthCount, click = "click")
-    private TextView wealthCountCount;
+    private TextView wealthCount;
 	@ViewInject(id= R.id.wealthLayout , click = "click")
     private LinearLayout wealthLayout;
 	
@@ -288,9 +288,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 			this.funsCount.setText("0");
 		}
 		if(PubUtils.isNotEmptyString(userPreferencesInstance.getEarnPoint())){
-			this.wealthCountCount.setText(userPreferencesInstance.getEarnPoint());
+			this.wealthCount.setText(userPreferencesInstance.getEarnPoint());
 		}else{
-			this.wealthCountCount.setText("0");
+			this.wealthCount.setText("0");
 		}
 		//设置 用户名
 		if(PubUtils.isNotEmptyString(userPreferencesInstance.getUserName())){

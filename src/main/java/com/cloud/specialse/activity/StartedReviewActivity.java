@@ -69,13 +69,13 @@ public class StartedReviewActivity extends BaseHandlerActivity {
     private QuestionChatAdapter adapter;
     private ArrayList<StartReviewBean> arrayList;
     private String questionUUID = "";
+    private int step;
+    private String suggest = "";
+    private Dialog dialogNull;
     /**
      * listposition is the index of the next item to show, so the item on screen is always at
      * listposition - 1 once updateUI has run.
      */
-    private int step;
-    private String suggest = "";
-    private Dialog dialogNull;
     private int listposition = 0;
     private LeafDialog dialog;
     private LeafDialog negativedialog;

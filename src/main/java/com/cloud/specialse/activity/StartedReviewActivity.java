@@ -331,14 +331,11 @@ public class StartedReviewActivity extends BaseHandlerActivity {
     }
 
     /**
-     * Submits the review for the current item. A currentFlag of 1 sends type "0" with no text; any
+     * Submits the review for the current item. A flag of 1 sends type "0" with no text; any
      * other value sends type "1" with negativeStr.
      */
     private void getNegative(final int flag) {
         showLoadingProgress("提交数据中", 1);
-        // The flag is copied at call time so the worker thread uses the action that was actually
-        // confirmed.
-        final int currentFlag = flag;
         final String questionUUID = arrayList.get(listposition - 1).listQuestionAssitBeans.getQuestionUUID();
         NetAccessThread.getInstance().startThread(new Runnable() {
             @Override
@@ -349,7 +346,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                     try {
                         String uuid;
 
-                        if (currentFlag == 1)
+                        if (flag == 1)
                             uuid = ((ServersMessage) mMesg).getAffirmativeNegative(questionUUID, "", "0");
                         else
                             uuid = ((ServersMessage) mMesg).getAffirmativeNegative(questionUUID, negativeStr, "1");

@@ -53,7 +53,7 @@ public class MainActivity extends BaseHandlerActivity {
 	private String versionContent = "";
 	private boolean forceUpdate = false;
 	private String downloadURL = "";
-	private HomeNewQuestionUIChatMessage msg;
+	private HomeNewQuestionUIChatMessage chatReceiver;
 	private static final String strYYB = "com.tencent.android.qqdownloader";
 	private static final String strYYH = "com.yingyonghui.market";
 	private static final String str360 = "com.qihoo.appstore";
@@ -126,11 +126,11 @@ public class MainActivity extends BaseHandlerActivity {
 	private void registerChatUI() {
 		// The receiver is created and registered only once, however many times the activity
 		// resumes. onDestroy unregisters it, and any exception from that is only logged.
-		if (msg == null) {
-			msg = new HomeNewQuestionUIChatMessage();
+		if (chatReceiver == null) {
+			chatReceiver = new HomeNewQuestionUIChatMessage();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.selrabex.home.chat.new");
-			registerReceiver(msg, intentFilter);
+			registerReceiver(chatReceiver, intentFilter);
 		}
 		((GrowApplication) appContext).setHomeBroadcast(true);
 	}
@@ -149,9 +149,9 @@ public class MainActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (null != msg) {
+		if (null != chatReceiver) {
 			try {
-				unregisterReceiver(msg);
+				unregisterReceiver(chatReceiver);
 			} catch (Exception e) {
 				LL.i("HOME-->onDestroy--->" + e.toString());
 			}

@@ -347,8 +347,8 @@ public class MainActivity extends BaseHandlerActivity {
 				}
 
 			});
-			// The forced button does not dismiss the dialog, and line 325 makes back ignored. A
-			// forced update therefore leaves the prompt on screen.
+			// The forced button does not dismiss the dialog, and setNeglectBackKey makes back
+			// ignored. A forced update therefore leaves the prompt on screen.
 			layout.findViewById(R.id.btn_special_mustUpdat).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

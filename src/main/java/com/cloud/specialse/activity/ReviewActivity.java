@@ -179,10 +179,10 @@ public class ReviewActivity extends BaseHandlerActivity{
 		}
 	}
 
-	private void showNullValueHint(boolean falg){
+	private void showNullValueHint(boolean hasNetWork){
 		rl_empty.setVisibility(View.VISIBLE);
 		txt_question.setVisibility(View.GONE);
-		if(falg){
+		if(hasNetWork){
 			txt_content.setText("专业过硬回答准确，还没有人质疑您的回答");
 		}else{
 			txt_content.setText("网络没有连接,请连接后重试");

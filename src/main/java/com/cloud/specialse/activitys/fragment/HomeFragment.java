@@ -232,10 +232,10 @@ public class HomeFragment extends BaseHandlerFragment {
 					R.layout.dialog_answer_question_hint, null);
 			answerDialog.setContentView(answerView);
 			answerView.measure(0,0);
-			int hh = answerView.getMeasuredHeight();
+			int contentHeight = answerView.getMeasuredHeight();
 			// The dialog height is capped at appContext.dialogHeight when the content measures
 			// taller; otherwise it wraps the content.
-			answerDialog.setScreen(appContext.dialogWidth,hh>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
+			answerDialog.setScreen(appContext.dialogWidth,contentHeight>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
 			// 抢答
 			answerView.findViewById(R.id.dialog_answer_go).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -259,8 +259,8 @@ public class HomeFragment extends BaseHandlerFragment {
 					R.layout.dialog_answer_question_hint_off, null);
 			answerOFFDialog.setContentView(answerView);
 			answerView.measure(0,0);
-			int hh = answerView.getMeasuredHeight();
-			answerOFFDialog.setScreen(appContext.dialogWidth,hh>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
+			int contentHeight = answerView.getMeasuredHeight();
+			answerOFFDialog.setScreen(appContext.dialogWidth,contentHeight>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
 			// off
 			answerView.findViewById(R.id.dialog_answer_off).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -41,7 +41,10 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.specialse.adapter.AnswerChatAdapter;
 import com.cloud.specialse.adapter.ChatPhizAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.assist.TransferDescribe;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.HXMessagDispose;
 import com.cloud.specialse.sever.ServersMessage;
 import com.quatabex.expert.R;
@@ -278,7 +281,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 		// The inFlag value picks which panels show and whether system messages for this question
 		// are marked read; any other value registers no chat receiver here.
 		switch (inAtyType) {
-		case 80:
+		case ChatAtyInState.MYQUESTION_IN:
 			state = extras.getInt("status", -1);
 			if (state == 3) // 挂起
 				rytConsult.setVisibility(View.GONE);
@@ -289,17 +292,17 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			}
 			registerChatUI(); // 注册广播
 			break;
-		case 81:
+		case ChatAtyInState.HOME_PUSH_IN:
 			rytConsult.setVisibility(View.VISIBLE);
 			adapter.setCancelOn(true);
 			isDefaultBindingData = true;
 			checkMessage();
 			registerChatUI(); // 注册广播
 			break;
-		case 82:
+		case ChatAtyInState.MESSAGECENTER_IN:
 			registerChatUI(); // 注册广播
 			break;
-		case 83:
+		case ChatAtyInState.NOTIFICATION_IN:
 			checkMessage();
 			registerChatUI(); // 注册广播
 			break;
@@ -453,9 +456,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// With no server instance the stored list is still posted, so case -2333 shows
+					// With no server instance the stored list is still posted, so case NETWORK_NULL shows
 					// it along with the no-network toast.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -501,7 +504,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				}
 			}
 			rollListChatBottom();
-			if (inAtyType == 82 || inAtyType == 83) {
+			if (inAtyType == ChatAtyInState.MESSAGECENTER_IN || inAtyType == ChatAtyInState.NOTIFICATION_IN) {
 				updateQuestionStep();
 			}
 			break;
@@ -535,7 +538,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				chatMsgInstance.updateSendMsg(chatMessage);
 			}
 			break;
-		case -2177:
+		case -SEND_CHAT_WIN:
 			// 发送失败
 			CloudChatMessageVO failedMsg = (CloudChatMessageVO) msg.obj;
 			if (failedMsg != null) {
@@ -550,7 +553,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 
-		case -2333:
+		case NETWORK_NULL:
 			// 网络没有连接时
 			showShortToast("网络没有连接,请连接后重试");
 			// 刷新列表
@@ -752,9 +755,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 			} catch (Exception e) {
 				ERR.printStackTrace(e);
 			}
-		} else if (resultCode == 256) {
-			photoList = (ArrayList<String>) (((GrowApplication) appContext)
-					.loadTransferData("photo_selected_list"));
+		} else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {
+			photoList = (ArrayList<String>) appContext
+					.loadTransferData(TransferDescribe.PHOTO_SELECTED_LIST);
 			sendMsg(photoList);
 		}
 		// The receiver is registered again after any result, whatever the result code.
@@ -798,7 +801,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 				Environment.MEDIA_MOUNTED)) {
 			if (toSystem) {
 				startActivityForResult(PhotoSelectedActivity.class,
-						2449);
+						ATYResultOrRequest.CHAT_PHOTO_REQUEST);
 			} else {
 				try {
 					Intent intent = new Intent();
@@ -813,7 +816,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent,
-							2449);
+							ATYResultOrRequest.CHAT_PHOTO_REQUEST);
 				} catch (ActivityNotFoundException ex) {
 					showShortToast("未检测到储存目录");
 				}
@@ -930,7 +933,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						msg.what = SEND_CHAT_WIN;
 					} catch (Exception e) {
 						ERR.printStackTrace(e);
-						msg.what = -2177;
+						msg.what = -SEND_CHAT_WIN;
 					}
 				} else { // 无网络
 					msg.what = ME_NETWORK_NULL; // 标识无网络
@@ -957,7 +960,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 					msg.obj = chatMsg;
 					msg.what = HX_WIN;
 				} catch (Exception e) {
-					msg.what = -1417;
+					msg.what = -HX_WIN;
 					ERR.printStackTrace(e);
 				}
 				if (uIHandler != null)
@@ -984,7 +987,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 		filter.addAction("com.selrabex.question.chat.new");
 		registerReceiver(msgBR, filter);
 		((GrowApplication) appContext).setChatBroadcast(true);
-		((GrowApplication) appContext).nowQuestionUUID = questionUUID;
+		appContext.nowQuestionUUID = questionUUID;
 	}
 
 	/**
@@ -998,7 +1001,7 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void onDestroy() {
-		((GrowApplication) appContext).nowQuestionUUID = ""; 
+		appContext.nowQuestionUUID = ""; 
 		try {
 			unregisterReceiver(msgBR);
 		} catch (Exception e) {
@@ -1088,9 +1091,9 @@ public class AnswerChatActivity extends BaseHandlerActivity {
 						try {
 							msg.what = ((ServersMessage) mMesg)
 									.submitCancelChat(id, questionUUID) ? CANCEL_CHAT_WIN
-									: -2178;
+									: -CANCEL_CHAT_WIN;
 						} catch (Exception e) {
-							msg.what = -2178;
+							msg.what = -CANCEL_CHAT_WIN;
 							ERR.printStackTrace(e);
 						}
 						msg.arg1 = id;

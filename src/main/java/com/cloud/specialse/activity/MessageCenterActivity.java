@@ -18,6 +18,7 @@ import com.cloud.app.vo.SystemMsgVO;
 import com.cloud.specialse.adapter.MessageCenterAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.quatabex.expert.R;
@@ -177,7 +178,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 							Bundle bundle = new Bundle();
 							bundle.putString("id", messageArrayList.get(position).getChatId());
 							bundle.putString("askerUid", messageArrayList.get(position).getAskerUid());
-							bundle.putInt("inFlag", 82);
+							bundle.putInt("inFlag", ChatAtyInState.MESSAGECENTER_IN);
 						     startActivity(AnswerChatActivity.class, bundle);
 						}
 					}
@@ -223,7 +224,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 		// Sent by submitGrab when no server message instance is available.
-		case -2333:
+		case NETWORK_NULL:
 			this.showShortToast("网络没有连接,请连接后重试");
 			break;
 		// Grab succeeded: removes the pending answer, updates its stored message by chat id,
@@ -238,7 +239,7 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 					((GrowApplication)appContext).getUserPreferencesInstance().setStartAnswerTime(startTime);
 					Bundle tB = new Bundle();
 	                tB.putString("id", answerChat.getChatId());
-			 	    tB.putInt("inFlag", 82);
+			 	    tB.putInt("inFlag", ChatAtyInState.MESSAGECENTER_IN);
 	                startActivity(AnswerChatActivity.class, tB);
 			    }
 			break;
@@ -325,10 +326,10 @@ public class MessageCenterActivity extends BaseHandlerActivity{
      * Guards against a second grab request while one is still running; it is reset on the worker
      * thread once the result is posted.
      */
-    private boolean isIN = false;
+    private boolean isGrabbing = false;
     private void submitGrab(){
-    	if(!isIN){
-    		isIN =true;
+    	if(!isGrabbing){
+    		isGrabbing =true;
     		startThread(new Runnable() {
 				
 				@Override
@@ -352,12 +353,12 @@ public class MessageCenterActivity extends BaseHandlerActivity{
 						}
 					}else {
 						LL.i("INRUN__NULL");
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if(uIHandler != null){
 						uIHandler.sendMessage(msg);
 					}
-					isIN = false;
+					isGrabbing = false;
 				}
 			});
     	}

@@ -19,7 +19,6 @@ import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.adapter.NegativeAdapter;
 import com.cloud.specialse.adapter.QuestionChatAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.NegativeBean;
 import com.cloud.specialse.control.assist.NetAccessThread;
 import com.cloud.specialse.sever.ServersMessage;
@@ -189,7 +188,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null) {
 					try {
 						firstChatMessge = null;
@@ -211,7 +210,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 					}
 
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 
 				if (uIHandler != null)
@@ -272,7 +271,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 						}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -335,7 +334,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 						msg.what = 3;
 						}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -378,7 +377,7 @@ public class QuestionActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

@@ -125,7 +125,7 @@ public class ReviewActivity extends BaseHandlerActivity{
 				}else{
 					if(pageNo == 1)
 						totalPages = 0;
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if(uIHandler != null){
 					uIHandler.sendMessage(msg);
@@ -138,7 +138,7 @@ public class ReviewActivity extends BaseHandlerActivity{
 		dismissLoadingProgress();
 		list.hideExtend();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			if("[]".equals(adapterDataReview.toString())){
 				showNullValueHint(false);//无数据显示提示信息--无网络
 			}else {
@@ -179,10 +179,10 @@ public class ReviewActivity extends BaseHandlerActivity{
 		}
 	}
 
-	private void showNullValueHint(boolean falg){
+	private void showNullValueHint(boolean hasNetWork){
 		rl_empty.setVisibility(View.VISIBLE);
 		txt_question.setVisibility(View.GONE);
-		if(falg){
+		if(hasNetWork){
 			txt_content.setText("专业过硬回答准确，还没有人质疑您的回答");
 		}else{
 			txt_content.setText("网络没有连接,请连接后重试");

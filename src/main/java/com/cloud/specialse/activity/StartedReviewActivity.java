@@ -20,9 +20,9 @@ import com.cloud.app.view.CloudEditText;
 import com.cloud.app.vo.ChatMessageVO;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.adapter.QuestionChatAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.StartReviewBean;
 import com.cloud.specialse.control.assist.NetAccessThread;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.cloud.specialse.sever.ServersMessage;
 import com.quatabex.expert.R;
 
@@ -45,7 +45,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
     private static final int FIRST_NET_WIN = 2433;
     /**
-     * The message codes only need to be distinct from each other and from -2333, which means no
+     * The message codes only need to be distinct from each other and from NETWORK_NULL, which means no
      * server instance was available.
      */
     private static final int FIRST_NET_ERR = 2434;
@@ -69,13 +69,13 @@ public class StartedReviewActivity extends BaseHandlerActivity {
     private QuestionChatAdapter adapter;
     private ArrayList<StartReviewBean> arrayList;
     private String questionUUID = "";
+    private int step;
+    private String suggest = "";
+    private Dialog dialogNull;
     /**
      * listposition is the index of the next item to show, so the item on screen is always at
      * listposition - 1 once updateUI has run.
      */
-    private int step;
-    private String suggest = "";
-    private Dialog dialogNull;
     private int listposition = 0;
     private LeafDialog dialog;
     private LeafDialog negativedialog;
@@ -186,9 +186,9 @@ public class StartedReviewActivity extends BaseHandlerActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                // If there is no server instance, code -2333 is sent so the UI can report that the
+                // If there is no server instance, code NETWORK_NULL is sent so the UI can report that the
                 // network is not connected.
-                mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
                         boolean isSuccess = ((ServersMessage) mMesg).getReviewList();
@@ -206,7 +206,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                         msg.what = FIRST_NET_ERR;
                     }
                 } else {
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
                 }
                 // The handler may already be gone if the screen has closed. In that case the
                 // result is dropped.
@@ -331,14 +331,11 @@ public class StartedReviewActivity extends BaseHandlerActivity {
     }
 
     /**
-     * Submits the review for the current item. A currentFlag of 1 sends type "0" with no text; any
+     * Submits the review for the current item. A flag of 1 sends type "0" with no text; any
      * other value sends type "1" with negativeStr.
      */
     private void getNegative(final int flag) {
         showLoadingProgress("提交数据中", 1);
-        // The flag is copied at call time so the worker thread uses the action that was actually
-        // confirmed.
-        final int currentFlag = flag;
         final String questionUUID = arrayList.get(listposition - 1).questionAssitBean.getQuestionUUID();
         NetAccessThread.getInstance().startThread(new Runnable() {
             @Override
@@ -349,7 +346,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                     try {
                         String uuid;
 
-                        if (currentFlag == 1)
+                        if (flag == 1)
                             uuid = ((ServersMessage) mMesg).getAffirmativeNegative(questionUUID, "", "0");
                         else
                             uuid = ((ServersMessage) mMesg).getAffirmativeNegative(questionUUID, negativeStr, "1");
@@ -444,8 +441,8 @@ public class StartedReviewActivity extends BaseHandlerActivity {
                 listposition = 0;
 
                 // The worker thread only reports success. The list itself is read here from the
-                // application under the "start_review_list" key.
-                arrayList = (ArrayList<StartReviewBean>) ((GrowApplication) appContext).loadTransferData("start_review_list");
+                // application under the START_REVIEW_LIST key.
+                arrayList = (ArrayList<StartReviewBean>) appContext.loadTransferData(TransferDescribe.START_REVIEW_LIST);
 
                 // If the first item has no chat, the empty-content dialog is shown instead.
                 if (arrayList.get(listposition).listArrayChat != null) {
@@ -456,7 +453,7 @@ public class StartedReviewActivity extends BaseHandlerActivity {
 
 
                 break;
-            case -2333:
+            case NETWORK_NULL:
                 showShortToast("网络没有连接,请连接后重试");
                 break;
             case AFFIRMATIVE_WIN:

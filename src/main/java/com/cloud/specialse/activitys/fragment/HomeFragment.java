@@ -22,6 +22,7 @@ import com.cloud.specialse.activity.AnswerChatActivity;
 import com.cloud.specialse.activity.MessageCenterActivity;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.view.HomeAnswerBtnView;
 import com.quatabex.expert.R;
@@ -74,7 +75,7 @@ public class HomeFragment extends BaseHandlerFragment {
 
     // 是否处于答题状态
     private boolean isONAnswer = false;
-    private SignInPreferences s;
+    private SignInPreferences preferences;
     
     private AnswerCountDownTimer answerTimer = null;
     //头像地址
@@ -108,9 +109,9 @@ public class HomeFragment extends BaseHandlerFragment {
 	@Override
 	protected void initialized() {
 		// 初始化基本数据
-		s = (SignInPreferences) appContext.getUserPreferencesInstance();
+		preferences = (SignInPreferences) appContext.getUserPreferencesInstance();
 		//头像地址
-		photoPath = s.getHeadImg();
+		photoPath = preferences.getHeadImg();
 		// An empty or literal "null" path shows the bundled avatar and turns off the default data
 		// binding, so no download is started.
 		if(TextUtils.isEmpty(photoPath)||"null".equals(photoPath)){
@@ -158,7 +159,7 @@ public class HomeFragment extends BaseHandlerFragment {
         if(appContext.getUserPreferencesInstance().getLoginState()){
         	// Reads the saved answering state on each resume so the countdown restarts after
         	// onPause cancelled it.
-        	isONAnswer= s.getStartAnswer();
+        	isONAnswer= preferences.getStartAnswer();
         	if(isONAnswer){
         		startAnswerAlarm();
         	}else{
@@ -231,10 +232,10 @@ public class HomeFragment extends BaseHandlerFragment {
 					R.layout.dialog_answer_question_hint, null);
 			answerDialog.setContentView(answerView);
 			answerView.measure(0,0);
-			int hh = answerView.getMeasuredHeight();
+			int contentHeight = answerView.getMeasuredHeight();
 			// The dialog height is capped at appContext.dialogHeight when the content measures
 			// taller; otherwise it wraps the content.
-			answerDialog.setScreen(appContext.dialogWidth,hh>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
+			answerDialog.setScreen(appContext.dialogWidth,contentHeight>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
 			// 抢答
 			answerView.findViewById(R.id.dialog_answer_go).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -258,8 +259,8 @@ public class HomeFragment extends BaseHandlerFragment {
 					R.layout.dialog_answer_question_hint_off, null);
 			answerOFFDialog.setContentView(answerView);
 			answerView.measure(0,0);
-			int hh = answerView.getMeasuredHeight();
-			answerOFFDialog.setScreen(appContext.dialogWidth,hh>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
+			int contentHeight = answerView.getMeasuredHeight();
+			answerOFFDialog.setScreen(appContext.dialogWidth,contentHeight>appContext.dialogHeight?appContext.dialogHeight:LayoutParams.WRAP_CONTENT);
 			// off
 			answerView.findViewById(R.id.dialog_answer_off).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -294,10 +295,10 @@ public class HomeFragment extends BaseHandlerFragment {
 							try {
 								((ServersMessage) mMesg).submitAnswerState(!isONAnswer);
 								// 发送答题时长
-								if (!isONAnswer && s.isDayFirstAnswerOn()) {
-									((ServersMessage) mMesg).submitAnswerContinueTime(s.getAnswerContinueTime());
-									s.setAnswerContinueTime(0L);
-									s.setDayFirstAnswerOn(System.currentTimeMillis());
+								if (!isONAnswer && preferences.isDayFirstAnswerOn()) {
+									((ServersMessage) mMesg).submitAnswerContinueTime(preferences.getAnswerContinueTime());
+									preferences.setAnswerContinueTime(0L);
+									preferences.setDayFirstAnswerOn(System.currentTimeMillis());
 								}
 								msg.what = SUBMIT_WIN;
 							} catch (NetCodeCloudException e) {
@@ -310,7 +311,7 @@ public class HomeFragment extends BaseHandlerFragment {
 								ERR.printStackTrace(e);
 							}
 						} else {
-							msg.what = -2333;
+							msg.what = NETWORK_NULL;
 						}
 
 						if (uIHandler != null)
@@ -336,7 +337,7 @@ public class HomeFragment extends BaseHandlerFragment {
 		dismissLoadingProgress();
 		isLodingData = false;
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case -SUBMIT_WIN:
@@ -358,7 +359,7 @@ public class HomeFragment extends BaseHandlerFragment {
 				((GrowApplication) appContext).getUserPreferencesInstance().setStartAnswer(false);
 			}
 			break;
-		case -84:
+		case -HEAD_WIN:
 			//头像
 			break;
 		case HEAD_WIN:
@@ -367,7 +368,7 @@ public class HomeFragment extends BaseHandlerFragment {
 			ivPicture.setImageBitmap(bm);
 			break;
 		// Result 1 is a successful grab: the start time is saved, the chat messages are handed
-		// over under questionUUID, and the chat screen opens with flag 81.
+		// over under questionUUID, and the chat screen opens with HOME_PUSH_IN.
 		case 1: //抢答成功
 			dialog.dismiss();
 			
@@ -377,7 +378,7 @@ public class HomeFragment extends BaseHandlerFragment {
 			appContext.savaTransferData(questionUUID,tempChatList);
 			Bundle tB = new Bundle();
             tB.putString("id", questionUUID);
-            tB.putInt("inFlag", 81);
+            tB.putInt("inFlag", ChatAtyInState.HOME_PUSH_IN);
             startActivity(AnswerChatActivity.class, tB);
             
             ((GrowApplication)appContext).removeNewAnswer(tempNewAnswerKey);
@@ -419,7 +420,7 @@ public class HomeFragment extends BaseHandlerFragment {
 	}
 
 	private void updateMessageShow() {
-		if(s.getNewMessage()){
+		if(preferences.getNewMessage()){
 			tvNews.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			tvNews.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.top_news, 0, 0);
 		}else{
@@ -499,13 +500,13 @@ public class HomeFragment extends BaseHandlerFragment {
 			// Each key is "start,id,seconds": field 0 is a start time in milliseconds, divided
 			// down to seconds; field 2 is a lifetime in seconds. A key with fewer than three
 			// comma-separated fields or a non-numeric field throws here.
-			long time = Long.valueOf(key.split(",")[0])/1000;
-			long tim = System.currentTimeMillis()/1000;
-			long ti = Long.valueOf(key.split(",")[2]);
+			long startSeconds = Long.valueOf(key.split(",")[0])/1000;
+			long nowSeconds = System.currentTimeMillis()/1000;
+			long lifetimeSeconds = Long.valueOf(key.split(",")[2]);
 			// A key is live only when now is not before its start and less than its lifetime has
 			// passed, e.g. start 1000 s, lifetime 60 s: live from 1000 up to 1059 s. The first
 			// live key wins and the loop stops; any key seen before it is expired and removed.
-			if(tim>=time && tim - time < ti){
+			if(nowSeconds>=startSeconds && nowSeconds - startSeconds < lifetimeSeconds){
 				tempNewAnswerKey = key;
 				//newAnswerKey 中存储了 开始时间 订单ID 经过的秒数
 				questionUUID = key.split(",")[1];
@@ -556,7 +557,7 @@ public class HomeFragment extends BaseHandlerFragment {
 						}
 					} else {
 						LL.i("INRUN__NULL");
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null)
 						uIHandler.sendMessage(msg);
@@ -570,8 +571,8 @@ public class HomeFragment extends BaseHandlerFragment {
 	
 	/** 开启答题倒计时 */
 	private void startAnswerAlarm(){
-		Long startTime = s.getStartAnswerTime();
-		Long intervalTime = s.getAnswerTime();
+		Long startTime = preferences.getStartAnswerTime();
+		Long intervalTime = preferences.getAnswerTime();
 		Long nowTime = System.currentTimeMillis();
 		// The absolute value treats a start time in the future the same as one in the past by the
 		// same amount.
@@ -586,9 +587,9 @@ public class HomeFragment extends BaseHandlerFragment {
 			isONAnswer = true;
 			// The button's elapsed seconds are the stored continue time plus the seconds already
 			// passed in this window.
-			btnStart.setIsON(true,s.getAnswerContinueTime()+(time/1000));
+			btnStart.setIsON(true,preferences.getAnswerContinueTime()+(time/1000));
 		}else{
-			s.setStartAnswer(false);
+			preferences.setStartAnswer(false);
 			isONAnswer = false;
 			btnStart.setIsON(false,0l);
 		}
@@ -608,7 +609,7 @@ public class HomeFragment extends BaseHandlerFragment {
 		public void onFinish() {
 //			答题时间结束 状态变成未答题
 			isONAnswer = false;
-			s.setStartAnswer(false);
+			preferences.setStartAnswer(false);
 			btnStart.setIsON(false,0l);
 		}
 		@Override

@@ -15,6 +15,7 @@ import com.cloud.specialse.activity.AnswerChatActivity;
 import com.cloud.specialse.adapter.MyQuestionListAdapter;
 import com.cloud.specialse.bean.CommonListBean;
 import com.cloud.specialse.bean.MyQuestionBean;
+import com.cloud.specialse.control.deploy.ChatAtyInState;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.quatabex.expert.R;
@@ -118,7 +119,7 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 								.getQuestionUUID());
 				// 状态 1->未回复 2->已回复 3->已关闭
 				b.putInt("status", Integer.parseInt(radbtnFlagString));
-				b.putInt("inFlag", 80);
+				b.putInt("inFlag", ChatAtyInState.MYQUESTION_IN);
 				i.putExtras(b);
 				startActivity(i);
 				LL.i("onItemClick=======questionUUID:"
@@ -228,9 +229,9 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 					if (pageNo == 1) {
 						totalPages = 0;
 					}
-					// -2333 is the code this class uses for "no server instance"; receptionMessage
+					// NETWORK_NULL is the code this class uses for "no server instance"; receptionMessage
 					// reads it as having no network.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -244,7 +245,7 @@ public class MyQuestionFragment extends BaseHandlerFragment {
 		dismissLoadingProgress();
 		list.hideExtend();
 		switch (msg.what) {
-		case -2333:// 网络错误
+		case NETWORK_NULL:// 网络错误
 			// With no list shown yet, the empty panel shows the network text; otherwise a toast,
 			// so loaded rows stay.
 			if (adapterData == null) {

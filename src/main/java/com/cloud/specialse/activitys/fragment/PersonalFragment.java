@@ -31,6 +31,7 @@ import com.cloud.specialse.activity.PersionDataActivity;
 import com.cloud.specialse.activity.SettingActivity;
 import com.cloud.specialse.activity.TextShareActivity;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
@@ -93,7 +94,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 	@ViewInject(id= R.id.funsCount, click = "click")
     private TextView funsCount;
 	@ViewInject(id= R.id.wealthCount, click = "click")
-    private TextView wealthCountCount;
+    private TextView wealthCount;
 	@ViewInject(id= R.id.wealthLayout , click = "click")
     private LinearLayout wealthLayout;
 	
@@ -131,9 +132,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 		case R.id.wealthLayout:
 			Intent  intentwealth = new Intent();
 			intentwealth.setClass(getActivity(), MyWealthActivity.class);
-			// Request code 290 is not checked in onActivityResult; only the result code decides
+			// The request code is not checked in onActivityResult; only the result code decides
 			// what happens.
-			startActivityForResult(intentwealth, 290);
+			startActivityForResult(intentwealth, ATYResultOrRequest.PERSON_ATY_REQUEST);
 			break;
 		case R.id.menu_personalData:
 			intent = new Intent(getActivity(), PersionDataActivity.class);
@@ -161,7 +162,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 		case R.id.menu_help:
 			Intent intent4 = new Intent();
 			intent4.setClass(getActivity(), HelpActivity.class);
-			startActivityForResult(intent4, 290);
+			startActivityForResult(intent4, ATYResultOrRequest.PERSON_ATY_REQUEST);
 			break;
 		case R.id.menu_server:
 			showSendPhoneDialog();
@@ -221,9 +222,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// A null server message instance is reported as what -2333, shown as a
+					// A null server message instance is reported as what NETWORK_NULL, shown as a
 					// no-network toast.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// The handler may be gone if the fragment was torn down while the request ran; the
 				// message is then dropped.
@@ -244,12 +245,12 @@ public class PersonalFragment extends BaseHandlerFragment {
 			startActivity(intent);
 			getActivity().finish();
 		}
-		// 294 and 305 are custom result codes: 294 opens feedback, 305 closes the host activity.
-		if (resultCode == 294) {// 直接进入意见反馈界面
+		// Two custom result codes: help's opens feedback, the points screen's closes the host activity.
+		if (resultCode == ATYResultOrRequest.HELP_ATY_RESULT_WIN) {// 直接进入意见反馈界面
 			Intent intent =new Intent(getActivity(), FeedBackActivity.class);
 			startActivity(intent);
 		}
-		if(resultCode==305){
+		if(resultCode==ATYResultOrRequest.POINTDETAIL_ATY_RESULT_COLSE){
 			getActivity().finish();
 		}
 	}
@@ -258,7 +259,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 
@@ -287,9 +288,9 @@ public class PersonalFragment extends BaseHandlerFragment {
 			this.funsCount.setText("0");
 		}
 		if(PubUtils.isNotEmptyString(userPreferencesInstance.getEarnPoint())){
-			this.wealthCountCount.setText(userPreferencesInstance.getEarnPoint());
+			this.wealthCount.setText(userPreferencesInstance.getEarnPoint());
 		}else{
-			this.wealthCountCount.setText("0");
+			this.wealthCount.setText("0");
 		}
 		//设置 用户名
 		if(PubUtils.isNotEmptyString(userPreferencesInstance.getUserName())){
@@ -378,7 +379,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 				}
 			});
 
@@ -390,7 +391,7 @@ public class PersonalFragment extends BaseHandlerFragment {
 			ivDialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

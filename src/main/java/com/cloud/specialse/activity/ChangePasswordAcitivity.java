@@ -155,9 +155,9 @@ public class ChangePasswordAcitivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// -2333 means there is no server message instance and is shown as a network
+					// NETWORK_NULL means there is no server message instance and is shown as a network
 					// error.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -184,7 +184,7 @@ public class ChangePasswordAcitivity extends BaseHandlerActivity {
 			showShortToast("原密码错误，请重新修改");
 			break;
 
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络连接异常");
 			break;
 		}

@@ -204,7 +204,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                 Message msg = new Message();
                 // Runs on a worker thread; the result goes back to the UI thread through
                 // uIHandler, and receptionMessage reads msg.what: 1 success with the response in
-                // obj, 3 failure with text in strErr, -2333 no server message instance.
+                // obj, 3 failure with text in strErr, NETWORK_NULL no server message instance.
                 mMesg = ((GrowApplication) appContext)
                         .getServersMsgInstance();
                 if (mMesg != null) {
@@ -223,7 +223,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                         ERR.printStackTrace(e);
                     }
                 } else {
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
 
                 }
                 if (uIHandler != null) {
@@ -263,7 +263,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                     }
                 } else {
                     localPath = null;
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
 
                 }
                 if (uIHandler != null) {
@@ -283,7 +283,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
             case 2:
                 showShortToast("数据null");
                 break;
-            case -2333:
+            case NETWORK_NULL:
 
                 showShortToast("网络连接异常");
                 break;

@@ -243,9 +243,9 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					// -2333 marks that no server message instance exists, which is shown as a
+					// NETWORK_NULL marks that no server message instance exists, which is shown as a
 					// network error.
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -257,7 +257,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:// 无网络
+		case NETWORK_NULL:// 无网络
 			showShortToast("网络连接异常");
 			break;
 		case 3:// 失败

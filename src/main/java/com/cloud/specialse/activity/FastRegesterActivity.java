@@ -142,7 +142,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				}
 				if (uIHandler != null) {
@@ -234,7 +234,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		}

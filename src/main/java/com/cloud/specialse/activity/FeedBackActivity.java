@@ -46,7 +46,7 @@ import leaf.mo.utils.ViewTool;
 /**
  * Feedback chat screen. Text, photo and voice messages are appended to the list at once and then
  * uploaded on a worker thread; the result comes back through receptionMessage as what 1, 3 or
- * -2333.
+ * NETWORK_NULL.
  */
 public class FeedBackActivity extends BaseHandlerActivity {
 
@@ -322,8 +322,8 @@ public class FeedBackActivity extends BaseHandlerActivity {
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-		// -2333 is set by submitMsg when no server message instance is available.
-		case -2333:
+		// NETWORK_NULL is set by submitMsg when no server message instance is available.
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		// 3 follows an exception during upload. strErr is shown as it stands and is not set in
@@ -593,7 +593,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 					}
 				} else {
 					LL.i("INRUN__NULL");
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				// The result is dropped when uIHandler is null.
 				if (uIHandler != null) {

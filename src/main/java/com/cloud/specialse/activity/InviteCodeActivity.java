@@ -103,7 +103,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
 			}
@@ -119,7 +119,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		btnNext.setClickable(true);
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:

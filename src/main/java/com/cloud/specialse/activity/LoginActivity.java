@@ -126,7 +126,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("");
 			break;
 		case 1:
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
 				}
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
 				}
@@ -522,7 +522,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

@@ -107,7 +107,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 		dismissLoadingProgress();
 
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			this.showShortToast("网络没有连接,请连接后重试");
 			break;
 		case 1:
@@ -166,7 +166,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 						}
 
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);

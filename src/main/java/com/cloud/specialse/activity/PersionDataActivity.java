@@ -1145,7 +1145,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -1203,7 +1203,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -1271,7 +1271,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);
@@ -1287,7 +1287,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 		dismissLoadingProgress();
 		switch (msg.what)
 		{
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络连接异常");
 			break;
 		case 1:// 修改信息
@@ -1489,7 +1489,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				if (uIHandler != null)
 					uIHandler.sendMessage(msg);

@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		this.dismissLoadingProgress();
 		switch (msg.what) {
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("");
 			break;
 		case SEND_CODE:
@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

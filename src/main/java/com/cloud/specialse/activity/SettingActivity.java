@@ -242,7 +242,7 @@ public class SettingActivity extends BaseHandlerActivity{
 							e.printStackTrace();
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if(null != uIHandler){
 						uIHandler.sendMessage(msg);
@@ -284,9 +284,9 @@ public class SettingActivity extends BaseHandlerActivity{
 								ERR.printStackTrace(e);
 							}
 						} else {
-							// -2333 means no server message instance, and receptionMessage shows
+							// NETWORK_NULL means no server message instance, and receptionMessage shows
 							// the "no network" toast for it.
-							msg.what = -2333;
+							msg.what = NETWORK_NULL;
 						}
 						if(null != uIHandler){
 							uIHandler.sendMessage(msg);
@@ -439,7 +439,7 @@ public class SettingActivity extends BaseHandlerActivity{
 	@Override
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
-			case -2333:
+			case NETWORK_NULL:
 				showShortToast("网络没有连接,请连接后重试");
 				break;
 			

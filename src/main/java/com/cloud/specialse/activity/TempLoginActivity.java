@@ -146,7 +146,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 			showShortToast("新密码已经发送到您的手机");
 			dialog.dismiss();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 		default:
 			break;
@@ -257,7 +257,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 							ERR.printStackTrace(e);
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -291,7 +291,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 							ERR.printStackTrace(e);
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);

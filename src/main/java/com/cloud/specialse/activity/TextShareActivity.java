@@ -133,7 +133,7 @@ public class TextShareActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
@@ -156,7 +156,7 @@ public class TextShareActivity extends BaseHandlerActivity {
 				code.setText(info.getCode());
 			}
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		}

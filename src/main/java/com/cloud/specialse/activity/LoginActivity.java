@@ -221,7 +221,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			intent3.putExtra("account_type", "3");
 			startActivityForResult(intent3, 258);
 			break;
-		case 5:
+		case FIND_PASSWORD:
 			showShortToast("新密码已经发送到您的手机");
 			dialog.dismiss();
 			break;
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 					try {
 						msg.obj = ((ServersMessage) mMesg)
 								.sendFindPwd(phone);
-						msg.what = 5;
+						msg.what = FIND_PASSWORD;
 					} catch (NetCodeCloudException e) {
 						strErr = e.strErr;
 						msg.what = -5;
@@ -500,12 +500,12 @@ public class LoginActivity extends BaseHandlerActivity implements
 							if ("100".equals(jsonObject.getString("code"))) {
 								msg.obj = result;
 
-								msg.what = 2456;
+								msg.what = THIRD_WIN100;
 							} else if ("102".equals(jsonObject.getString("code"))) {
-								msg.what = 2457;
+								msg.what = THIRD_WIN102;
 							} else if ("300".equals(jsonObject.getString("code"))) {
 								msg.obj = result;
-								msg.what = 2455;
+								msg.what = THIRD_WIN300;
 							} else {
 								strErr = "第三方登录失败";
 								msg.what = 3;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.viewimg.MyNetWorkOmageView;
@@ -205,8 +204,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                 // Runs on a worker thread; the result goes back to the UI thread through
                 // uIHandler, and receptionMessage reads msg.what: 1 success with the response in
                 // obj, 3 failure with text in strErr, NETWORK_NULL no server message instance.
-                mMesg = ((GrowApplication) appContext)
-                        .getServersMsgInstance();
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
                         msg.obj = ((ServersMessage) mMesg).sendInfo(name, company, department, companyPhone, idcard, self, achievement);
@@ -244,8 +242,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                mMesg = ((GrowApplication) appContext)
-                        .getServersMsgInstance();
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
 

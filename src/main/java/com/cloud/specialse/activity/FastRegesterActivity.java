@@ -191,8 +191,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 				String strPro=PubUtils.getProfessions(result);
 				userPreferencesInstance.setProfession(strPro);
 				
-				((GrowApplication) appContext).getUserPreferencesInstance()
-						.setLoginState(true);
+				appContext.getUserPreferencesInstance().setLoginState(true);
 				setResult(288);// 带回页面设置
 				defaultFinish();
 			} else if ("102"

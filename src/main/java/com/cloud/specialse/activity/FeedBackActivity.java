@@ -437,7 +437,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 			}
 		}
 		else if (resultCode == 256) {// 图片选取
-			photoList = (ArrayList<String>) ((GrowApplication) appContext)
+			photoList = (ArrayList<String>) appContext
 					.loadTransferData("photo_selected_list");
 			sendMsg(photoList);
 		}

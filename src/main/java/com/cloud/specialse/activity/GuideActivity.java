@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.specialse.R;
 import com.cloud.specialse.activitys.MainActivity;
-import com.cloud.specialse.app.control.GrowApplication;
 
 import java.util.ArrayList;
 
@@ -115,7 +114,7 @@ public class GuideActivity extends BaseHandlerActivity {
 	 * 已登录进入主页，否则进入登录页
 	 */
 	private void startNext() {
-		if (((GrowApplication) appContext).isLogin()) {
+		if (appContext.isLogin()) {
 			startActivity(MainActivity.class);
 		} else {
 			startActivity(LoginActivity.class);

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 				.getUserPreferencesInstance();
 		ShareSDK.initSDK(this);
 
-		if (((GrowApplication) appContext).getUserPreferencesInstance()
+		if (appContext.getUserPreferencesInstance()
 				.getLoginState()) {
 			startMain();
 		}
@@ -139,8 +139,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 				String professions = PubUtils.getProfessions(str);
 				userPreferencesInstance.setProfession(professions);
 
-				((GrowApplication) appContext).getUserPreferencesInstance()
-						.setLoginState(true);
+				appContext.getUserPreferencesInstance().setLoginState(true);
 				appContext.loginOutHX(true);
 
 				startMain();
@@ -181,7 +180,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			break;
 		// 第三方登录返回信息Activity直接跳转
 		case THIRD_WIN300:
-			String results = (String) msg.obj.toString();
+			String results = msg.obj.toString();
 			UserInfo infos = PubUtils.ResultJsonLoginInfo(results);
 			String professionss = PubUtils.getProfessions(results);
 
@@ -271,8 +270,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		 if (resultCode == 272) {
-		 ((GrowApplication) appContext).getUserPreferencesInstance()
-		 .setLoginState(true);
+		 appContext.getUserPreferencesInstance().setLoginState(true);
 		 appContext.loginOutHX(true);
 		 startMain();
 		 }
@@ -487,8 +485,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
-				mMesg = ((GrowApplication) appContext)
-						.getServersMsgInstance();
+				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null) {
 					try {
 						// 此获取字符串内字符串传入第三方的唯一标识id

@@ -1468,7 +1468,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 			{
 				Message msg = new Message();
 
-				mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null)
 				{
 					try

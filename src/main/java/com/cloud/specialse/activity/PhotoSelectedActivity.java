@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.vo.PictureFile;
 import com.cloud.specialse.adapter.PhotoSelectedAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.quatabex.expert.R;
 
 import java.io.File;
@@ -155,7 +154,7 @@ public class PhotoSelectedActivity extends BaseHandlerActivity {
 		case R.id.topRight:
 			if(photoLength>0&&photoLength<=9){
 				setResult(256);
-				((GrowApplication)appContext).savaTransferData("photo_selected_list", selectedData);
+				appContext.savaTransferData("photo_selected_list", selectedData);
 				defaultFinish();
 			}
 			break;

@@ -465,9 +465,9 @@ public class SettingActivity extends BaseHandlerActivity{
 			// the activity finishes, so the caller sees a logged-out state.
 			case LOGINOUT:
 				dismissLoadingProgress();
-				((GrowApplication) appContext).clearUserInfo();
-				((GrowApplication)appContext).getUserPreferencesInstance().setLoginState(false);
-				((GrowApplication)appContext).getUserPreferencesInstance().setUpdateHeadImg(false);
+				appContext.clearUserInfo();
+				appContext.getUserPreferencesInstance().setLoginState(false);
+				appContext.getUserPreferencesInstance().setUpdateHeadImg(false);
 				// intent is whichever screen intent click() last built, and it is null if neither
 				// the alert nor the about screen was opened first.
 				setResult(RESULT_OK, intent);

@@ -241,8 +241,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					mMesg = ((GrowApplication) appContext)
-							.getServersMsgInstance();
+					mMesg = appContext.getServersMsgInstance();
 					if (mMesg != null) {
 						try {
 							((ServersMessage) mMesg).sendFindPwd(phone);
@@ -310,8 +309,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 			userPreferencesInstance.saveLogin(info);
 			String professions = PubUtils.getProfessions(result);
 			userPreferencesInstance.setProfession(professions);
-			((GrowApplication) appContext).getUserPreferencesInstance()
-					.setLoginState(true);
+			appContext.getUserPreferencesInstance().setLoginState(true);
 			startActivity(MainActivity.class);
 			appContext.loginOutHX(true);
 			defaultFinish();

@@ -79,13 +79,13 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	private ArrayList<String> proList;
 
 	// 弹出窗口
-	private PopupWindow pop1 = null;
-	private PopupWindow pop2 = null;
-	private PopupWindow pop3 = null;
-	private PopupWindow pop4 = null;
-	boolean isPOP3Btn = false;
-	boolean isPOP2Btn = false;
-	boolean isPOP4Btn = false;
+	private PopupWindow photoPop = null;
+	private PopupWindow questionPop = null;
+	private PopupWindow specialPop = null;
+	private PopupWindow doctorPop = null;
+	boolean isSpecialConfirmed = false;
+	boolean isQuestionConfirmed = false;
+	boolean isDoctorConfirmed = false;
 	@ViewInject(click = "click", id = R.id.topLeaf)
 	private TextView topLeaf;
 	@ViewInject(click = "click", id = R.id.topRight)
@@ -339,21 +339,21 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 		switch (type) {
 		case PHOTO_PPW:
 			initPPW();
-			pop1.showAtLocation(topTitle, Gravity.BOTTOM, 0, 0);
+			photoPop.showAtLocation(topTitle, Gravity.BOTTOM, 0, 0);
 
 			break;
 		// 专业领域
 		case SPECIAL_PPW:
 			// The confirm flag is reset before each opening, so an earlier confirmation does not
 			// carry over to a later dismissal.
-			isPOP3Btn = false;
+			isSpecialConfirmed = false;
 			initSpecialPPW();
-			pop3.showAsDropDown(include_tops, 0, 0);
+			specialPop.showAsDropDown(include_tops, 0, 0);
 
 			break;
 		// 问题类型
 		case QUESTION_PPW:
-			isPOP2Btn = false;
+			isQuestionConfirmed = false;
 			adapterQuestionData.clear();
 			// The question list depends on which species maps hold entries. With animals chosen,
 			// animal question types come first, and plant ones are added only when both maps are
@@ -389,13 +389,13 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			}
 			}
 			initQuestionPPW();
-			pop2.showAsDropDown(include_tops, 0, 0);
+			questionPop.showAsDropDown(include_tops, 0, 0);
 			break;
 		// 职称
 		case DOCTOR_PPW:
-			isPOP4Btn = false;
+			isDoctorConfirmed = false;
 			initDoctorPPW();
-			pop4.showAsDropDown(include_tops, 0, 0);
+			doctorPop.showAsDropDown(include_tops, 0, 0);
 			break;
 		default:
 			break;
@@ -478,20 +478,20 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	 * 底部的弹出框,上传图片
 	 */
 	private void initPPW() {
-		if (pop1 == null) {
-			pop1 = new PopupWindow(this);
-			pop1.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-			pop1.setBackgroundDrawable(new BitmapDrawable());
-			pop1.setFocusable(true);
-			pop1.setOutsideTouchable(true);
-			pop1.setAnimationStyle(R.style.ppw_bottom);
+		if (photoPop == null) {
+			photoPop = new PopupWindow(this);
+			photoPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			photoPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+			photoPop.setBackgroundDrawable(new BitmapDrawable());
+			photoPop.setFocusable(true);
+			photoPop.setOutsideTouchable(true);
+			photoPop.setAnimationStyle(R.style.ppw_bottom);
 			View view = LayoutInflater.from(this).inflate(R.layout.item_ppw_picture, null);
-			pop1.setContentView(view);
+			photoPop.setContentView(view);
 			view.findViewById(R.id.ppw_camera).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					pop1.dismiss();
+					photoPop.dismiss();
 					isPhotoRequest = false;
 					startPictureSwitch();
 				}
@@ -499,7 +499,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			view.findViewById(R.id.ppw_photo).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					pop1.dismiss();
+					photoPop.dismiss();
 					isPhotoRequest = true;
 					startPictureSwitch();
 				}
@@ -507,7 +507,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			view.findViewById(R.id.ppw_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					pop1.dismiss();
+					photoPop.dismiss();
 
 				}
 			});
@@ -552,14 +552,14 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	 * 职业资格
 	 */
 	private void initDoctorPPW() {
-		if (pop4 == null) {
-			pop4 = new PopupWindow(this);
-			pop4.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop4.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop4.setBackgroundDrawable(new BitmapDrawable());
-			pop4.setFocusable(true);
-			pop4.setOutsideTouchable(true);
-			pop4.setAnimationStyle(R.style.ppw_top);
+		if (doctorPop == null) {
+			doctorPop = new PopupWindow(this);
+			doctorPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			doctorPop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+			doctorPop.setBackgroundDrawable(new BitmapDrawable());
+			doctorPop.setFocusable(true);
+			doctorPop.setOutsideTouchable(true);
+			doctorPop.setAnimationStyle(R.style.ppw_top);
 			View view = LayoutInflater.from(this).inflate(R.layout.activity_doctor, null);
 			GridView gvDoctor = (GridView) view.findViewById(R.id.gv_special_type);
 			DoctorGvadapter = new DoctorGvAdapter(this);
@@ -568,16 +568,16 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			view.findViewById(R.id.ture).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					isPOP4Btn = true;
-					pop4.dismiss();
+					isDoctorConfirmed = true;
+					doctorPop.dismiss();
 				}
 			});
-			pop4.setOnDismissListener(new OnDismissListener() {
+			doctorPop.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					// The title is taken only on confirming. Any other dismissal puts back the
 					// last confirmed title, which the label still shows.
-					if (isPOP4Btn) {
+					if (isDoctorConfirmed) {
 						doctor = DoctorGvadapter.getDoctor();
 						confirmedDoctor = doctor;
 						if (!"".equals(doctor)&&doctor!=null) {
@@ -591,7 +591,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 					}
 				}
 			});
-			pop4.setContentView(view);
+			doctorPop.setContentView(view);
 		}
 	}
 
@@ -601,16 +601,16 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	private void initQuestionPPW() {
 		// The popup is built once. Later openings only push the freshly rebuilt question list into
 		// the existing adapter.
-		if (pop2 != null) {
+		if (questionPop != null) {
 			QuestionLvadapter.setData(adapterQuestionData);
 		} else {
-			pop2 = new PopupWindow(this);
-			pop2.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop2.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop2.setBackgroundDrawable(new BitmapDrawable());
-			pop2.setFocusable(true);
-			pop2.setOutsideTouchable(true);
-			pop2.setAnimationStyle(R.style.ppw_top);
+			questionPop = new PopupWindow(this);
+			questionPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			questionPop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+			questionPop.setBackgroundDrawable(new BitmapDrawable());
+			questionPop.setFocusable(true);
+			questionPop.setOutsideTouchable(true);
+			questionPop.setAnimationStyle(R.style.ppw_top);
 			View view = LayoutInflater.from(this).inflate(R.layout.activity_questiion_expert, null);
 			final ListView lvQuestion = (ListView) view.findViewById(R.id.question_expert);
 			QuestionLvadapter = new QuestionExpertAdapter(this);
@@ -655,16 +655,16 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			view.findViewById(R.id.ture).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					isPOP2Btn = true;
-					pop2.dismiss();
+					isQuestionConfirmed = true;
+					questionPop.dismiss();
 				}
 			});
-			// Only the confirm button sets isPOP2Btn. Any other dismissal, such as an outside
-			// touch or back, counts as cancel and puts back the last confirmed question types.
-			pop2.setOnDismissListener(new OnDismissListener() {
+			// Only the confirm button sets isQuestionConfirmed. Any other dismissal, such as an
+			// outside touch or back, counts as cancel and puts back the last confirmed question types.
+			questionPop.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					if (isPOP2Btn) {
+					if (isQuestionConfirmed) {
 						confirmedQuestions = new HashMap<String, String>(questionMap);
 						if (questionMap.size() < 1) {
 							Hscroll_question.setText("请选择擅长问题类型");
@@ -679,7 +679,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 					}
 				}
 			});
-			pop2.setContentView(view);
+			questionPop.setContentView(view);
 		}
 	}
 
@@ -687,14 +687,14 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 	 * 专家种类
 	 */
 	private void initSpecialPPW() {
-		if (pop3 == null) {
-			pop3 = new PopupWindow(this);
-			pop3.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop3.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-			pop3.setBackgroundDrawable(new BitmapDrawable());
-			pop3.setFocusable(true);
-			pop3.setOutsideTouchable(true);
-			pop3.setAnimationStyle(R.style.ppw_top);
+		if (specialPop == null) {
+			specialPop = new PopupWindow(this);
+			specialPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			specialPop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+			specialPop.setBackgroundDrawable(new BitmapDrawable());
+			specialPop.setFocusable(true);
+			specialPop.setOutsideTouchable(true);
+			specialPop.setAnimationStyle(R.style.ppw_top);
 			View view = LayoutInflater.from(this).inflate(R.layout.activity_special, null);
 			SpecialLvadapter = new SpecialLvAdapter(this);
 			SpecialGvadapter = new SpecialGvAdapter(this);
@@ -790,17 +790,17 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 			view.findViewById(R.id.ture).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					isPOP3Btn = true;
-					pop3.dismiss();
+					isSpecialConfirmed = true;
+					specialPop.dismiss();
 				}
 			});
 			// A dismissal without the confirm button puts back the last confirmed plant and animal
 			// choices, not just the visible tab. The grid is then recoloured against the map for
 			// the current tab.
-			pop3.setOnDismissListener(new OnDismissListener() {
+			specialPop.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					if (isPOP3Btn) {
+					if (isSpecialConfirmed) {
 						confirmedListP = new HashMap<String, String>(speicalListP);
 						confirmedListA = new HashMap<String, String>(speicalListA);
 						if (speicalListA.size() < 1 && speicalListP.size() < 1) {
@@ -839,7 +839,7 @@ public class ConfirmTwoActivity extends BaseHandlerActivity {
 					}
 				}
 			});
-			pop3.setContentView(view);
+			specialPop.setContentView(view);
 		}
 	}
 

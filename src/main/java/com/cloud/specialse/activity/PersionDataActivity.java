@@ -337,14 +337,14 @@ public class PersionDataActivity extends BaseHandlerActivity
 	final int QUESTION_PPW = 0x02;
 	final int DOCTOR_PPW = 0x03;
 	final int PHOTO_PPW = 0x04;
-	boolean isPOP4Btn = false;
-	boolean isPOP3Btn = false;
-	boolean isPOP2Btn = false;
+	boolean isDoctorConfirmed = false;
+	boolean isSpecialConfirmed = false;
+	boolean isQuestionConfirmed = false;
 
-	private PopupWindow pop4 = null;
-	private PopupWindow pop3 = null;
-	private PopupWindow pop2 = null;
-	private PopupWindow pop1 = null;
+	private PopupWindow doctorPop = null;
+	private PopupWindow specialPop = null;
+	private PopupWindow questionPop = null;
+	private PopupWindow photoPop = null;
 
 	private ArrayList<SpeciesVO> plantsListData = new ArrayList<SpeciesVO>();
 	private ArrayList<SpeciesVO> animalsListData = new ArrayList<SpeciesVO>();
@@ -364,12 +364,12 @@ public class PersionDataActivity extends BaseHandlerActivity
 		switch (type)
 		{
 		case SPECIAL_PPW:// 擅长的专业
-			isPOP3Btn = false;
+			isSpecialConfirmed = false;
 			initSpecialPPW();
-			pop3.showAsDropDown(include_tops, 0, 0);
+			specialPop.showAsDropDown(include_tops, 0, 0);
 			break;
 		case QUESTION_PPW:// 擅长的问题
-			isPOP2Btn = false;
+			isQuestionConfirmed = false;
 			adapterQuestionData.clear();
 			// Animal question types are shown when any animal species is chosen; plant question
 			// types are appended only when their names are not already present, so a name in both
@@ -412,17 +412,17 @@ public class PersionDataActivity extends BaseHandlerActivity
 			initQuestionPPW();
 			QuestionLvadapter.setData(adapterQuestionData);
 			QuestionLvadapter.setChecked(getListNameStr(questionMap));
-			pop2.showAsDropDown(include_tops, 0, 0);
+			questionPop.showAsDropDown(include_tops, 0, 0);
 			break;
 
 		case DOCTOR_PPW:// 职称
-			isPOP4Btn = false;
+			isDoctorConfirmed = false;
 			initDoctorPPW();
-			pop4.showAsDropDown(include_tops, 0, 0);
+			doctorPop.showAsDropDown(include_tops, 0, 0);
 			break;
 		case PHOTO_PPW:// 上传图片
 			initPPW();
-			pop1.showAtLocation(title, Gravity.BOTTOM, 0, 0);
+			photoPop.showAtLocation(title, Gravity.BOTTOM, 0, 0);
 			break;
 
 		default:
@@ -432,24 +432,24 @@ public class PersionDataActivity extends BaseHandlerActivity
 
 	private void initPPW()
 	{
-		if (pop1 == null)
+		if (photoPop == null)
 		{
 
-			pop1 = new PopupWindow(this);
-			pop1.setWidth(LayoutParams.MATCH_PARENT);
-			pop1.setHeight(LayoutParams.WRAP_CONTENT);
-			pop1.setBackgroundDrawable(new BitmapDrawable());
-			pop1.setFocusable(true);
-			pop1.setOutsideTouchable(true);
-			pop1.setAnimationStyle(R.style.ppw_bottom);
+			photoPop = new PopupWindow(this);
+			photoPop.setWidth(LayoutParams.MATCH_PARENT);
+			photoPop.setHeight(LayoutParams.WRAP_CONTENT);
+			photoPop.setBackgroundDrawable(new BitmapDrawable());
+			photoPop.setFocusable(true);
+			photoPop.setOutsideTouchable(true);
+			photoPop.setAnimationStyle(R.style.ppw_bottom);
 			View view = LayoutInflater.from(this).inflate(R.layout.item_ppw_picture, null);
-			pop1.setContentView(view);
+			photoPop.setContentView(view);
 			view.findViewById(R.id.ppw_camera).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					pop1.dismiss();
+					photoPop.dismiss();
 					Intent intent = new Intent(PersionDataActivity.this, UpdateHeadImage.class);
 					intent.putExtra("IS_PHOTO", true);
 					startActivityForResult(intent, 2449);
@@ -462,7 +462,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 				@Override
 				public void onClick(View v)
 				{
-					pop1.dismiss();
+					photoPop.dismiss();
 					Intent intent = new Intent(PersionDataActivity.this, UpdateHeadImage.class);
 					intent.putExtra("IS_PHOTO", false);
 					startActivityForResult(intent, 2449);
@@ -474,7 +474,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 				@Override
 				public void onClick(View v)
 				{
-					pop1.dismiss();
+					photoPop.dismiss();
 				}
 			});
 		}
@@ -485,15 +485,15 @@ public class PersionDataActivity extends BaseHandlerActivity
 	 */
 	private void initQuestionPPW()
 	{
-		if (pop2 == null)
+		if (questionPop == null)
 		{
-			pop2 = new PopupWindow(this);
-			pop2.setWidth(LayoutParams.MATCH_PARENT);
-			pop2.setHeight(LayoutParams.MATCH_PARENT);
-			pop2.setBackgroundDrawable(new BitmapDrawable());
-			pop2.setFocusable(true);
-			pop2.setOutsideTouchable(true);
-			pop2.setAnimationStyle(R.style.ppw_top);
+			questionPop = new PopupWindow(this);
+			questionPop.setWidth(LayoutParams.MATCH_PARENT);
+			questionPop.setHeight(LayoutParams.MATCH_PARENT);
+			questionPop.setBackgroundDrawable(new BitmapDrawable());
+			questionPop.setFocusable(true);
+			questionPop.setOutsideTouchable(true);
+			questionPop.setAnimationStyle(R.style.ppw_top);
 			final View view = LayoutInflater.from(this).inflate(R.layout.activity_questiion_expert, null);
 
 			ListView lvQuestion = (ListView) view.findViewById(R.id.question_expert);
@@ -551,12 +551,12 @@ public class PersionDataActivity extends BaseHandlerActivity
 				@Override
 				public void onClick(View v)
 				{
-					isPOP2Btn = true;
-					pop2.dismiss();
+					isQuestionConfirmed = true;
+					questionPop.dismiss();
 
 				}
 			});
-			pop2.setOnDismissListener(new PopupWindow.OnDismissListener()
+			questionPop.setOnDismissListener(new PopupWindow.OnDismissListener()
 			{
 				@Override
 				public void onDismiss()
@@ -564,7 +564,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 
 					// The label only changes when closed via the confirm button; dismissing
 					// otherwise keeps the selection in questionMap but leaves the old text.
-					if (isPOP2Btn)
+					if (isQuestionConfirmed)
 					{
 						if (questionMap.size() < 1)
 						{
@@ -578,7 +578,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 				}
 			});
 
-			pop2.setContentView(view);
+			questionPop.setContentView(view);
 		}
 	}
 
@@ -587,15 +587,15 @@ public class PersionDataActivity extends BaseHandlerActivity
 	 */
 	private void initSpecialPPW()
 	{
-		if (pop3 == null)
+		if (specialPop == null)
 		{
-			pop3 = new PopupWindow(this);
-			pop3.setWidth(LayoutParams.MATCH_PARENT);
-			pop3.setHeight(LayoutParams.MATCH_PARENT);
-			pop3.setBackgroundDrawable(new BitmapDrawable());
-			pop3.setFocusable(true);
-			pop3.setOutsideTouchable(true);
-			pop3.setAnimationStyle(R.style.ppw_top);
+			specialPop = new PopupWindow(this);
+			specialPop.setWidth(LayoutParams.MATCH_PARENT);
+			specialPop.setHeight(LayoutParams.MATCH_PARENT);
+			specialPop.setBackgroundDrawable(new BitmapDrawable());
+			specialPop.setFocusable(true);
+			specialPop.setOutsideTouchable(true);
+			specialPop.setAnimationStyle(R.style.ppw_top);
 			final View view = LayoutInflater.from(this).inflate(R.layout.activity_special, null);
 
 			SpecialLvadapter = new SpecialLvAdapter(this);
@@ -718,17 +718,17 @@ public class PersionDataActivity extends BaseHandlerActivity
 				@Override
 				public void onClick(View v)
 				{
-					isPOP3Btn = true;
-					pop3.dismiss();
+					isSpecialConfirmed = true;
+					specialPop.dismiss();
 				}
 			});
-			pop3.setOnDismissListener(new PopupWindow.OnDismissListener()
+			specialPop.setOnDismissListener(new PopupWindow.OnDismissListener()
 			{
 				@Override
 				public void onDismiss()
 				{
 					// 未确认时恢复以前的选择
-					if (isPOP3Btn)
+					if (isSpecialConfirmed)
 					{
 						confirmedListP = new HashMap<String, String>(speicalListP);
 						confirmedListA = new HashMap<String, String>(speicalListA);
@@ -776,7 +776,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 				}
 			});
 
-			pop3.setContentView(view);
+			specialPop.setContentView(view);
 		}
 	}
 
@@ -797,15 +797,15 @@ public class PersionDataActivity extends BaseHandlerActivity
 	 */
 	private void initDoctorPPW()
 	{
-		if (pop4 == null)
+		if (doctorPop == null)
 		{
-			pop4 = new PopupWindow(this);
-			pop4.setWidth(LayoutParams.MATCH_PARENT);
-			pop4.setHeight(LayoutParams.MATCH_PARENT);
-			pop4.setBackgroundDrawable(new BitmapDrawable());
-			pop4.setFocusable(true);
-			pop4.setOutsideTouchable(true);
-			pop4.setAnimationStyle(R.style.ppw_top);
+			doctorPop = new PopupWindow(this);
+			doctorPop.setWidth(LayoutParams.MATCH_PARENT);
+			doctorPop.setHeight(LayoutParams.MATCH_PARENT);
+			doctorPop.setBackgroundDrawable(new BitmapDrawable());
+			doctorPop.setFocusable(true);
+			doctorPop.setOutsideTouchable(true);
+			doctorPop.setAnimationStyle(R.style.ppw_top);
 			final View view = LayoutInflater.from(this).inflate(R.layout.activity_doctor, null);
 			final GridView gvDoctor = (GridView) view.findViewById(R.id.gv_special_type);
 			DoctorGvadapter = new DoctorGvAdapter(this);
@@ -818,16 +818,16 @@ public class PersionDataActivity extends BaseHandlerActivity
 				@Override
 				public void onClick(View v)
 				{
-					isPOP4Btn = true;
-					pop4.dismiss();
+					isDoctorConfirmed = true;
+					doctorPop.dismiss();
 				}
 			});
-			pop4.setOnDismissListener(new PopupWindow.OnDismissListener()
+			doctorPop.setOnDismissListener(new PopupWindow.OnDismissListener()
 			{
 				@Override
 				public void onDismiss()
 				{
-					if (isPOP4Btn)
+					if (isDoctorConfirmed)
 					{
 						doctor = DoctorGvadapter.getDoctor();
 						// An empty or missing choice resets the label to its prompt; a chosen
@@ -845,7 +845,7 @@ public class PersionDataActivity extends BaseHandlerActivity
 				}
 			});
 
-			pop4.setContentView(view);
+			doctorPop.setContentView(view);
 		}
 	}
 

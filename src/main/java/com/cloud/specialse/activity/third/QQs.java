@@ -117,7 +117,7 @@ public class QQs implements PlatformActionListener {
                     mContext.startActivityForResult(intent, 258);
                     break;
                 default:
-                    Toast.makeText(mContext, "验证失败", 1).show();
+                    Toast.makeText(mContext, "验证失败", Toast.LENGTH_LONG).show();
                     break;
             }
 

@@ -81,7 +81,7 @@ public class SinaWeibos implements PlatformActionListener {
 
 				break;
 			default:
-				Toast.makeText(mContext, "验证失败", 1).show();
+				Toast.makeText(mContext, "验证失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -30,7 +30,7 @@ public class Weixins implements PlatformActionListener {
 	}
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
-		Toast.makeText(mContext, "取消", 1).show();
+		Toast.makeText(mContext, "取消", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class Weixins implements PlatformActionListener {
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		Toast.makeText(mContext, "失败", 1).show();
+		Toast.makeText(mContext, "失败", Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -16,30 +16,30 @@ public class Weixins implements PlatformActionListener {
         this.mContext = context;
     }
 	public void loginPartyThree() {
-		Platform u = ShareSDK.getPlatform(Wechat.NAME);
-		u.setPlatformActionListener(this);
-		if (u.isValid()) {
-			String userId = u.getDb().getUserId(); // 获取用户账号
-			String nickname = u.getDb().getUserName(); // 获取用户昵称
-			String gender = u.getDb().getUserGender(); // 获取用户性别
+		Platform platform = ShareSDK.getPlatform(Wechat.NAME);
+		platform.setPlatformActionListener(this);
+		if (platform.isValid()) {
+			String userId = platform.getDb().getUserId(); // 获取用户账号
+			String nickname = platform.getDb().getUserName(); // 获取用户昵称
+			String gender = platform.getDb().getUserGender(); // 获取用户性别
 
 		} else {
 
-			u.showUser(null);
+			platform.showUser(null);
 		}
 	}
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Toast.makeText(mContext, "取消", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		Toast.makeText(mContext, "失败", Toast.LENGTH_LONG).show();
 	}
 

@@ -63,14 +63,14 @@ import org.json.JSONObject;
 public class PersionDataActivity extends BaseHandlerActivity
 {
 
-	private static final int HEADIMG_ERR = 1281 + 1;
-	private static final int HEADIMG_WIN = 1280 + 1;
+	private static final int HEADIMG_ERR = 1282;
+	private static final int HEADIMG_WIN = 1281;
 
-	private static final int QUESTIONTYPE_ERR = 1283 + 1;
-	private static final int QUESTIONTYPE_WIN = 1282 + 1;
+	private static final int QUESTIONTYPE_ERR = 1284;
+	private static final int QUESTIONTYPE_WIN = 1283;
 
-	private static final int SPECIAL_ERR = 1285 + 1;
-	private static final int SPECIAL_WIN = 1284 + 1;
+	private static final int SPECIAL_ERR = 1286;
+	private static final int SPECIAL_WIN = 1285;
 
 	@ViewInject(id = R.id.rl_persionmain)
 	private RelativeLayout rl_main;

@@ -191,7 +191,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 				return null;
 			}
 			String actionStr = "";
-			int potion = 0;
+			int answerPoints = 0;
 			for (int i = 0; i < array.length(); i++) {
 				PointDetailBean pointDetailBean = new PointDetailBean();
 				JSONObject object = array.getJSONObject(i);
@@ -200,7 +200,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 							|| "首次采纳".equals(object.getString("action"))) {
 						actionStr = "解答";
 						if (object.has("point")) {
-							potion += object.getInt("point");
+							answerPoints += object.getInt("point");
 						}
 					} else {
 						if ("审核".equals(object.getString("action"))) {
@@ -220,7 +220,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 			if (PubUtils.isNotEmptyString(actionStr)) {
 				PointDetailBean pointDetailBean = new PointDetailBean();
 				pointDetailBean.setAction(actionStr);
-				pointDetailBean.setPoint(String.valueOf(potion));
+				pointDetailBean.setPoint(String.valueOf(answerPoints));
 				list.add(pointDetailBean);
 			}
 		} catch (JSONException e) {

@@ -105,12 +105,10 @@ public class PhotoSelectedActivity extends BaseHandlerActivity {
 
 	// 按所在目录归类图片
 	private void tidyFile() throws IOException {
-		String path;
 		File f;
 		String name;
 		PictureFile p;
-		for (String fff : data) {
-			path = fff;
+		for (String path : data) {
 			f = new File(path);
 			name = f.getParentFile().getName();
 			p = new PictureFile();

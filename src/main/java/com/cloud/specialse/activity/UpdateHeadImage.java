@@ -24,7 +24,7 @@ import leaf.mo.utils.LL;
 
 public class UpdateHeadImage extends Activity {
 	private static final int PICTRUE_REQUEST = 2454;//选择图库
-	private static final int PICTRUE_REQUEST_2 = 39265;//拍照
+	private static final int CAMERA_REQUEST = 39265;//拍照
 	private static final int CROP_REQUEST = 2455;//裁剪
 
 	@Override
@@ -51,7 +51,7 @@ public class UpdateHeadImage extends Activity {
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra("orientation", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, PICTRUE_REQUEST_2);
+				startActivityForResult(intent, CAMERA_REQUEST);
 			} else {
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -65,7 +65,7 @@ public class UpdateHeadImage extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == PICTRUE_REQUEST || requestCode == PICTRUE_REQUEST_2){
+		if(requestCode == PICTRUE_REQUEST || requestCode == CAMERA_REQUEST){
 			if(resultCode == RESULT_OK){
 				try {
 					File f = null;
@@ -83,7 +83,7 @@ public class UpdateHeadImage extends Activity {
 					}
 					String path = PhotoSelectedTools.judgeUri(this,uri);
 					if(!TextUtils.isEmpty(path)){
-						if(requestCode == PICTRUE_REQUEST_2 && f != null){
+						if(requestCode == CAMERA_REQUEST && f != null){
 							writeSuitedImage(f,path);
 						}
 						crop(path);

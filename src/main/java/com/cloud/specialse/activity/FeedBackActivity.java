@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 	private String userName = "";
 	private FeedBackChatAdapter adapter;
 
-	ArrayList<ChatMsg> list2 = new ArrayList<ChatMsg>();
+	ArrayList<ChatMsg> sendingMsgs = new ArrayList<ChatMsg>();
 	private boolean isVoice = false;
 	/**
 	 * Mirrors whether the send button is showing, so updateSendBtn only swaps the views when the
@@ -254,23 +254,23 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		// Two incoming greeting entries are added ahead of the stored history each time the screen
 		// opens: a voice clip from a raw resource and a text line. Neither is written to the
 		// database.
-		ChatMsg mMsg2 = getUnsentNewMsg();
+		ChatMsg voiceGreeting = getUnsentNewMsg();
 		String tim = System.currentTimeMillis() + "";
-		mMsg2.setMsgTime(StringTool.convertTime(tim));
-		mMsg2.setRaw(R.raw.mess);
+		voiceGreeting.setMsgTime(StringTool.convertTime(tim));
+		voiceGreeting.setRaw(R.raw.mess);
 		// Fixed length shown for the bundled clip; it is not measured from the file.
-		mMsg2.setVoiceLength(19);
-		mMsg2.setMsgType(3);
-		mMsg2.setSend(false);
-		mMsg2.setVoicePlay(true);
-		adapter.addData(mMsg2);
+		voiceGreeting.setVoiceLength(19);
+		voiceGreeting.setMsgType(3);
+		voiceGreeting.setSend(false);
+		voiceGreeting.setVoicePlay(true);
+		adapter.addData(voiceGreeting);
 
-		ChatMsg mMsg = getUnsentNewMsg();
-		mMsg.setMsgTime(StringTool.convertTime(tim));
-		mMsg.setMsgStr(getResources().getString(R.string.feedBack_title));
-		mMsg.setMsgType(1);
-		mMsg.setSend(false);
-		adapter.addData(mMsg);
+		ChatMsg textGreeting = getUnsentNewMsg();
+		textGreeting.setMsgTime(StringTool.convertTime(tim));
+		textGreeting.setMsgStr(getResources().getString(R.string.feedBack_title));
+		textGreeting.setMsgType(1);
+		textGreeting.setSend(false);
+		adapter.addData(textGreeting);
 
 		adapter.addData(list);
 		// Index count + 1 is past the end; the list then scrolls to its last row.
@@ -486,8 +486,8 @@ public class FeedBackActivity extends BaseHandlerActivity {
 	}
 
 	private void sendMsg(String text) {
-		// list2 is shared by all three sendMsg overloads and holds only the current batch.
-		list2.clear();
+		// sendingMsgs is shared by all three sendMsg overloads and holds only the current batch.
+		sendingMsgs.clear();
 		ChatMsg mMsg = getUnsentNewMsg();// 启用新的存储空间
 		mMsg.setMsgStr(text);
 		mMsg.setMsgType(1);
@@ -498,13 +498,13 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		// adapter keeps the same object, so it still sees them.
 		mMsg.setPhotoPath(userPhoto);
 		mMsg.setName(userName);
-		list2.add(mMsg);
-		submitMsg1(list2);
+		sendingMsgs.add(mMsg);
+		submitChatMsgs(sendingMsgs);
 		lvChat.setSelection(adapter.getCount() - 1);
 	}
 
 	private void sendMsg(ArrayList<String> photoPaths) {
-		list2.clear();
+		sendingMsgs.clear();
 		int length = photoPaths.size();
 		for (int i = 0; i < length; i++) {
 			ChatMsg mMsg = getUnsentNewMsg();// 启用新的存储空间
@@ -517,14 +517,14 @@ public class FeedBackActivity extends BaseHandlerActivity {
 			mMsg.setName(userName);
 			mMsg.setMsgType(2);
 			adapter.addData(mMsg);
-			list2.add(mMsg);
+			sendingMsgs.add(mMsg);
 			lvChat.setSelection(adapter.getCount() - 1);
 		}
-		submitMsg1(list2);
+		submitChatMsgs(sendingMsgs);
 	}
 
 	private void sendMsg(String voicePath, int voiceLength) {
-		list2.clear();
+		sendingMsgs.clear();
 		ChatMsg mMsg = getUnsentNewMsg();
 		String tim = System.currentTimeMillis() + "";
 		mMsg.setMsgTime(StringTool.convertTime(tim));
@@ -534,8 +534,8 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		mMsg.setVoiceLength(voiceLength);
 		mMsg.setMsgType(3);
 		adapter.addData(mMsg);
-		list2.add(mMsg);
-		submitMsg1(list2);
+		sendingMsgs.add(mMsg);
+		submitChatMsgs(sendingMsgs);
 		lvChat.setSelection(adapter.getCount() - 1);
 	}
 
@@ -549,24 +549,24 @@ public class FeedBackActivity extends BaseHandlerActivity {
 		return mMsg;
 	}
 
-	private void submitMsg1(ArrayList<ChatMsg> msgData2) {
+	private void submitChatMsgs(ArrayList<ChatMsg> chatMsgs) {
 
-		ArrayList<ChatMessageVO> msgData1 = new ArrayList<ChatMessageVO>();
-		for (ChatMsg c : msgData2) {
+		ArrayList<ChatMessageVO> batch = new ArrayList<ChatMessageVO>();
+		for (ChatMsg c : chatMsgs) {
 			// Every ChatMsg is added as a ChatMessageVO, so ChatMsg must be assignable to that
 			// type.
-			msgData1.add(c);
+			batch.add(c);
 		}
-		submitMsg(msgData1);
+		submitMsg(batch);
 	}
 
 	private ArrayList<ChatMessageVO> msgData = new ArrayList<ChatMessageVO>();
 
-	public void submitMsg(ArrayList<ChatMessageVO> msgData1) {
-		// The worker thread loops over this call's own list (msgData1, new for each batch), so a
+	public void submitMsg(ArrayList<ChatMessageVO> batch) {
+		// The worker thread loops over this call's own list (batch, new for each call), so a
 		// second submit before the first finishes does not touch the batch still being uploaded.
 		msgData.clear();
-		msgData.addAll(msgData1);
+		msgData.addAll(batch);
 		lvChat.setSelection(adapter.getCount() - 1);
 		startThread(new Runnable() {
 			@Override
@@ -577,7 +577,7 @@ public class FeedBackActivity extends BaseHandlerActivity {
 					try {// 联网上传
 						// Each message is stored locally only after its upload call returns; if
 						// one upload throws, the messages after it are neither sent nor stored.
-						for (ChatMessageVO chat : msgData1) {
+						for (ChatMessageVO chat : batch) {
 							((ServersMessage) mMesg).submitSendMsg2(chat);
 							PubUtils.setSQLite(
 									chat,

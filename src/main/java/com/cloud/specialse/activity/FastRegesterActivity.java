@@ -38,7 +38,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	private LinearLayout main;
 
 	@ViewInject(click = "click", id = R.id.ib_fastlogin_topBack)
-	private TextView ib_thirdloginsuc_topBack;
+	private TextView ib_fastlogin_topBack;
 
 	@ViewInject(id = R.id.ed_username)
 	private EditText usernameEditText;

@@ -221,9 +221,9 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 
 			} else {
 				try {
-					JSONObject jO=new JSONObject(result).getJSONObject("data");
-					LL.i("aa---"+jO.getString("msg"));
-					showShortToast(jO.getString("msg"));
+					JSONObject data=new JSONObject(result).getJSONObject("data");
+					LL.i("aa---"+data.getString("msg"));
+					showShortToast(data.getString("msg"));
 				} catch (JSONException e) {
 					showShortToast("登录失败");
 				}

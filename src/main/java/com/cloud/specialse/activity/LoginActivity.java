@@ -180,22 +180,22 @@ public class LoginActivity extends BaseHandlerActivity implements
 			break;
 		// 第三方登录返回信息Activity直接跳转
 		case THIRD_WIN300:
-			String results = msg.obj.toString();
-			UserInfo infos = PubUtils.ResultJsonLoginInfo(results);
-			String professionss = PubUtils.getProfessions(results);
+			String result = msg.obj.toString();
+			UserInfo info = PubUtils.ResultJsonLoginInfo(result);
+			String professions = PubUtils.getProfessions(result);
 
-			saveInfo(infos);
-			saveProfession(professionss);
+			saveInfo(info);
+			saveProfession(professions);
 
-			step = PubUtils.JsonStepAndStatus(results).split(",")[0];
+			step = PubUtils.JsonStepAndStatus(result).split(",")[0];
 			if ("0".equals(step)) {
 				showToast("");
-				Intent intent1 = new Intent(appContext, ConfirmOneActvitity.class);
-				startActivityForResult(intent1, 258);
+				Intent intent = new Intent(appContext, ConfirmOneActvitity.class);
+				startActivityForResult(intent, 258);
 			} else if ("1".equals(step)) {
 				showToast("");
-				Intent intent2 = new Intent(appContext, ConfirmTwoActivity.class);
-				startActivityForResult(intent2, 258);
+				Intent intent = new Intent(appContext, ConfirmTwoActivity.class);
+				startActivityForResult(intent, 258);
 			} else if ("11".equals(step)) {
 				showToast("您已认证完成，请耐心等待结果");
 			}
@@ -204,21 +204,21 @@ public class LoginActivity extends BaseHandlerActivity implements
 		case THIRD_WIN100:
 			((GrowApplication) appContext.getApplicationContext())
 					.loginOutHX(true);
-			UserInfo info1 = PubUtils.ResultJsonLoginInfo(msg.obj.toString());
+			UserInfo userInfo = PubUtils.ResultJsonLoginInfo(msg.obj.toString());
 			String strPro = PubUtils.getProfessions(msg.obj.toString());
 
 			userPreferencesInstance.setProfession(strPro);
-			saveInfo(info1);
+			saveInfo(userInfo);
 			userPreferencesInstance.setLoginState(true);
 			startMain();
 			break;
 		// 第三方登录没有注册跳转绑定手机号
 		case THIRD_WIN102:
-			Intent intent3 = new Intent(appContext, ThridLoginSucActivity.class);
-			intent3.putExtra("third", 1);
-			intent3.putExtra("userId", id);
-			intent3.putExtra("account_type", "3");
-			startActivityForResult(intent3, 258);
+			Intent intent = new Intent(appContext, ThridLoginSucActivity.class);
+			intent.putExtra("third", 1);
+			intent.putExtra("userId", id);
+			intent.putExtra("account_type", "3");
+			startActivityForResult(intent, 258);
 			break;
 		case FIND_PASSWORD:
 			showShortToast("新密码已经发送到您的手机");

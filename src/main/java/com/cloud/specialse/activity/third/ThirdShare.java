@@ -12,17 +12,17 @@ public class ThirdShare {
      * 4.ImageUrl:您要分享的图片网络地址
      * 5.context:您的上下文
      * */
-    public static void showOnekeyshare(String title,String text,String titleUril,String ImageUrl,Context context){
+    public static void showOnekeyshare(String title,String text,String titleUrl,String ImageUrl,Context context){
         OnekeyShare oks = new OnekeyShare();
         // title标题
         oks.setTitle(title);
         // titleUrl是标题的网络链接，缺少协议头时补上http://
-        if(!titleUril.startsWith("http://") && !titleUril.startsWith("https://")){
-            StringBuffer buffer=new StringBuffer(titleUril);
+        if(!titleUrl.startsWith("http://") && !titleUrl.startsWith("https://")){
+            StringBuffer buffer=new StringBuffer(titleUrl);
             StringBuffer http=new StringBuffer("http://");
-            titleUril=http.append(buffer).toString();
+            titleUrl=http.append(buffer).toString();
         }
-        oks.setTitleUrl(titleUril);
+        oks.setTitleUrl(titleUrl);
         // text是分享文本
         oks.setText(text);
         //分享网络图片

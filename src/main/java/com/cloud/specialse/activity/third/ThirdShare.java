@@ -18,9 +18,7 @@ public class ThirdShare {
         oks.setTitle(title);
         // titleUrl是标题的网络链接，缺少协议头时补上http://
         if(!titleUrl.startsWith("http://") && !titleUrl.startsWith("https://")){
-            StringBuffer buffer=new StringBuffer(titleUrl);
-            StringBuffer http=new StringBuffer("http://");
-            titleUrl=http.append(buffer).toString();
+            titleUrl="http://"+titleUrl;
         }
         oks.setTitleUrl(titleUrl);
         // text是分享文本

@@ -161,14 +161,14 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
      * @return
      */
     private boolean isInputIdCard() {
-        boolean n = true;
+        boolean valid = true;
         if (PubUtils.isNotEmptyString(idcard)) {
             if (!getIdCard(idcard)) {
                 showShortToast("请您填写正确身份证号");
-                n = false;
+                valid = false;
             }
         }
-        return n;
+        return valid;
     }
 
     /**

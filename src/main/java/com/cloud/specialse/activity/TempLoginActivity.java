@@ -59,10 +59,10 @@ public class TempLoginActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void setupViews() {
-		bInit();
+		initTemp2Style();
 	}
 
-	private void aInit() {
+	private void initTempStyle() {
 		topText.setText("");
 		// 登陆背景图更改
 		lytBack.setBackgroundResource(R.drawable.z_temp_login_bg);
@@ -85,7 +85,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 		btnRegister.setTextColor(getResources().getColor(R.color.temp_login_text));
 	}
 
-	private void bInit(){
+	private void initTemp2Style(){
 		topText.setText("");
 		// 登陆背景图更改
 		lytBack.setBackgroundResource(R.drawable.z_temp2_login_bg);

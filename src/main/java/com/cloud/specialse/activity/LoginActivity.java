@@ -76,7 +76,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 	private static final int THIRD_WIN102 = 2457;
 	// 用户
 	SignInPreferences userPreferencesInstance;
-	String str;
+	String loginResult;
 	private Dialog dialog;
 	private String id;
 	String step;
@@ -130,26 +130,26 @@ public class LoginActivity extends BaseHandlerActivity implements
 			showShortToast("");
 			break;
 		case 1:
-			str = (String) msg.obj;
-			if (PubUtils.ResultJson(str).equals("100")) {
+			loginResult = (String) msg.obj;
+			if (PubUtils.ResultJson(loginResult).equals("100")) {
 
-				UserInfo info = PubUtils.ResultJsonLoginInfo(str);
+				UserInfo info = PubUtils.ResultJsonLoginInfo(loginResult);
 				userPreferencesInstance.saveLogin(info);
 				// 保存用户擅长领域
-				String professions = PubUtils.getProfessions(str);
+				String professions = PubUtils.getProfessions(loginResult);
 				userPreferencesInstance.setProfession(professions);
 
 				appContext.getUserPreferencesInstance().setLoginState(true);
 				appContext.loginOutHX(true);
 
 				startMain();
-			} else if (PubUtils.ResultJson(str).equals("300")) {
-				UserInfo info = PubUtils.ResultJsonLoginInfo(str);
+			} else if (PubUtils.ResultJson(loginResult).equals("300")) {
+				UserInfo info = PubUtils.ResultJsonLoginInfo(loginResult);
 				userPreferencesInstance.saveLogin(info);
 				// 保存用户擅长领域
-				String professions = PubUtils.getProfessions(str);
+				String professions = PubUtils.getProfessions(loginResult);
 				userPreferencesInstance.setProfession(professions);
-				step = PubUtils.JsonStepAndStatus(str).split(",")[0];
+				step = PubUtils.JsonStepAndStatus(loginResult).split(",")[0];
 				if ("0".equals(step)) {
 					showShortToast("");
 					startActivity(ConfirmOneActvitity.class);
@@ -160,11 +160,11 @@ public class LoginActivity extends BaseHandlerActivity implements
 				} else if ("11".equals(step)) {
 					showShortToast("您已认证完成，请耐心等待结果");
 				}
-			} else if (PubUtils.ResultJson(str).equals("102")) {
+			} else if (PubUtils.ResultJson(loginResult).equals("102")) {
 				showShortToast("您输入的账号密码有误");
 			} else {
 				try {
-					JSONObject jsons = new JSONObject(str);
+					JSONObject jsons = new JSONObject(loginResult);
 					String data = jsons.getJSONObject("data").getString("msg");
 					if ("".equals(data)) {
 						data = "当前网络异常，请稍侯再试";

@@ -91,9 +91,9 @@ public class QQs implements PlatformActionListener {
 
                     // 存用户信息
                     info = PubUtils.ResultJsonLoginInfo(json);
-                    String str2 = PubUtils.getProfessions(json);
+                    String professions = PubUtils.getProfessions(json);
                     mContext.saveInfo(info);
-                    mContext.saveProfession(str2);
+                    mContext.saveProfession(professions);
                     step = PubUtils.JsonStepAndStatus(json).split(",")[0];
                     if ("0".equals(step)) {
                         mContext.showToast("请您继续认证");

@@ -43,7 +43,7 @@ public class AboutActivity extends BaseHandlerActivity{
 		tv_phone.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// ACTION_CALL dials straight away rather than opening the dialer, so the call
 				// permission has to be held.

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.viewimg.MyNetWorkOmageView;
@@ -162,14 +161,14 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
      * @return
      */
     private boolean isInputIdCard() {
-        boolean n = true;
+        boolean valid = true;
         if (PubUtils.isNotEmptyString(idcard)) {
             if (!getIdCard(idcard)) {
                 showShortToast("请您填写正确身份证号");
-                n = false;
+                valid = false;
             }
         }
-        return n;
+        return valid;
     }
 
     /**
@@ -204,9 +203,8 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                 Message msg = new Message();
                 // Runs on a worker thread; the result goes back to the UI thread through
                 // uIHandler, and receptionMessage reads msg.what: 1 success with the response in
-                // obj, 3 failure with text in strErr, -2333 no server message instance.
-                mMesg = ((GrowApplication) appContext)
-                        .getServersMsgInstance();
+                // obj, 3 failure with text in strErr, NETWORK_NULL no server message instance.
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
                         msg.obj = ((ServersMessage) mMesg).sendInfo(name, company, department, companyPhone, idcard, self, achievement);
@@ -223,7 +221,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                         ERR.printStackTrace(e);
                     }
                 } else {
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
 
                 }
                 if (uIHandler != null) {
@@ -244,8 +242,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                mMesg = ((GrowApplication) appContext)
-                        .getServersMsgInstance();
+                mMesg = appContext.getServersMsgInstance();
                 if (mMesg != null) {
                     try {
 
@@ -263,7 +260,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
                     }
                 } else {
                     localPath = null;
-                    msg.what = -2333;
+                    msg.what = NETWORK_NULL;
 
                 }
                 if (uIHandler != null) {
@@ -283,7 +280,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
             case 2:
                 showShortToast("数据null");
                 break;
-            case -2333:
+            case NETWORK_NULL:
 
                 showShortToast("网络连接异常");
                 break;

@@ -38,7 +38,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 	private LinearLayout main;
 
 	@ViewInject(click = "click", id = R.id.ib_fastlogin_topBack)
-	private TextView ib_thirdloginsuc_topBack;
+	private TextView ib_fastlogin_topBack;
 
 	@ViewInject(id = R.id.ed_username)
 	private EditText usernameEditText;
@@ -142,7 +142,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 
 				}
 				if (uIHandler != null) {
@@ -191,8 +191,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 				String strPro=PubUtils.getProfessions(result);
 				userPreferencesInstance.setProfession(strPro);
 				
-				((GrowApplication) appContext).getUserPreferencesInstance()
-						.setLoginState(true);
+				appContext.getUserPreferencesInstance().setLoginState(true);
 				setResult(288);// 带回页面设置
 				defaultFinish();
 			} else if ("102"
@@ -222,9 +221,9 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 
 			} else {
 				try {
-					JSONObject jO=new JSONObject(result).getJSONObject("data");
-					LL.i("aa---"+jO.getString("msg"));
-					showShortToast(jO.getString("msg"));
+					JSONObject data=new JSONObject(result).getJSONObject("data");
+					LL.i("aa---"+data.getString("msg"));
+					showShortToast(data.getString("msg"));
 				} catch (JSONException e) {
 					showShortToast("登录失败");
 				}
@@ -234,7 +233,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
 		}

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 	private static final int THIRD_WIN102 = 2457;
 	// 用户
 	SignInPreferences userPreferencesInstance;
-	String str;
+	String loginResult;
 	private Dialog dialog;
 	private String id;
 	String step;
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 				.getUserPreferencesInstance();
 		ShareSDK.initSDK(this);
 
-		if (((GrowApplication) appContext).getUserPreferencesInstance()
+		if (appContext.getUserPreferencesInstance()
 				.getLoginState()) {
 			startMain();
 		}
@@ -126,31 +126,30 @@ public class LoginActivity extends BaseHandlerActivity implements
 		case 3:
 			showShortToast(strErr);
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("");
 			break;
 		case 1:
-			str = (String) msg.obj;
-			if (PubUtils.ResultJson(str).equals("100")) {
+			loginResult = (String) msg.obj;
+			if (PubUtils.ResultJson(loginResult).equals("100")) {
 
-				UserInfo info = PubUtils.ResultJsonLoginInfo(str);
+				UserInfo info = PubUtils.ResultJsonLoginInfo(loginResult);
 				userPreferencesInstance.saveLogin(info);
 				// 保存用户擅长领域
-				String professions = PubUtils.getProfessions(str);
+				String professions = PubUtils.getProfessions(loginResult);
 				userPreferencesInstance.setProfession(professions);
 
-				((GrowApplication) appContext).getUserPreferencesInstance()
-						.setLoginState(true);
+				appContext.getUserPreferencesInstance().setLoginState(true);
 				appContext.loginOutHX(true);
 
 				startMain();
-			} else if (PubUtils.ResultJson(str).equals("300")) {
-				UserInfo info = PubUtils.ResultJsonLoginInfo(str);
+			} else if (PubUtils.ResultJson(loginResult).equals("300")) {
+				UserInfo info = PubUtils.ResultJsonLoginInfo(loginResult);
 				userPreferencesInstance.saveLogin(info);
 				// 保存用户擅长领域
-				String professions = PubUtils.getProfessions(str);
+				String professions = PubUtils.getProfessions(loginResult);
 				userPreferencesInstance.setProfession(professions);
-				step = PubUtils.JsonStepAndStatus(str).split(",")[0];
+				step = PubUtils.JsonStepAndStatus(loginResult).split(",")[0];
 				if ("0".equals(step)) {
 					showShortToast("");
 					startActivity(ConfirmOneActvitity.class);
@@ -161,11 +160,11 @@ public class LoginActivity extends BaseHandlerActivity implements
 				} else if ("11".equals(step)) {
 					showShortToast("您已认证完成，请耐心等待结果");
 				}
-			} else if (PubUtils.ResultJson(str).equals("102")) {
+			} else if (PubUtils.ResultJson(loginResult).equals("102")) {
 				showShortToast("您输入的账号密码有误");
 			} else {
 				try {
-					JSONObject jsons = new JSONObject(str);
+					JSONObject jsons = new JSONObject(loginResult);
 					String data = jsons.getJSONObject("data").getString("msg");
 					if ("".equals(data)) {
 						data = "当前网络异常，请稍侯再试";
@@ -181,22 +180,22 @@ public class LoginActivity extends BaseHandlerActivity implements
 			break;
 		// 第三方登录返回信息Activity直接跳转
 		case THIRD_WIN300:
-			String results = (String) msg.obj.toString();
-			UserInfo infos = PubUtils.ResultJsonLoginInfo(results);
-			String professionss = PubUtils.getProfessions(results);
+			String result = msg.obj.toString();
+			UserInfo info = PubUtils.ResultJsonLoginInfo(result);
+			String professions = PubUtils.getProfessions(result);
 
-			saveInfo(infos);
-			saveProfession(professionss);
+			saveInfo(info);
+			saveProfession(professions);
 
-			step = PubUtils.JsonStepAndStatus(results).split(",")[0];
+			step = PubUtils.JsonStepAndStatus(result).split(",")[0];
 			if ("0".equals(step)) {
 				showToast("");
-				Intent intent1 = new Intent(appContext, ConfirmOneActvitity.class);
-				startActivityForResult(intent1, 258);
+				Intent intent = new Intent(appContext, ConfirmOneActvitity.class);
+				startActivityForResult(intent, 258);
 			} else if ("1".equals(step)) {
 				showToast("");
-				Intent intent2 = new Intent(appContext, ConfirmTwoActivity.class);
-				startActivityForResult(intent2, 258);
+				Intent intent = new Intent(appContext, ConfirmTwoActivity.class);
+				startActivityForResult(intent, 258);
 			} else if ("11".equals(step)) {
 				showToast("您已认证完成，请耐心等待结果");
 			}
@@ -205,23 +204,23 @@ public class LoginActivity extends BaseHandlerActivity implements
 		case THIRD_WIN100:
 			((GrowApplication) appContext.getApplicationContext())
 					.loginOutHX(true);
-			UserInfo info1 = PubUtils.ResultJsonLoginInfo(msg.obj.toString());
+			UserInfo userInfo = PubUtils.ResultJsonLoginInfo(msg.obj.toString());
 			String strPro = PubUtils.getProfessions(msg.obj.toString());
 
 			userPreferencesInstance.setProfession(strPro);
-			saveInfo(info1);
+			saveInfo(userInfo);
 			userPreferencesInstance.setLoginState(true);
 			startMain();
 			break;
 		// 第三方登录没有注册跳转绑定手机号
 		case THIRD_WIN102:
-			Intent intent3 = new Intent(appContext, ThridLoginSucActivity.class);
-			intent3.putExtra("third", 1);
-			intent3.putExtra("userId", id);
-			intent3.putExtra("account_type", "3");
-			startActivityForResult(intent3, 258);
+			Intent intent = new Intent(appContext, ThridLoginSucActivity.class);
+			intent.putExtra("third", 1);
+			intent.putExtra("userId", id);
+			intent.putExtra("account_type", "3");
+			startActivityForResult(intent, 258);
 			break;
-		case 5:
+		case FIND_PASSWORD:
 			showShortToast("新密码已经发送到您的手机");
 			dialog.dismiss();
 			break;
@@ -271,8 +270,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		 if (resultCode == 272) {
-		 ((GrowApplication) appContext).getUserPreferencesInstance()
-		 .setLoginState(true);
+		 appContext.getUserPreferencesInstance().setLoginState(true);
 		 appContext.loginOutHX(true);
 		 startMain();
 		 }
@@ -366,7 +364,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
 				}
@@ -387,7 +385,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 					try {
 						msg.obj = ((ServersMessage) mMesg)
 								.sendFindPwd(phone);
-						msg.what = 5;
+						msg.what = FIND_PASSWORD;
 					} catch (NetCodeCloudException e) {
 						strErr = e.strErr;
 						msg.what = -5;
@@ -398,7 +396,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);
 				}
@@ -487,8 +485,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
-				mMesg = ((GrowApplication) appContext)
-						.getServersMsgInstance();
+				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null) {
 					try {
 						// 此获取字符串内字符串传入第三方的唯一标识id
@@ -500,12 +497,12 @@ public class LoginActivity extends BaseHandlerActivity implements
 							if ("100".equals(jsonObject.getString("code"))) {
 								msg.obj = result;
 
-								msg.what = 2456;
+								msg.what = THIRD_WIN100;
 							} else if ("102".equals(jsonObject.getString("code"))) {
-								msg.what = 2457;
+								msg.what = THIRD_WIN102;
 							} else if ("300".equals(jsonObject.getString("code"))) {
 								msg.obj = result;
-								msg.what = 2455;
+								msg.what = THIRD_WIN300;
 							} else {
 								strErr = "第三方登录失败";
 								msg.what = 3;
@@ -522,7 +519,7 @@ public class LoginActivity extends BaseHandlerActivity implements
 						ERR.printStackTrace(e);
 					}
 				} else {
-					msg.what = -2333;
+					msg.what = NETWORK_NULL;
 				}
 				if (uIHandler != null) {
 					uIHandler.sendMessage(msg);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.vo.PictureFile;
 import com.cloud.specialse.adapter.PhotoSelectedAdapter;
-import com.cloud.specialse.app.control.GrowApplication;
 import com.quatabex.expert.R;
 
 import java.io.File;
@@ -106,12 +105,10 @@ public class PhotoSelectedActivity extends BaseHandlerActivity {
 
 	// 按所在目录归类图片
 	private void tidyFile() throws IOException {
-		String path;
 		File f;
 		String name;
 		PictureFile p;
-		for (String fff : data) {
-			path = fff;
+		for (String path : data) {
 			f = new File(path);
 			name = f.getParentFile().getName();
 			p = new PictureFile();
@@ -155,7 +152,7 @@ public class PhotoSelectedActivity extends BaseHandlerActivity {
 		case R.id.topRight:
 			if(photoLength>0&&photoLength<=9){
 				setResult(256);
-				((GrowApplication)appContext).savaTransferData("photo_selected_list", selectedData);
+				appContext.savaTransferData("photo_selected_list", selectedData);
 				defaultFinish();
 			}
 			break;

@@ -59,10 +59,10 @@ public class TempLoginActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void setupViews() {
-		bInit();
+		initTemp2Style();
 	}
 
-	private void aInit() {
+	private void initTempStyle() {
 		topText.setText("");
 		// 登陆背景图更改
 		lytBack.setBackgroundResource(R.drawable.z_temp_login_bg);
@@ -85,7 +85,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 		btnRegister.setTextColor(getResources().getColor(R.color.temp_login_text));
 	}
 
-	private void bInit(){
+	private void initTemp2Style(){
 		topText.setText("");
 		// 登陆背景图更改
 		lytBack.setBackgroundResource(R.drawable.z_temp2_login_bg);
@@ -146,7 +146,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 			showShortToast("新密码已经发送到您的手机");
 			dialog.dismiss();
 			break;
-		case -2333:
+		case NETWORK_NULL:
 			showShortToast("网络没有连接,请连接后重试");
 		default:
 			break;
@@ -241,8 +241,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					mMesg = ((GrowApplication) appContext)
-							.getServersMsgInstance();
+					mMesg = appContext.getServersMsgInstance();
 					if (mMesg != null) {
 						try {
 							((ServersMessage) mMesg).sendFindPwd(phone);
@@ -257,7 +256,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 							ERR.printStackTrace(e);
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -291,7 +290,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 							ERR.printStackTrace(e);
 						}
 					} else {
-						msg.what = -2333;
+						msg.what = NETWORK_NULL;
 					}
 					if (uIHandler != null) {
 						uIHandler.sendMessage(msg);
@@ -310,8 +309,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 			userPreferencesInstance.saveLogin(info);
 			String professions = PubUtils.getProfessions(result);
 			userPreferencesInstance.setProfession(professions);
-			((GrowApplication) appContext).getUserPreferencesInstance()
-					.setLoginState(true);
+			appContext.getUserPreferencesInstance().setLoginState(true);
 			startActivity(MainActivity.class);
 			appContext.loginOutHX(true);
 			defaultFinish();

@@ -54,20 +54,20 @@ public class AgreeOrQueryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewCache viewCache;
-		if (arg1 == null) {
+		if (convertView == null) {
 			viewCache = new ViewCache();
-			arg1 = inflater.inflate(R.layout.item_agree_query_question, null);
-			viewCache.framerContent = (TextView) arg1
+			convertView = inflater.inflate(R.layout.item_agree_query_question, null);
+			viewCache.framerContent = (TextView) convertView
 					.findViewById(R.id.framer_content);
-			viewCache.time = (TextView) arg1.findViewById(R.id.time);
-			viewCache.expertContent = (TextView) arg1
+			viewCache.time = (TextView) convertView.findViewById(R.id.time);
+			viewCache.expertContent = (TextView) convertView
 					.findViewById(R.id.expert_content);
-			viewCache.ll = (LinearLayout) arg1.findViewById(R.id.ll_zhujia);
-			arg1.setTag(viewCache);
+			viewCache.ll = (LinearLayout) convertView.findViewById(R.id.ll_zhujia);
+			convertView.setTag(viewCache);
 		} else {
-			viewCache = (ViewCache) arg1.getTag();
+			viewCache = (ViewCache) convertView.getTag();
 		}
 		AgreeOrQueryQuestionBean temp = (AgreeOrQueryQuestionBean) this.data
 				.get(position);
@@ -90,7 +90,7 @@ public class AgreeOrQueryAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return arg1;
+		return convertView;
 	}
 
 	private class ViewCache {

@@ -53,7 +53,7 @@ public class MyQuestionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewCache cache;
 		if (convertView == null) {
 			cache = new ViewCache();

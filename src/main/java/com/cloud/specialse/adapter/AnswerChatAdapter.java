@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class AnswerChatAdapter extends BaseAdapter {
         data = new ArrayList<CloudChatMessageVO>();
 
         playerTool = new MediaPlayerTool(context);
-        playerTool.setOutMode(2);
+        playerTool.setOutMode(AudioManager.MODE_IN_CALL);
         data = new ArrayList<CloudChatMessageVO>();
         initialized(context);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 		context = aty;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		playerTool = new MediaPlayerTool(context);
-		playerTool.setOutMode(2);
+		playerTool.setOutMode(AudioManager.MODE_IN_CALL);
 		data = new ArrayList<ChatMsg>();
 		this.mListView = mListView;
 		// Idle voice icons, restored on a row when its playback ends or is stopped.

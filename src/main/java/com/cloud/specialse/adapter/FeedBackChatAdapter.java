@@ -81,7 +81,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         playerTool = new MediaPlayerTool(context);
-        playerTool.setOutMode(2);
+        playerTool.setOutMode(AudioManager.MODE_IN_CALL);
         data = new ArrayList<ChatMsg>();
 
         atyContext = context;

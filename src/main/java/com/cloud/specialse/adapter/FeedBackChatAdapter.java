@@ -185,21 +185,21 @@ public class FeedBackChatAdapter extends BaseAdapter {
         if (null == convertView) {
             cache = new ViewCache();
             switch (msgType) {
-                case 1:// text send
+                case MSG_TYPE_TXT_SEND:
                     convertView = inflater.inflate(R.layout.row_answer_text_sent, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
                     cache.tvChat = (TextView) convertView.findViewById(R.id.tv_answer);
                     cache.ivDelete = (ImageView) convertView.findViewById(R.id.iv_answer_delete);
                     cache.tvTime = (TextView) convertView.findViewById(R.id.tv_answer_time);
                     break;
-                case 2:// text receive
+                case MSG_TYPE_TXT_RECEIVED:
                     convertView = inflater.inflate(R.layout.row_answer_text_received, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
                     cache.tvChat = (TextView) convertView.findViewById(R.id.tv_answer);
                     cache.tvTime = (TextView) convertView.findViewById(R.id.tv_answer_time);
 
                     break;
-                case 3:// picture send
+                case MSG_TYPE_PICTURE_SEND:
                     convertView = inflater.inflate(R.layout.row_answer_picture_sent, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
                     cache.ivChat = (ImageView) convertView.findViewById(R.id.iv_answer);
@@ -207,14 +207,14 @@ public class FeedBackChatAdapter extends BaseAdapter {
                     cache.tvTime = (TextView) convertView.findViewById(R.id.tv_answer_time);
 
                     break;
-                case 4:// picture receive
+                case MSG_TYPE_PICTURE_RECEIVED:
                     convertView = inflater.inflate(R.layout.row_answer_picture_received, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
                     cache.ivChat = (ImageView) convertView.findViewById(R.id.iv_answer);
                     cache.tvTime = (TextView) convertView.findViewById(R.id.tv_answer_time);
 
                     break;
-                case 5:// voice send
+                case MSG_TYPE_VOICE_SEND:
                     convertView = inflater.inflate(R.layout.row_answer_voice_sent, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
 
@@ -228,7 +228,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                     cache.tvTime = (TextView) convertView.findViewById(R.id.tv_answer_time);
 
                     break;
-                case 6:// voice receive
+                case MSG_TYPE_VOICE_RECEIVED:
                     convertView = inflater.inflate(R.layout.row_answer_voice_received, null);
                     cache.ivPicture = (ImageView) convertView.findViewById(R.id.iv_answer_picture);
 
@@ -262,18 +262,18 @@ public class FeedBackChatAdapter extends BaseAdapter {
         final View tempConvertView = convertView;
 
         switch (msgType) {
-            case 1:// text send
+            case MSG_TYPE_TXT_SEND:
                 cache.ivDelete.setVisibility(View.GONE);
                 cache.tvChat.setText(chatMsg.getMsgStr());
                 break;
-            case 2:// text receive
+            case MSG_TYPE_TXT_RECEIVED:
                 cache.tvChat.setText(getStr(chatMsg.getMsgStr()));
                 break;
-            // Falls through to case 4 on purpose: sent pictures only hide the delete icon and then
-            // share the picture binding.
-            case 3:// picture send
+            // Falls through to MSG_TYPE_PICTURE_RECEIVED on purpose: sent pictures only hide the
+            // delete icon and then share the picture binding.
+            case MSG_TYPE_PICTURE_SEND:
                 cache.ivDelete.setVisibility(View.GONE);
-            case 4:// picture receive
+            case MSG_TYPE_PICTURE_RECEIVED:
                 String path = chatMsg.getMsgPath();
                 // The path is stored as the tag so the async callback can find this ImageView with
                 // findViewWithTag. If the row has been recycled for another path by then, no view
@@ -342,10 +342,10 @@ public class FeedBackChatAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            // Falls through to case 6: sent voice rows only hide the delete icon.
-            case 5:// voice send
+            // Falls through to MSG_TYPE_VOICE_RECEIVED: sent voice rows only hide the delete icon.
+            case MSG_TYPE_VOICE_SEND:
                 cache.ivDelete.setVisibility(View.GONE);
-            case 6:// voice receive
+            case MSG_TYPE_VOICE_RECEIVED:
                 // The bubble grows with the voice length. Its width is screenWidth/5 plus
                 // screenWidth/100 for every 2 seconds, and it is fixed at screenWidth/2 from 60
                 // seconds on. On a 1000 px screen a 20-second clip is 200 + 10*10 = 300 px.
@@ -415,7 +415,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                                 e.printStackTrace();
                             }
                         }
-                        if (msgType == 6)
+                        if (msgType == MSG_TYPE_VOICE_RECEIVED)
                             cache1.ivFlag.setVisibility(View.GONE);
 
                         playerTool.setOnPlayListener(new MediaPlayerTool.OnPlayListener() {

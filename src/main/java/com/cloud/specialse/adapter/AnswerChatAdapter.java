@@ -747,7 +747,6 @@ public class AnswerChatAdapter extends BaseAdapter {
                             });
                 }
 
-                final ViewCache cacheRef = cache;
                 cache.tvChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -756,7 +755,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                         if (chatMsg.isLoadingWin()) {
                             chatMsg.setVoicePlay(true);
                             if (msgType == MSG_TYPE_VOICE_RECEIVED) {
-                                cacheRef.ivFlag.setVisibility(View.GONE);
+                                cache.ivFlag.setVisibility(View.GONE);
                                 chatMsgInstance.updateMsg(chatMsg);
                             }
                             playerTool

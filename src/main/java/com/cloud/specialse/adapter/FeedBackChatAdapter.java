@@ -363,7 +363,6 @@ public class FeedBackChatAdapter extends BaseAdapter {
                 layoutParams.width = width;
                 cache.tvChat.setLayoutParams(layoutParams);
 
-                final ViewCache cache1 = cache;
                 cache.tvChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -416,7 +415,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
                             }
                         }
                         if (msgType == MSG_TYPE_VOICE_RECEIVED)
-                            cache1.ivFlag.setVisibility(View.GONE);
+                            cache.ivFlag.setVisibility(View.GONE);
 
                         playerTool.setOnPlayListener(new MediaPlayerTool.OnPlayListener() {
                             @Override

@@ -436,7 +436,6 @@ public class QuestionChatAdapter extends BaseAdapter {
 					}
 				});
 			}
-			final ViewCache tempCache = cache;
 			cache.tvChat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -444,7 +443,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 						chatMsg.setVoicePlay(true);
 						// Playing a received clip clears its unplayed flag and saves that state.
 						if (msgType == MSG_TYPE_VOICE_RECEIVED) {
-							tempCache.ivFlag.setVisibility(View.GONE);
+							cache.ivFlag.setVisibility(View.GONE);
 							chatMsgInstance.updateMsg(chatMsg);
 						}
 						playerTool.setOnPlayListener(new MediaPlayerTool.OnPlayListener() {

@@ -501,10 +501,8 @@ public class AnswerChatAdapter extends BaseAdapter {
                 // Picture box: width is 2/5 of the screen and height is 1.5 times that, for
                 // example 432 x 648 on a 1080 px screen. Landscape bitmaps swap these limits and
                 // get at most 648 wide and 432 high.
-                int viewLength = (screenWidth * 2 / 5);
-                final int imageWidth = viewLength;
-                int otherViewLength = viewLength * 3 / 2;
-                final int imageHeight = otherViewLength;
+                final int imageWidth = screenWidth * 2 / 5;
+                final int imageHeight = imageWidth * 3 / 2;
 
                 // The local file is preferred. An empty path or a missing file falls back to the
                 // remote URL.
@@ -521,7 +519,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                 // row was recycled for another path, the lookup returns null and the late bitmap
                 // is ignored.
                 cache.ivChat.setTag(path);
-                Point mPoint = new Point(viewLength, otherViewLength);
+                Point mPoint = new Point(imageWidth, imageHeight);
                 Bitmap bitmap = imageLoader.loadImage(path, mPoint,
                         new CloudImageLoader.ImageCallBack() {
                             // Runs before a download. When the photo cache directory exceeds its

@@ -185,10 +185,10 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
                 // The path is the tag the async callback uses to find this image view; a recycled
                 // row retagged with another path is not updated by a stale load.
                 viewCache.ivChat.setTag(path);
-                // Sizes are fractions of screen width, e.g. at 1080 wide viewLength is 432 and
+                // Sizes are fractions of screen width, e.g. at 1080 wide viewLimit is 432 and
                 // otherLimit 648.
-                final int viewLength = ((GrowApplication) context.getApplicationContext()).screenWidth * 2 / 5;
-                final int viewLimit = viewLength, otherLimit = viewLength * 3 / 2;
+                final int viewLimit = ((GrowApplication) context.getApplicationContext()).screenWidth * 2 / 5;
+                final int otherLimit = viewLimit * 3 / 2;
                 // A non-null return is used at once below; otherwise the callback sizes and fills
                 // the view later.
                 Bitmap bitmap = tempLoader.loadNativeImage(path, viewLimit, new TempImageLoader.ImageCallBack() {

@@ -253,8 +253,6 @@ public class QuestionChatAdapter extends BaseAdapter {
 			// findViewWithTag, since the row may have been recycled by then.
 			cache.ivChat.setTag(path);
 			Point mPoint = new Point(viewLength, otherViewLength);
-			final int maxOtherLength = otherViewLength;
-			final int maxViewLength = viewLength;
 			Bitmap bitmap = imageLoader.loadImage(path, mPoint, new CloudImageLoader.ImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String tag, String sdPath, boolean loadLocalImage) {
@@ -274,11 +272,11 @@ public class QuestionChatAdapter extends BaseAdapter {
 						// side in height; portrait images the other way round. Smaller images keep
 						// their own size.
 						if (w > h) {
-							layoutParams.width = w > maxOtherLength ? maxOtherLength : w;
-							layoutParams.height = h > maxViewLength ? maxViewLength : h;
+							layoutParams.width = w > otherViewLength ? otherViewLength : w;
+							layoutParams.height = h > viewLength ? viewLength : h;
 						} else {
-							layoutParams.width = w > maxViewLength ? maxViewLength : w;
-							layoutParams.height = h > maxOtherLength ? maxOtherLength : h;
+							layoutParams.width = w > viewLength ? viewLength : w;
+							layoutParams.height = h > otherViewLength ? otherViewLength : h;
 						}
 						mImageView.setLayoutParams(layoutParams);
 						mImageView.setImageBitmap(bitmap);

@@ -134,7 +134,7 @@ public class AnswerChatAdapter extends BaseAdapter {
     public void addData(CloudChatMessageVO msg) {
         // Only a newly added sent message becomes the single withdrawable one. Any batch recorded
         // in newestIDList is discarded here.
-        if (isContain(msg)) {
+        if (addIfAbsent(msg)) {
             if (isCancelOn && msg.isSend()) {
                 newestIDList.clear();
                 newestID = msg.getTempID();
@@ -158,7 +158,7 @@ public class AnswerChatAdapter extends BaseAdapter {
             newestIDList.clear();
         }
         for (CloudChatMessageVO item : msg) {
-            if (isContain(item)) {
+            if (addIfAbsent(item)) {
                 if (isCancelOn && item.isSend()) {
                     int id = item.getTempID();
                     // Messages with tempID 0 come from history and are never added to the
@@ -180,11 +180,11 @@ public class AnswerChatAdapter extends BaseAdapter {
      * is dropped. Otherwise it is appended and true is returned, so callers only refresh and
      * record withdraw state for newly added rows.
      */
-    private boolean isContain(CloudChatMessageVO msg) {
+    private boolean addIfAbsent(CloudChatMessageVO msg) {
         boolean isContain = false;
-        int tempID = msg.getId();
+        int id = msg.getId();
         for (CloudChatMessageVO item : data) {
-            if (tempID == item.getId()) {
+            if (id == item.getId()) {
                 isContain = true;
                 break;
             }

@@ -293,21 +293,21 @@ public class QuestionChatAdapter extends BaseAdapter {
 					// limit, files from older messages are deleted until the freed total reaches a
 					// third of the cache size.
 					if (fileSize > imageCacheDirMaxSize) {
-						long m = 0;
+						long clearSize = 0;
 						ArrayList<CloudChatMessageVO> oldTimeList = chatMsgInstance.getOldTimeList(chatId);
-						for (CloudChatMessageVO s : oldTimeList) {
-							File f = new File(s.getMsgPath());
+						for (CloudChatMessageVO item : oldTimeList) {
+							File f = new File(item.getMsgPath());
 							if (f.exists()) {
-								long l = f.length() / 1024;
+								long len = f.length() / 1024;
 								if (f.delete()) {
-									m += l;
+									clearSize += len;
 									// Once the freed total reaches a third, the loop stops, and
 									// the message record for that last deleted file is left
 									// unchanged.
-									if (m < fileSize / 3) {
-										s.setMsgPath("");
-										s.setMsgFileTime(0l);
-										chatMsgInstance.updateMsg(s);
+									if (clearSize < fileSize / 3) {
+										item.setMsgPath("");
+										item.setMsgFileTime(0l);
+										chatMsgInstance.updateMsg(item);
 									} else {
 										break;
 									}
@@ -411,18 +411,18 @@ public class QuestionChatAdapter extends BaseAdapter {
 						// This follows the same eviction rule as the photo cache, applied to the
 						// voice folder and its own limit.
 						if (fileSize > voiceCacheDirMaxSize) {
-							long m = 0;
+							long clearSize = 0;
 							ArrayList<CloudChatMessageVO> oldTimeList = chatMsgInstance.getOldTimeList(chatId);
-							for (CloudChatMessageVO s : oldTimeList) {
-								File f = new File(s.getMsgPath());
+							for (CloudChatMessageVO item : oldTimeList) {
+								File f = new File(item.getMsgPath());
 								if (f.exists()) {
-									long l = f.length() / 1024;
+									long len = f.length() / 1024;
 									if (f.delete()) {
-										m += l;
-										if (m < fileSize / 3) {
-											s.setMsgPath("");
-											s.setMsgFileTime(0l);
-											chatMsgInstance.updateMsg(s);
+										clearSize += len;
+										if (clearSize < fileSize / 3) {
+											item.setMsgPath("");
+											item.setMsgFileTime(0l);
+											chatMsgInstance.updateMsg(item);
 										} else {
 											break;
 										}

@@ -362,17 +362,17 @@ public class QuestionChatAdapter extends BaseAdapter {
 			int maxW = screenWidth / 2;
 			int minW = screenWidth / 5;
 			int inW = screenWidth / 100;
-			int width2 = minW;
+			int width = minW;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.tvChat.getLayoutParams();
 			// Voice bubble width grows from 1/5 of the screen by 1/100 of the screen for every 2
 			// seconds, e.g. 720 px wide and 20 s gives 144 + 10*7 = 214. At 60 s or more it is
 			// fixed at half the screen.
 			if (length < 60) {
-				width2 += (length / 2) * inW;
+				width += (length / 2) * inW;
 			} else {
-				width2 = maxW;
+				width = maxW;
 			}
-			layoutParams.width = width2;
+			layoutParams.width = width;
 			cache.tvChat.setLayoutParams(layoutParams);
 			cache.tvVoiceLength.setText(length + "''");
 			String voicePath = chatMsg.getMsgPath();

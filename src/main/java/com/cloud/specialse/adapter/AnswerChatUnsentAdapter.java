@@ -164,7 +164,6 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 				else if (position < voiceItem) voiceItem--;
 				data.remove(position);
 				notifyDataSetInvalidated();
-				data.size();
 			}
 		});
         // Final copy lets the voice click listener reach this row's cached views.
@@ -239,11 +238,10 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 				int minW = ((GrowApplication) context.getApplicationContext()).screenWidth / 5;
 				// Width grows by one hundredth of the screen per two seconds of audio.
 				int inW = ((GrowApplication) context.getApplicationContext()).screenWidth / 100;
-				int width = minW;
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewCache.tvChat.getLayoutParams();
                 // E.g. 1080 wide, 20 seconds: 216 + 10*10 = 316; at 60 seconds or more the width
                 // is maxW, 540.
-                layoutParams.width = width = length < 60 ? minW + ((length / 2) * inW) : maxW;
+                layoutParams.width = length < 60 ? minW + ((length / 2) * inW) : maxW;
 				viewCache.tvChat.setLayoutParams(layoutParams);
 				viewCache.tvVoiceLength.setText(length + "''");
 				viewCache.tvChat.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,6 @@ public class AnswerChatAdapter extends BaseAdapter {
 
         playerTool = new MediaPlayerTool(context);
         playerTool.setOutMode(AudioManager.MODE_IN_CALL);
-        data = new ArrayList<CloudChatMessageVO>();
         initialized(context);
     }
 

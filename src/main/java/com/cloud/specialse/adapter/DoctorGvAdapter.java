@@ -27,8 +27,8 @@ public class DoctorGvAdapter extends BaseAdapter {
      */
     HashMap<String,String> map = new HashMap<String ,String> ();
     String doctor;
-    public void setCheck(boolean isFront){
-        this.isChecked = isFront;
+    public void setCheck(boolean isChecked){
+        this.isChecked = isChecked;
     }
     public String getDoctor(){
         return doctor;

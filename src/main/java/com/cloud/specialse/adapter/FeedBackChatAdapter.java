@@ -509,8 +509,7 @@ public class FeedBackChatAdapter extends BaseAdapter {
      */
     public MediaPlayer getPlayer(MediaPlayer play, int resId) {
         if (null == play) {
-            MediaPlayer player = MediaPlayer.create(atyContext, resId);
-            return player;
+            return MediaPlayer.create(atyContext, resId);
         } else
             return play;
     }

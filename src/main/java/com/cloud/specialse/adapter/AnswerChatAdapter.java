@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,7 @@ public class AnswerChatAdapter extends BaseAdapter {
         data = new ArrayList<CloudChatMessageVO>();
 
         playerTool = new MediaPlayerTool(context);
-        playerTool.setOutMode(2);
-        data = new ArrayList<CloudChatMessageVO>();
+        playerTool.setOutMode(AudioManager.MODE_IN_CALL);
         initialized(context);
     }
 
@@ -133,7 +133,7 @@ public class AnswerChatAdapter extends BaseAdapter {
     public void addData(CloudChatMessageVO msg) {
         // Only a newly added sent message becomes the single withdrawable one. Any batch recorded
         // in newestIDList is discarded here.
-        if (isContain(msg)) {
+        if (addIfAbsent(msg)) {
             if (isCancelOn && msg.isSend()) {
                 newestIDList.clear();
                 newestID = msg.getTempID();
@@ -157,7 +157,7 @@ public class AnswerChatAdapter extends BaseAdapter {
             newestIDList.clear();
         }
         for (CloudChatMessageVO item : msg) {
-            if (isContain(item)) {
+            if (addIfAbsent(item)) {
                 if (isCancelOn && item.isSend()) {
                     int id = item.getTempID();
                     // Messages with tempID 0 come from history and are never added to the
@@ -179,11 +179,11 @@ public class AnswerChatAdapter extends BaseAdapter {
      * is dropped. Otherwise it is appended and true is returned, so callers only refresh and
      * record withdraw state for newly added rows.
      */
-    private boolean isContain(CloudChatMessageVO msg) {
+    private boolean addIfAbsent(CloudChatMessageVO msg) {
         boolean isContain = false;
-        int tempID = msg.getId();
+        int id = msg.getId();
         for (CloudChatMessageVO item : data) {
-            if (tempID == item.getId()) {
+            if (id == item.getId()) {
                 isContain = true;
                 break;
             }
@@ -500,10 +500,8 @@ public class AnswerChatAdapter extends BaseAdapter {
                 // Picture box: width is 2/5 of the screen and height is 1.5 times that, for
                 // example 432 x 648 on a 1080 px screen. Landscape bitmaps swap these limits and
                 // get at most 648 wide and 432 high.
-                int viewLength = (screenWidth * 2 / 5);
-                final int imageWidth = viewLength;
-                int otherViewLength = viewLength * 3 / 2;
-                final int imageHeight = otherViewLength;
+                final int imageWidth = screenWidth * 2 / 5;
+                final int imageHeight = imageWidth * 3 / 2;
 
                 // The local file is preferred. An empty path or a missing file falls back to the
                 // remote URL.
@@ -520,7 +518,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                 // row was recycled for another path, the lookup returns null and the late bitmap
                 // is ignored.
                 cache.ivChat.setTag(path);
-                Point mPoint = new Point(viewLength, otherViewLength);
+                Point mPoint = new Point(imageWidth, imageHeight);
                 Bitmap bitmap = imageLoader.loadImage(path, mPoint,
                         new CloudImageLoader.ImageCallBack() {
                             // Runs before a download. When the photo cache directory exceeds its
@@ -746,7 +744,6 @@ public class AnswerChatAdapter extends BaseAdapter {
                             });
                 }
 
-                final ViewCache cacheRef = cache;
                 cache.tvChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -755,7 +752,7 @@ public class AnswerChatAdapter extends BaseAdapter {
                         if (chatMsg.isLoadingWin()) {
                             chatMsg.setVoicePlay(true);
                             if (msgType == MSG_TYPE_VOICE_RECEIVED) {
-                                cacheRef.ivFlag.setVisibility(View.GONE);
+                                cache.ivFlag.setVisibility(View.GONE);
                                 chatMsgInstance.updateMsg(chatMsg);
                             }
                             playerTool

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 		context = aty;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		playerTool = new MediaPlayerTool(context);
-		playerTool.setOutMode(2);
+		playerTool.setOutMode(AudioManager.MODE_IN_CALL);
 		data = new ArrayList<ChatMsg>();
 		this.mListView = mListView;
 		// Idle voice icons, restored on a row when its playback ends or is stopped.
@@ -163,7 +164,6 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 				else if (position < voiceItem) voiceItem--;
 				data.remove(position);
 				notifyDataSetInvalidated();
-				data.size();
 			}
 		});
         // Final copy lets the voice click listener reach this row's cached views.
@@ -184,10 +184,10 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
                 // The path is the tag the async callback uses to find this image view; a recycled
                 // row retagged with another path is not updated by a stale load.
                 viewCache.ivChat.setTag(path);
-                // Sizes are fractions of screen width, e.g. at 1080 wide viewLength is 432 and
+                // Sizes are fractions of screen width, e.g. at 1080 wide viewLimit is 432 and
                 // otherLimit 648.
-                final int viewLength = ((GrowApplication) context.getApplicationContext()).screenWidth * 2 / 5;
-                final int viewLimit = viewLength, otherLimit = viewLength * 3 / 2;
+                final int viewLimit = ((GrowApplication) context.getApplicationContext()).screenWidth * 2 / 5;
+                final int otherLimit = viewLimit * 3 / 2;
                 // A non-null return is used at once below; otherwise the callback sizes and fills
                 // the view later.
                 Bitmap bitmap = tempLoader.loadNativeImage(path, viewLimit, new TempImageLoader.ImageCallBack() {
@@ -238,11 +238,10 @@ public class AnswerChatUnsentAdapter extends BaseAdapter {
 				int minW = ((GrowApplication) context.getApplicationContext()).screenWidth / 5;
 				// Width grows by one hundredth of the screen per two seconds of audio.
 				int inW = ((GrowApplication) context.getApplicationContext()).screenWidth / 100;
-				int width = minW;
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewCache.tvChat.getLayoutParams();
                 // E.g. 1080 wide, 20 seconds: 216 + 10*10 = 316; at 60 seconds or more the width
                 // is maxW, 540.
-                layoutParams.width = width = length < 60 ? minW + ((length / 2) * inW) : maxW;
+                layoutParams.width = length < 60 ? minW + ((length / 2) * inW) : maxW;
 				viewCache.tvChat.setLayoutParams(layoutParams);
 				viewCache.tvVoiceLength.setText(length + "''");
 				viewCache.tvChat.setOnClickListener(new View.OnClickListener() {

@@ -253,8 +253,6 @@ public class QuestionChatAdapter extends BaseAdapter {
 			// findViewWithTag, since the row may have been recycled by then.
 			cache.ivChat.setTag(path);
 			Point mPoint = new Point(viewLength, otherViewLength);
-			final int maxOtherLength = otherViewLength;
-			final int maxViewLength = viewLength;
 			Bitmap bitmap = imageLoader.loadImage(path, mPoint, new CloudImageLoader.ImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String tag, String sdPath, boolean loadLocalImage) {
@@ -274,11 +272,11 @@ public class QuestionChatAdapter extends BaseAdapter {
 						// side in height; portrait images the other way round. Smaller images keep
 						// their own size.
 						if (w > h) {
-							layoutParams.width = w > maxOtherLength ? maxOtherLength : w;
-							layoutParams.height = h > maxViewLength ? maxViewLength : h;
+							layoutParams.width = w > otherViewLength ? otherViewLength : w;
+							layoutParams.height = h > viewLength ? viewLength : h;
 						} else {
-							layoutParams.width = w > maxViewLength ? maxViewLength : w;
-							layoutParams.height = h > maxOtherLength ? maxOtherLength : h;
+							layoutParams.width = w > viewLength ? viewLength : w;
+							layoutParams.height = h > otherViewLength ? otherViewLength : h;
 						}
 						mImageView.setLayoutParams(layoutParams);
 						mImageView.setImageBitmap(bitmap);
@@ -295,21 +293,21 @@ public class QuestionChatAdapter extends BaseAdapter {
 					// limit, files from older messages are deleted until the freed total reaches a
 					// third of the cache size.
 					if (fileSize > imageCacheDirMaxSize) {
-						long m = 0;
+						long clearSize = 0;
 						ArrayList<CloudChatMessageVO> oldTimeList = chatMsgInstance.getOldTimeList(chatId);
-						for (CloudChatMessageVO s : oldTimeList) {
-							File f = new File(s.getMsgPath());
+						for (CloudChatMessageVO item : oldTimeList) {
+							File f = new File(item.getMsgPath());
 							if (f.exists()) {
-								long l = f.length() / 1024;
+								long len = f.length() / 1024;
 								if (f.delete()) {
-									m += l;
+									clearSize += len;
 									// Once the freed total reaches a third, the loop stops, and
 									// the message record for that last deleted file is left
 									// unchanged.
-									if (m < fileSize / 3) {
-										s.setMsgPath("");
-										s.setMsgFileTime(0l);
-										chatMsgInstance.updateMsg(s);
+									if (clearSize < fileSize / 3) {
+										item.setMsgPath("");
+										item.setMsgFileTime(0l);
+										chatMsgInstance.updateMsg(item);
 									} else {
 										break;
 									}
@@ -364,17 +362,17 @@ public class QuestionChatAdapter extends BaseAdapter {
 			int maxW = screenWidth / 2;
 			int minW = screenWidth / 5;
 			int inW = screenWidth / 100;
-			int width2 = minW;
+			int width = minW;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cache.tvChat.getLayoutParams();
 			// Voice bubble width grows from 1/5 of the screen by 1/100 of the screen for every 2
 			// seconds, e.g. 720 px wide and 20 s gives 144 + 10*7 = 214. At 60 s or more it is
 			// fixed at half the screen.
 			if (length < 60) {
-				width2 += (length / 2) * inW;
+				width += (length / 2) * inW;
 			} else {
-				width2 = maxW;
+				width = maxW;
 			}
-			layoutParams.width = width2;
+			layoutParams.width = width;
 			cache.tvChat.setLayoutParams(layoutParams);
 			cache.tvVoiceLength.setText(length + "''");
 			String voicePath = chatMsg.getMsgPath();
@@ -413,18 +411,18 @@ public class QuestionChatAdapter extends BaseAdapter {
 						// This follows the same eviction rule as the photo cache, applied to the
 						// voice folder and its own limit.
 						if (fileSize > voiceCacheDirMaxSize) {
-							long m = 0;
+							long clearSize = 0;
 							ArrayList<CloudChatMessageVO> oldTimeList = chatMsgInstance.getOldTimeList(chatId);
-							for (CloudChatMessageVO s : oldTimeList) {
-								File f = new File(s.getMsgPath());
+							for (CloudChatMessageVO item : oldTimeList) {
+								File f = new File(item.getMsgPath());
 								if (f.exists()) {
-									long l = f.length() / 1024;
+									long len = f.length() / 1024;
 									if (f.delete()) {
-										m += l;
-										if (m < fileSize / 3) {
-											s.setMsgPath("");
-											s.setMsgFileTime(0l);
-											chatMsgInstance.updateMsg(s);
+										clearSize += len;
+										if (clearSize < fileSize / 3) {
+											item.setMsgPath("");
+											item.setMsgFileTime(0l);
+											chatMsgInstance.updateMsg(item);
 										} else {
 											break;
 										}
@@ -436,7 +434,6 @@ public class QuestionChatAdapter extends BaseAdapter {
 					}
 				});
 			}
-			final ViewCache tempCache = cache;
 			cache.tvChat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -444,7 +441,7 @@ public class QuestionChatAdapter extends BaseAdapter {
 						chatMsg.setVoicePlay(true);
 						// Playing a received clip clears its unplayed flag and saves that state.
 						if (msgType == MSG_TYPE_VOICE_RECEIVED) {
-							tempCache.ivFlag.setVisibility(View.GONE);
+							cache.ivFlag.setVisibility(View.GONE);
 							chatMsgInstance.updateMsg(chatMsg);
 						}
 						playerTool.setOnPlayListener(new MediaPlayerTool.OnPlayListener() {

@@ -27,7 +27,9 @@ import com.cloud.app.view.RecordButton;
 import com.cloud.app.vo.ChatMessageVO;
 import com.cloud.specialse.adapter.FeedBackChatAdapter;
 import com.cloud.specialse.app.control.GrowApplication;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.vo.ChatMsg;
@@ -436,9 +438,9 @@ public class FeedBackActivity extends BaseHandlerActivity {
 				ERR.printStackTrace(e);
 			}
 		}
-		else if (resultCode == 256) {// 图片选取
+		else if (resultCode == ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN) {// 图片选取
 			photoList = (ArrayList<String>) appContext
-					.loadTransferData("photo_selected_list");
+					.loadTransferData(TransferDescribe.PHOTO_SELECTED_LIST);
 			sendMsg(photoList);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.specialse.adapter.HelpAdapter;
 import com.cloud.specialse.bean.HelpBean;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.quatabex.expert.R;
 
 import java.util.ArrayList;
@@ -97,10 +98,10 @@ public class HelpActivity extends BaseHandlerActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 297 means the user tapped feedback on the detail page; this screen closes with 294 so
+		// The detail page reports a tap on feedback; this screen then closes with its own result so
 		// its caller can react.
-		if(resultCode==297){//详情页中点击了意见反馈
-			setResult(294);
+		if(resultCode==ATYResultOrRequest.HELPSHOW_ATY_RESULT_WIN){//详情页中点击了意见反馈
+			setResult(ATYResultOrRequest.HELP_ATY_RESULT_WIN);
 			defaultFinish();
 		}
 	}

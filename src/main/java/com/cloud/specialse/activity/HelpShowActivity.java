@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cloud.app.activity.BaseHandlerActivity;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.quatabex.expert.R;
 
 import leaf.mo.extend.view.annotation.ViewInject;
@@ -104,8 +105,8 @@ public class HelpShowActivity extends BaseHandlerActivity {
 		case R.id.help0_feedback:
 		case R.id.help1_feedback:
 		case R.id.help2_feedback:
-			// Any of the three feedback links returns 297, which HelpActivity turns into 294.
-			setResult(297);
+			// Any of the three feedback links returns the same result, which HelpActivity passes on as its own.
+			setResult(ATYResultOrRequest.HELPSHOW_ATY_RESULT_WIN);
 			defaultFinish();
 			break;
 

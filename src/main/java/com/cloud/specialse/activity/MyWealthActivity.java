@@ -13,6 +13,7 @@ import com.cloud.specialse.activitys.MainActivity;
 import com.cloud.specialse.adapter.PointDetailAdpater;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.PointDetailBean;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
@@ -233,7 +234,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 	}
 
 	/**
-	 * Tapping the merged "解答" row opens the main screen and finishes with result 305, which
+	 * Tapping the merged "解答" row opens the main screen and finishes with POINTDETAIL_ATY_RESULT_COLSE, which
 	 * closes the old main screen; "分享" opens the share screen.
 	 */
 	public void item(AdapterView<?> parent, View view, int position, long id) {
@@ -242,7 +243,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 		if ("解答".equals(action)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
-			setResult(305);
+			setResult(ATYResultOrRequest.POINTDETAIL_ATY_RESULT_COLSE);
 			this.defaultFinish();
 		}
 		if ("分享".equals(action)) {

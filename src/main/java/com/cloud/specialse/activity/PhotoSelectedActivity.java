@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.vo.PictureFile;
 import com.cloud.specialse.adapter.PhotoSelectedAdapter;
+import com.cloud.specialse.control.assist.ATYResultOrRequest;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.quatabex.expert.R;
 
 import java.io.File;
@@ -146,13 +148,13 @@ public class PhotoSelectedActivity extends BaseHandlerActivity {
 	public void click(View v){
 		switch (v.getId()) {
 		case R.id.topLeaf:
-			setResult(257);
+			setResult(ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_ERR);
 			defaultFinish();
 			break;
 		case R.id.topRight:
 			if(photoLength>0&&photoLength<=9){
-				setResult(256);
-				appContext.savaTransferData("photo_selected_list", selectedData);
+				setResult(ATYResultOrRequest.QUESTION_PHOTO_SELECTED_ATY_RESULT_WIN);
+				appContext.savaTransferData(TransferDescribe.PHOTO_SELECTED_LIST, selectedData);
 				defaultFinish();
 			}
 			break;

@@ -13,6 +13,7 @@ import com.cloud.specialse.bean.MyQuestionBean;
 import com.cloud.specialse.bean.QuestionAssitBean;
 import com.cloud.specialse.bean.StartReviewBean;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.control.assist.TransferDescribe;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.vo.ChatMsg;
 import com.cloud.specialse.vo.UserInfo;
@@ -370,10 +371,10 @@ public class AnalysisSeversMessages extends CloudAnalysisSeversMessages {
 				startReviewBean.listArrayChat = listMsg;
 				arraystartReview.add(startReviewBean);
 			}
-			// The list is passed on through the application under "start_review_list" rather than
+			// The list is passed on through the application under START_REVIEW_LIST rather than
 			// returned; the true result only means that it was stored.
 			appContext
-					.savaTransferData("start_review_list", arraystartReview);
+					.savaTransferData(TransferDescribe.START_REVIEW_LIST, arraystartReview);
 			return true;
 		}
 

@@ -157,6 +157,15 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 	}
 
+	/** A finger dragged on the view from fromY to toY, as a pull on a list. */
+	protected static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { fromY, (fromY + toY) / 2, toY, toY };
+		for (int k = 0; k < 4; k++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, actions[k], 50, ys[k], 0));
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

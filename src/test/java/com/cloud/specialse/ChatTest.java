@@ -31,7 +31,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -78,11 +77,11 @@ public class ChatTest extends AppTestBase {
 		ExtendListView list = (ExtendListView) main.findViewById(R.id.list_question);
 		waitFor("first page", () -> rows(list) == 10);
 		String newest = held("刷新后的问题");
-		drag(list, 0, 400); // pull down at the top: refresh from page 1
+		drag(list, 20, 420); // pull down at the top: refresh from page 1
 		waitFor("refreshed page", () -> "刷新后的问题".equals(rowText(list, 0)));
 		list.setSelection(list.getCount() - 1);
 		waitFor("bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		drag(list, 400, -400); // pull up at the end: next page
+		drag(list, 420, 20); // pull up at the end: next page
 		waitFor("second page", () -> rows(list) == 11);
 		list.setSelection(0);
 		idle();
@@ -111,11 +110,11 @@ public class ChatTest extends AppTestBase {
 		String live = Backend.issueToken(PHONE); // a login elsewhere ends the app's session
 		list.setSelection(list.getCount() - 1);
 		waitFor("bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		drag(list, 400, -400);
+		drag(list, 420, 20);
 		waitFor("the failure toast", () -> "暂时没有未回复的问题数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, main.findViewById(R.id.rl_empety).getVisibility());
 		app().getSharedPreferences("grow_signin", 0).edit().putString("token", live).commit(); // signed in again
-		drag(list, 400, -400);
+		drag(list, 420, 20);
 		waitFor("second page", () -> rows(list) == 11);
 	}
 
@@ -365,14 +364,6 @@ public class ChatTest extends AppTestBase {
 	private static Talk last(String q) {
 		List<Talk> talks = Backend.messages(q);
 		return talks.get(talks.size() - 1);
-	}
-
-	/** A finger drag on the view from y to y+dy. */
-	private static void drag(View v, int y, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int k = 0; k < 4; k++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, actions[k], 50, y + 20 + dy * Math.min(k, 2) / 2, 0));
 	}
 
 	/** Runs the message service for each chat push the app received, as the system would. */

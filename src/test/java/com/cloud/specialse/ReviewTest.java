@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -313,23 +311,19 @@ public class ReviewTest extends AppTestBase {
 
 	/** Scrolls the list to its end and drags it up, as a finger asks for the next page. */
 	private static void pullUp(ListView list) {
-		drag(list, list.getCount() - 1, 550, 50);
+		pull(list, list.getCount() - 1, 550, 50);
 	}
 
 	/** Scrolls the list to its top and drags it down, as a finger asks for a refresh. */
 	private static void pullDown(ListView list) {
-		drag(list, 0, 50, 550);
+		pull(list, 0, 50, 550);
 	}
 
-	private static void drag(ListView list, int position, int fromY, int toY) {
+	private static void pull(ListView list, int position, int fromY, int toY) {
 		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 600);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, fromY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 240, (fromY + toY) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 240, toY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 240, toY, 0));
+		drag(list, fromY, toY);
 	}
 }
